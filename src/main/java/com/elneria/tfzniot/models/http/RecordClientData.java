@@ -1,0 +1,8 @@
+package com.elneria.tfzniot.models.http;
+
+/**
+ * Has no fields, so clientInfo in RecordClientResult carries no data.
+ */
+public class RecordClientData {
+
+}
