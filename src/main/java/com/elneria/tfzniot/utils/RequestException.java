@@ -1,0 +1,21 @@
+package com.elneria.tfzniot.utils;
+
+/** The failure that every request hands to its onFail: a code and a message. */
+public class RequestException extends Exception {
+    private final int code;
+    private final String msg;
+
+    public RequestException(int code, String msg) {
+        super(msg);
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
