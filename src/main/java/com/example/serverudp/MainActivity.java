@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.al.elneria.R;
+import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.service.TaichuanService;
 import com.elneria.tfzniot.ui.activity.BaseActivity;
 import com.elneria.tfzniot.utils.DensityUtil;

@@ -2,7 +2,7 @@ package com.zendenia.bluecamlib;
 
 import android.content.Context;
 
-import com.al.elneria.R;
+import com.elneria.tfzniot.R;
 
 public class CameraUtils {
     /**

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.al.elneria.R;
+import com.elneria.tfzniot.R;
 import com.zendenia.bluecamlib.listener.CameraEventListener;
 import com.renretia.api.DeviceAPI;
 import com.elneria.tfzniot.models.CameraInfo;

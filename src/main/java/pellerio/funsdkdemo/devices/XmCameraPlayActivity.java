@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.al.elneria.R;
+import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.pellerio.lib.funsdk.support.FunSupport;
 import com.elneria.tfzniot.pellerio.lib.funsdk.support.OnFunDeviceListener;
 import com.elneria.tfzniot.pellerio.lib.funsdk.support.OnFunDeviceOptListener;

@@ -36,6 +36,7 @@ public class Constants {
     public static String GEN_DYN_PWD;
     public static String RECORD_CLIENT_INFO;
     public static String GET_VERSION;
+    public static String UPLOAD_LOG_URL;
 
     static {
         updateUrls();
@@ -56,5 +57,6 @@ public class Constants {
         GEN_DYN_PWD = BASE_URL + "cust/genDynPass.do";
         RECORD_CLIENT_INFO = BASE_URL + "cust/recordClientInfo.do";
         GET_VERSION = BASE_URL + "cust/checkVersion.do";
+        UPLOAD_LOG_URL = BASE_URL + "cust/uploadLog.do";
     }
 }

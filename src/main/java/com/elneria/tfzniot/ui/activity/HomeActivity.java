@@ -879,7 +879,7 @@ public class HomeActivity extends BaseActivityGroup {
         if(SocketClient.socket != null && !SocketClient.socket.isClosed()){
             try {
                 SocketClient.socket.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 // the socket is dropped below either way
             }
         }
