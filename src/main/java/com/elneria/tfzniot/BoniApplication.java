@@ -119,6 +119,12 @@ public class BoniApplication extends MultiDexApplication {
         this.zkkey = zkkey;
     }
 
+    /** The F9 broadcast address: the pref "broadcastip" where one is set (runs and tests point it at 127.0.0.1), else 255.255.255.255. */
+    public String getBroadcastHost() {
+        String ip = SystemPreference.getString(this, "broadcastip");
+        return StringUtils.isEmpty(ip) ? "255.255.255.255" : ip;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -641,7 +647,7 @@ public class BoniApplication extends MultiDexApplication {
                 byte[] dataReady = zk.byteMerger3(frontcmd, minglen, enming);
                 byte[] send_imsi = zk.getSendBytes(dataReady, dataReady.length);
                 Logg.e("\u5e7f\u64ad send_imsi :", bytesToHexString(send_imsi));
-                sendPhoneReq(send_imsi, "255.255.255.255", remoteport, hostport, "**aa");
+                sendPhoneReq(send_imsi, getBroadcastHost(), remoteport, hostport, "**aa");
 
                 if (recstr != null) {
                     String packetTrue = recstr.substring(10, 12);

@@ -927,7 +927,7 @@ public class HomeActivity extends BaseActivityGroup {
                         if(!mIsDeamon)
                         showProgressDialog("广播");
                         ApiClient.bcQuery(innerHandler, BROADCAST_SEND_SUCCESS,
-                                "255.255.255.255", application.remoteport, application.hostport, application.zk);
+                                application.getBroadcastHost(), application.remoteport, application.hostport, application.zk);
                     }
 
             } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {// 手机网络

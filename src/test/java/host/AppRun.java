@@ -1,0 +1,109 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elneria.tfzniot.ui.activity.HomeActivity;
+import com.elneria.tfzniot.ui.activity.basic.WelcomeActivity;
+import com.elneria.tfzniot.utils.SystemPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.cloud.CloudServer;
+import standin.gateway.GatewayServer;
+
+/** Runs the app as its user does: the stand-ins on 127.0.0.1, the launcher, the screens' visible texts. */
+public final class AppRun {
+    public static GatewayServer gateway;
+    public static CloudServer cloud;
+
+    private AppRun() {
+    }
+
+    /** Starts the gateway and cloud stand-ins at the app's ports and points the app's settings at them. */
+    public static void standIns() throws Exception {
+        gateway = new GatewayServer();
+        gateway.start(GatewayServer.DEFAULT_PORT);
+        cloud = new CloudServer();
+        cloud.start(8989, 3345, "127.0.0.1", GatewayServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        SystemPreference.setString(app, "serverip", "127.0.0.1");
+        SystemPreference.setString(app, "broadcastip", "127.0.0.1");
+    }
+
+    public static void stop() {
+        if (gateway != null) {
+            gateway.stop();
+        }
+        if (cloud != null) {
+            cloud.stop();
+        }
+    }
+
+    /** The launcher, as the app starts: WelcomeActivity, then the HomeActivity it hands on to. */
+    public static HomeActivity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.RECORD_AUDIO",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA", "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+    }
+
+    /** Runs the main looper until check holds, with short real pauses for the app's own threads; bounded. */
+    public static boolean waitFor(Callable<Boolean> check, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (check.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        return check.call();
+    }
+
+    /** The texts a user sees in the activity's window, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<String>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    /** The texts a user sees in a dialog. */
+    public static List<String> dialogTexts(android.app.Dialog dialog) {
+        List<String> out = new ArrayList<String>();
+        collect(dialog.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
