@@ -50,6 +50,8 @@ public class GatewayServer {
     private final byte[] dns = new byte[24];
     private String version = "01020304";
     private byte[] waterTable = new byte[256];
+    private byte[] waterTypes = new byte[0];
+    private final Map<String, byte[]> busUnits = new HashMap<String, byte[]>();
     private int[] pm25 = new int[0];
 
     /** A gateway with the given 16-byte base key k; the app ends up with setkey(k) as its fixed key. */
@@ -176,15 +178,15 @@ public class GatewayServer {
             case "6405": return dnsSet(front, p);
             case "0403": return light(front, p);
             case "04ff": return sensorRead(front, p);
-            case "010b": return ascii(p).startsWith("IRCC-1234-") ? reply(0x6f, front, new byte[1]) : null; // gas valve
-            case "0102": return reply(0x6f, front, new byte[1]);   // hotel fresh air, hex command
+            case "010b": return ascii(p).startsWith("IRDE-1234-") ? delSensor(front, p) : ascii(p).startsWith("IRCC-1234-") ? reply(0x6f, front, new byte[1]) : null; // gas valve
+            case "0102": return front[2] == 0 ? busUnit(front, p) : reply(0x6f, front, new byte[1]);   // lock/central AC on the bus; hotel fresh air, hex command
             case "ec1c": return ir(front, p);
             case "5603": return p.length == 1 && p[0] == 1 ? reply(0x56, front, ZK.hexStringToBytes(version)) : null;
             case "ca00": return reply(0x8f, 0x00, front, new byte[]{1});
             case "6300": return security(front, p, securityMode);
             case "6100": return security(front, p, 1);
             case "6200": return security(front, p, 0);
-            case "cb0b": return p.length == 1 && p[0] == 0 ? reply(0xdc, front, waterTable) : null;
+            case "cb0b": return water(front, p);
             default: return null;
         }
     }
@@ -445,6 +447,62 @@ public class GatewayServer {
         return reply(0xec, front, new byte[1]);
     }
 
+    /** 01 0B "IRDE-1234-<id>-1234-0000": forgets the sensor (its slot and reading); reply 6f. */
+    private byte[] delSensor(byte[] front, byte[] p) {
+        String t = ascii(p);
+        int e = t.indexOf("-1234-", 10);
+        Unit u = e < 0 ? null : units.remove(t.substring(10, e));
+        if (u != null) {
+            sensors.remove(u.index);
+        }
+        return e < 0 ? null : reply(0x6f, front, new byte[1]);
+    }
+
+    /**
+     * 01 02 00 00 05 FF 25 80: units on the gateway's bus, each a small register block; reply 81 with the block.
+     * Wifi lock "02 <id, 3 bytes> <cmd> 00 FF": register 0 = the last command (01 open, 06 bind).
+     * Central AC "00 03 <outer> <inner> <sum>" reads, "00 06 <outer> <inner> <pos> <value> <sum>" writes register pos.
+     */
+    private byte[] busUnit(byte[] front, byte[] p) {
+        if (p.length == 7 && p[0] == 2 && p[5] == 0 && p[6] == (byte) 0xff) {
+            byte[] lock = busBlock("lock-" + ZK.bytesToHexString(Arrays.copyOfRange(p, 1, 4)));
+            lock[0] = p[4];
+            return reply(0x81, front, lock.clone());
+        }
+        if (p.length < 5 || p[0] != 0 || (p[1] != 3 && p[1] != 6) || p.length != (p[1] == 3 ? 5 : 7)) {
+            return null;
+        }
+        byte[] ac = busBlock("cac-" + (p[2] & 0xff) + "-" + (p[3] & 0xff));
+        if (p[1] == 6 && (p[4] & 0xff) < ac.length) {
+            ac[p[4] & 0xff] = p[5];
+        }
+        return reply(0x81, front, ac.clone());
+    }
+
+    private byte[] busBlock(String key) {
+        byte[] b = busUnits.get(key);
+        if (b == null) {
+            b = new byte[16];
+            busUnits.put(key, b);
+        }
+        return b;
+    }
+
+    /**
+     * CB 0B, reply dc 0b: sub 0A reads the meter type table (empty until written: the app then makes a fresh one),
+     * 0B reads the id table (plaintext 00); 0C / 0D write them (plaintext = the table), the reply echoes it.
+     */
+    private byte[] water(byte[] front, byte[] p) {
+        boolean read = p.length == 1 && p[0] == 0;
+        switch (front[2]) {
+            case 0x0a: return read ? reply(0xdc, front, waterTypes) : null;
+            case 0x0b: return read ? reply(0xdc, front, waterTable) : null;
+            case 0x0c: waterTypes = p.clone(); return reply(0xdc, front, waterTypes);
+            case 0x0d: waterTable = p.clone(); return reply(0xdc, front, waterTable);
+            default: return null;
+        }
+    }
+
     /** Sends the 168-byte status (type 83 00, damKey) to the last phone address, if there is one. */
     private void pushStatus() {
         SocketAddress to = phone;
@@ -482,6 +540,11 @@ public class GatewayServer {
      */
     public synchronized void addDevice(String devId, int storageIndex) {
         unit(devId).index = storageIndex;
+    }
+
+    /** Whether the gateway holds device devId (added, or addressed by an operation, and not deleted since). */
+    public synchronized boolean hasDevice(String devId) {
+        return units.containsKey(devId);
     }
 
     /** Switches a route (1..8) as a wall switch would, and pushes the new status. */
@@ -537,6 +600,17 @@ public class GatewayServer {
 
     public synchronized byte[] waterTable() {
         return waterTable.clone();
+    }
+
+    /** The meter type table the app last wrote (empty before). */
+    public synchronized byte[] waterTypes() {
+        return waterTypes.clone();
+    }
+
+    /** Register block of a bus unit: "lock-<6 hex id>" (register 0 = last command), "cac-<outer>-<inner>"; null if never addressed. */
+    public synchronized byte[] busUnit(String key) {
+        byte[] b = busUnits.get(key);
+        return b == null ? null : b.clone();
     }
 
     /** Hex of the last function storage value sent to the IR transmitter with this code, or null. */

@@ -2,18 +2,25 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.elneria.tfzniot.BoniApplication;
+import com.elneria.tfzniot.net.SocketClient;
+import com.elneria.tfzniot.service.ControlService;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
+import com.elneria.tfzniot.ui.activity.control.ControlLogic;
 import com.elneria.tfzniot.ui.activity.basic.WelcomeActivity;
 import com.elneria.tfzniot.utils.SystemPreference;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,6 +51,15 @@ public final class AppRun {
     }
 
     public static void stop() {
+        if (ControlService.instance != null) {
+            ControlService.instance.keepAliveSocket_close();
+            ControlService.instance = null;
+        }
+        ControlLogic.instance = null;
+        if (SocketClient.socket != null) {
+            SocketClient.socket.close();
+            SocketClient.socket = null;
+        }
         if (gateway != null) {
             gateway.stop();
         }
@@ -105,5 +121,54 @@ public final class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** Creates a service the app has started, as Android would (Robolectric only records startService). */
+    public static <T extends Service> T service(Class<T> cls) {
+        for (Intent i : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                return Robolectric.buildService(cls, i).create().startCommand(0, 1).get();
+            }
+        }
+        throw new IllegalStateException(cls.getSimpleName() + " was not started");
+    }
+
+    /** Clicks the first visible view under root that shows text (a button, a list row's label). */
+    public static boolean click(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v.performClick();
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (click(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The dialog on screen now, or null. */
+    public static Dialog shownDialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The first run on the LAN: the launcher, then "连接" in the new-gateway dialog, until the session key is held. */
+    public static HomeActivity startConnected() throws Exception {
+        HomeActivity home = start();
+        if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 5000)
+                || !click(shownDialog().getWindow().getDecorView(), "连接")
+                || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {
+            throw new IllegalStateException("not connected");
+        }
+        return home;
     }
 }

@@ -1,6 +1,7 @@
 package com.elneria.tfzniot.net;
 
 import com.elneria.tfzniot.logic.RequestResultCallback;
+import com.elneria.tfzniot.service.ControlService;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.Logg;
 import com.elneria.tfzniot.utils.RequestException;
@@ -16,7 +17,10 @@ import java.util.HashMap;
 
 /**
  * Sends gateway frames over the phone's one UDP socket and waits for the matching reply.
- * Exchanges are serialised, so one request never takes another's reply.
+ * Exchanges are serialised, so one request never takes another's reply. As BaseActivity.sendData
+ * and UdpServerTool.sendData do, ControlService's keep-alive socket (same local port) is paused
+ * around each exchange, and datagrams queued before the send (a status push, a late reply) are
+ * dropped.
  */
 public class SocketClient {
     private static final String TAG = "SocketClient";
@@ -73,13 +77,35 @@ public class SocketClient {
     /** Returns {hex, senderIp} of the matching reply, or null on timeout or for "****". */
     private synchronized String[] exchange(byte[] frame, String host, int port, int localPort,
                                            int timeoutMs, String backType) throws IOException {
+        if (ControlService.instance != null) {
+            ControlService.instance.keepAliveSocket_close();
+        }
+        try {
+            return sendAndWait(frame, host, port, localPort, timeoutMs, backType);
+        } finally {
+            if (ControlService.instance != null) {
+                ControlService.instance.keepAliveSocket_run();
+            }
+        }
+    }
+
+    private String[] sendAndWait(byte[] frame, String host, int port, int localPort,
+                                 int timeoutMs, String backType) throws IOException {
         DatagramSocket s = open(localPort);
+        byte[] buf = new byte[2000];
+        s.setSoTimeout(1);
+        try {
+            while (true) {
+                s.receive(new DatagramPacket(buf, buf.length));
+            }
+        } catch (SocketTimeoutException e) {
+            // nothing (more) queued
+        }
         s.send(new DatagramPacket(frame, frame.length, InetAddress.getByName(host), port));
         if ("****".equals(backType)) {
             return null;
         }
         long deadline = System.currentTimeMillis() + timeoutMs;
-        byte[] buf = new byte[2000];
         while (true) {
             long left = deadline - System.currentTimeMillis();
             if (left <= 0) {
