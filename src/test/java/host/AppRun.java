@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,11 +167,41 @@ public final class AppRun {
     /** The first run on the LAN: the launcher, then "连接" in the new-gateway dialog, until the session key is held. */
     public static HomeActivity startConnected() throws Exception {
         HomeActivity home = start();
+        connect();
+        return home;
+    }
+
+    /** Answers "连接" in the new-gateway dialog of a first start and waits for the session key. */
+    public static void connect() throws Exception {
         if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 5000)
                 || !click(shownDialog().getWindow().getDecorView(), "连接")
                 || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {
             throw new IllegalStateException("not connected");
         }
-        return home;
+    }
+
+    /** A handler on the main looper that keeps a copy of each message a request reports to it. */
+    public static final class Inbox extends Handler {
+        public final List<Message> got = new ArrayList<Message>();
+
+        public Inbox() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            got.add(Message.obtain(msg));
+        }
+
+        /** Waits (bounded) for the next message after the ones already taken; null if none came. */
+        public Message next(long timeoutMs) throws Exception {
+            final int n = taken;
+            if (!waitFor(() -> got.size() > n, timeoutMs)) {
+                return null;
+            }
+            return got.get(taken++);
+        }
+
+        private int taken;
     }
 }

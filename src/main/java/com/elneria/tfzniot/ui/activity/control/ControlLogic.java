@@ -25,7 +25,7 @@ import java.net.InetSocketAddress;
 public class ControlLogic {
     public static final String TAG = ControlLogic.class.getSimpleName();
     public static ControlLogic instance;
-    public boolean isDestroyAliveSocket;
+    public volatile boolean isDestroyAliveSocket;
     int wifilockcount = 0;
     private ControlService act;
     private ControlService.LightStatusCallBack callback;
@@ -1006,6 +1006,9 @@ public class ControlLogic {
             aliveSocket = new DatagramSocket(null);
             aliveSocket.setReuseAddress(true);// 复用
             aliveSocket.bind(new InetSocketAddress(localport));
+            if (isDestroyAliveSocket) {
+                aliveSocket.close(); // 绑定期间已被暂停，立即让出端口
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1072,6 +1075,14 @@ public class ControlLogic {
         isDestroyAliveSocket = true;
         if (aliveSocket != null) {
             aliveSocket.close();
+        }
+        Thread t = aliveThread;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(1000); // 等长连接线程退出，端口才真正让出
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
