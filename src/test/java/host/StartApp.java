@@ -5,12 +5,14 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.elneria.tfzniot.R;
+import com.elneria.tfzniot.service.ControlService;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,8 +30,11 @@ public class StartApp {
     public void run() throws Exception {
         AppRun.standIns();
         HomeActivity home = AppRun.start();
-        AppRun.waitFor(() -> false, 3000);
+        AppRun.service(ControlService.class);
+        AppRun.waitFor(() -> AppRun.shownDialog() != null, 3000);
         show("Scenes", home);
+        AppRun.connect();
+        System.out.println("== connected: " + connection(home));
         int[] tabs = {R.id.ic_control, R.id.ic_running, R.id.ic_setting};
         String[] names = {"Devices", "Running", "Settings"};
         for (int i = 0; i < tabs.length; i++) {
@@ -37,6 +42,14 @@ public class StartApp {
             AppRun.waitFor(() -> false, 500);
             show(names[i], home);
         }
+    }
+
+    /** The connect button's icon and status on the current tab. */
+    private static String connection(HomeActivity home) {
+        View btn = home.getCurrentActivity().findViewById(R.id.bony_connect_btn);
+        int icon = Shadows.shadowOf(btn.findViewById(R.id.connect_img).getBackground()).getCreatedFromResId();
+        CharSequence status = ((android.widget.TextView) btn.findViewById(R.id.connect_status)).getText();
+        return home.getResources().getResourceEntryName(icon) + (status.length() > 0 ? " " + status : "");
     }
 
     private static void show(String screen, Activity activity) {
