@@ -1,8 +1,8 @@
 /* Stand-in for the LAN gateway ("host", a hardware box the app drives over UDP port 55555): a small UDP server that
  * reads and writes the app's own frames with the app's ZK (FE FE FE FE 89, type, sub, 9 front bytes, 2-byte length,
  * ciphertext, CRC), answers the F9 broadcast and the FE/FD handshake, and then each query or operation from its own
- * state (lights, sensors, security mode, DNS, version, water table, IR codes). Runs and tests seed and read that state.
- * A change made by setLight (a wall switch) is pushed (type 83, full status) to the last phone address, as
+ * state (lights, sensors, security mode, DNS, version, meter tables, bus units, IR codes). Runs and tests seed and
+ * read that state. A change made by setLight (a wall switch) is pushed (type 83, full status) to the last phone address, as
  * ControlLogic.keepAliveSocket expects. A phone's own operation is not pushed back to it: its reply already carries
  * the status, and a push would sit in the shared port-10086 socket and be taken as the reply to the next request. */
 package standin.gateway;
@@ -178,7 +178,7 @@ public class GatewayServer {
             case "6405": return dnsSet(front, p);
             case "0403": return light(front, p);
             case "04ff": return sensorRead(front, p);
-            case "010b": return ascii(p).startsWith("IRDE-1234-") ? delSensor(front, p) : ascii(p).startsWith("IRCC-1234-") ? reply(0x6f, front, new byte[1]) : null; // gas valve
+            case "010b": return sensorCommand(front, p);           // gas valve, delete sensor
             case "0102": return front[2] == 0 ? busUnit(front, p) : reply(0x6f, front, new byte[1]);   // lock/central AC on the bus; hotel fresh air, hex command
             case "ec1c": return ir(front, p);
             case "5603": return p.length == 1 && p[0] == 1 ? reply(0x56, front, ZK.hexStringToBytes(version)) : null;
@@ -447,15 +447,18 @@ public class GatewayServer {
         return reply(0xec, front, new byte[1]);
     }
 
-    /** 01 0B "IRDE-1234-<id>-1234-0000": forgets the sensor (its slot and reading); reply 6f. */
-    private byte[] delSensor(byte[] front, byte[] p) {
+    /** 01 0B, reply 6f: "IRCC-1234-<id>-1234-1200" closes the gas valve; "IRDE-1234-<id>-1234-0000" forgets the sensor (slot and reading). */
+    private byte[] sensorCommand(byte[] front, byte[] p) {
         String t = ascii(p);
         int e = t.indexOf("-1234-", 10);
-        Unit u = e < 0 ? null : units.remove(t.substring(10, e));
+        if (e < 0 || !(t.startsWith("IRCC-1234-") || t.startsWith("IRDE-1234-"))) {
+            return null;
+        }
+        Unit u = t.startsWith("IRDE") ? units.remove(t.substring(10, e)) : null;
         if (u != null) {
             sensors.remove(u.index);
         }
-        return e < 0 ? null : reply(0x6f, front, new byte[1]);
+        return reply(0x6f, front, new byte[1]);
     }
 
     /**
