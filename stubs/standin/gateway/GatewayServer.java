@@ -41,6 +41,8 @@ public class GatewayServer {
     private DatagramSocket socket;
     private Thread loop;
     private volatile SocketAddress phone;
+    /** The pairing side (StudySide): devices waiting to be learned; runs and tests seed and read it. */
+    public final StudySide study = new StudySide(this);
 
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
     private final Map<Integer, byte[]> sensors = new HashMap<Integer, byte[]>();
@@ -160,7 +162,8 @@ public class GatewayServer {
             return handshake(front, zk.decrypt(enc, n, fixedKey), from);
         }
         byte[] p = zk.decrypt(enc, n, damKey);
-        byte[] reply = command(cmd, front, p);
+        byte[] reply = study.answer(cmd, front, p);
+        reply = reply != null ? reply : command(cmd, front, p);
         if (reply != null) {
             phone = from;
             lastCommands.put(cmd, ZK.bytesToHexString(p));
