@@ -48,6 +48,7 @@ public final class AppRun {
         Application app = RuntimeEnvironment.getApplication();
         SystemPreference.setString(app, "serverip", "127.0.0.1");
         SystemPreference.setString(app, "broadcastip", "127.0.0.1");
+        retrofitAsOnAndroid();
     }
 
     public static void stop() {
@@ -170,5 +171,19 @@ public final class AppRun {
             throw new IllegalStateException("not connected");
         }
         return home;
+    }
+
+    /**
+     * Host fix: Retrofit picks its platform once, from java.vm.name; on Android ("Dalvik") it calls back on the
+     * main thread, on a JVM on OkHttp's thread. This makes it pick Android, as the app runs there.
+     */
+    private static void retrofitAsOnAndroid() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 }

@@ -44,6 +44,14 @@ final class Rooms {
         return (RoomListActivity) home.getLocalActivityManager().getCurrentActivity();
     }
 
+    /** Taps the room card that shows name and follows to the room screen. */
+    static RoomDevActivity openRoom(RoomListActivity rooms, String name) throws Exception {
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(rooms).contains(name), 3000));
+        Rooms.click(rooms, name);
+        RoomDevActivity room = follow(RoomDevActivity.class);
+        return room;
+    }
+
     /** A room of the connected gateway, stored as a configuration download stores it. */
     static RoomInfo room(String name, String irIndex, int devCount) {
         RoomInfo room = new RoomInfo(name, "ic_parlor", irIndex, devCount, 0L, AppRun.gateway.fixedKeyHex());
