@@ -5,16 +5,22 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elneria.tfzniot.BoniApplication;
+import com.elneria.tfzniot.models.ZkInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.elneria.tfzniot.ui.activity.basic.WelcomeActivity;
+import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.SystemPreference;
+import com.elneria.tfzniot.utils.db.DBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,5 +111,73 @@ public final class AppRun {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * What an earlier session leaves behind: the gateway stand-in as the chosen host (ZkInfo "Y") and its fixed key
+     * as DEFAULT_KEY, so start() connects without asking. Returns the gateway id (zkId) the app files its data under.
+     */
+    public static String knownGateway() {
+        String zkId = gateway.fixedKeyHex();
+        BoniApplication app = BoniApplication.getInstance();
+        SystemPreference.setString(app, Constants.getInstance().DEFAULT_KEY, zkId);
+        DBManager.getInstance().addZkInfo(new ZkInfo(zkId, "", "", "Y", "127.0.0.1", "", "", app.hostport,
+                app.netRemoteport, "", "", "", 0L));
+        return zkId;
+    }
+
+    /** Waits (bounded) until the app holds the gateway's session key. */
+    public static boolean connected() throws Exception {
+        return waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000);
+    }
+
+    /** Follows the app's last startActivity(ForResult): builds and shows the activity it started, which must be cls. */
+    public static <T extends Activity> T follow(Class<T> cls) {
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to be started, got " + next);
+        }
+        return Robolectric.buildActivity(cls, next).setup().get();
+    }
+
+    /** The first shown view under root whose text is text (a button, a label), or null. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the popup notice the app shows last (BaseActivity.showRightPopToast), while it is showing. */
+    public static List<String> popupTexts() {
+        List<String> out = new ArrayList<String>();
+        PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            collect(popup.getContentView(), out);
+        }
+        return out;
+    }
+
+    /**
+     * Hands the result of finished (started for result by a tab) back as Android's ActivityThread does: to the
+     * tab host, whose ActivityGroup passes it on to the tab whose id is tabId.
+     */
+    public static void deliverResult(Activity host, String tabId, int requestCode, Activity finished) throws Exception {
+        ReflectionHelpers.callInstanceMethod(Activity.class, host, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, tabId),
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(int.class, Shadows.shadowOf(finished).getResultCode()),
+                ReflectionHelpers.ClassParameter.from(Intent.class, Shadows.shadowOf(finished).getResultIntent()),
+                ReflectionHelpers.ClassParameter.from(Class.forName("android.app.ComponentCaller"), null),
+                ReflectionHelpers.ClassParameter.from(String.class, "sending result"));
     }
 }

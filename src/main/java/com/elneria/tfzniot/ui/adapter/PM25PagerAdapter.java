@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One page per position, up to count. Each page gets the map entry keyed by its position, or null
- * if that key is absent. maps itself must be non-null.
+ * One page per day, up to count. PM25Activity keys today's readings 1 and yesterday's 0: with two
+ * pages each page gets the entry keyed by its position, and a single page gets today's.
  */
 public class PM25PagerAdapter extends FragmentPagerAdapter {
 
@@ -32,7 +32,7 @@ public class PM25PagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter calls this only when the manager lacks the page's fragment, so
         // pages already built don't see later changes to maps.
-        return PM25Fragment.newInstance(maps.get(position), count, position);
+        return PM25Fragment.newInstance(maps.get(count > 1 ? position : 1), count, position);
     }
 
     @Override

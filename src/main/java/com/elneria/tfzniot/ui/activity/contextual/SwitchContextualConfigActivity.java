@@ -675,8 +675,8 @@ public class SwitchContextualConfigActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Saves one scene per device of each infrared or curtain type, only for selected rooms, then
-	 * closes the activity.
+	 * Saves the chosen lights and one scene per device of each infrared or curtain type, only for
+	 * selected rooms, sends the hard scene to the gateway, then closes the activity.
 	 */
 	public void toSaveContextual(View view){
 		Set<Long> keys = configMap.keySet();
@@ -699,6 +699,7 @@ public class SwitchContextualConfigActivity extends BaseActivity {
 						
 						long funcId = DBManager.getInstance().qryFuncIdByDeviceIdAndType(dev.deviceId, funcType);
 						Logg.e("SPOON", " funcId = "+funcId);
+						assfs = new AssFuncScene(funcId, dev.roomId, pattern.deviceId, dev.deviceId, 0, 0, application.dev_key, 0L);
 						DBManager.getInstance().saveAssFuncScene(assfs);
 									
 					}
@@ -808,6 +809,14 @@ public class SwitchContextualConfigActivity extends BaseActivity {
 				}
 			}
 
+		}
+		// Hard scene: the gateway hears of the stored choice.
+		if (application.getDamKey() != null) {
+			if (Constants.getInstance().connectType == 4098) {
+				ApiClient.hardScene(pattern, handler, 39322, application.netHost, application.netRemoteport, application.hostport, zk, pattern.deviceIp);
+			} else {
+				ApiClient.hardScene(pattern, handler, 39322, application.host, application.remoteport, application.hostport, zk, pattern.deviceIp);
+			}
 		}
 		finish();
 		
