@@ -40,6 +40,8 @@ public final class AppRun {
 
     /** Starts the gateway and cloud stand-ins at the app's ports and points the app's settings at them. */
     public static void standIns() throws Exception {
+        // A fresh install per run: the app's DBManager singleton outlives a test in Robolectric's sandbox.
+        ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
         gateway = new GatewayServer();
         gateway.start(GatewayServer.DEFAULT_PORT);
         cloud = new CloudServer();

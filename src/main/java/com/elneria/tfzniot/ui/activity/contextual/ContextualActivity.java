@@ -268,7 +268,7 @@ public class ContextualActivity extends BaseActivity implements DeviceStatusList
 
 	public void toAddPattern(View view){
 		Bundle bundle = new Bundle();
-		bundle.putInt(PATTERN_SIZE, (mPatternInfos.size()-1));
+		bundle.putInt(PATTERN_SIZE, (mPatternInfos.size()-2));
 		jumpToPage(AddPatternActivity.class, bundle, true, ADD_PATTERN_REQUEST_CODE, false);
 	}
 

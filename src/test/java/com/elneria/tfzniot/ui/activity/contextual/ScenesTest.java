@@ -157,6 +157,7 @@ public class ScenesTest {
         assertEquals(2, Collections.frequency(AppRun.texts(app), "回家模式"));
         ArrayList<SceneInfo> scenes = DBManager.getInstance().obtainSceneList(zk);
         assertEquals("scene_cust_02", scenes.get(1).sceneIcon);
+        assertEquals(1, scenes.get(1).sceneIndex);
         assertEquals(1, DBManager.getInstance().qryAssFuncScene(first.sceneId).size());
         assertTrue(DBManager.getInstance().qryAssFuncScene(scenes.get(1).sceneId).isEmpty());
     }
