@@ -60,6 +60,7 @@ public class CloudServer {
         JsonObject tables;          // the last upload, server_ids filled in; null before the first
         int verNum;
         String verTime;
+        String clientToken;         // devicetoken of the last recordClientInfo: the phone's push token
         final List<DyncPassEle> dynPass = new ArrayList<DyncPassEle>();
         final List<SecurityData> messages = new ArrayList<SecurityData>();
     }
@@ -75,6 +76,7 @@ public class CloudServer {
     private long nextId = 1;
     private HttpServer http;
     private CloudRelay relay;
+    public final LogUploads logUploads = new LogUploads();
 
     /** Registers a gateway (zk_id as the app sends it) with its Des3-encoded admin password; online. */
     public synchronized void addGateway(String zkIdEncoded, String pwdEncoded) {
@@ -90,6 +92,11 @@ public class CloudServer {
         Gateway g = gateway(zkIdEncoded);
         g.online = online;
         g.lastServerIp = lastServerIp;
+    }
+
+    /** The push token (devicetoken) the last recordClientInfo for the gateway sent, or null. */
+    public synchronized String clientToken(String zkIdEncoded) {
+        return gateway(zkIdEncoded).clientToken;
     }
 
     /** Keeps a message for the gateway (mess_type "alarm", "mess", ...); logAddTime null means now. Returns its server_id. */
@@ -148,6 +155,7 @@ public class CloudServer {
         HttpHandler h = this::serve;
         http.createContext("/elneria/", h);
         http.createContext("/joke/", h);
+        http.createContext("/elneria/cust/uploadLog.do", logUploads);
         http.start();
         try {
             relay = new CloudRelay(this, new InetSocketAddress(lo, udpPort), new InetSocketAddress(gatewayHost, gatewayPort));
@@ -295,6 +303,7 @@ public class CloudServer {
             r.add("data", gson.toJsonTree(e));
             return r.toString();
         } else if (record) {
+            g.clientToken = str(q, "devicetoken");
             JsonObject r = code(role, g.online ? "登录成功" : "网关不在线");
             r.addProperty("devIsOnLine", g.online ? "yes" : "no");
             r.addProperty("zk_lastserip", g.lastServerIp);

@@ -1,6 +1,6 @@
 /* Stand-in for the iFlytek speech SDK (com.iflytek.cloud, a vendor jar and native library that no registry serves):
- * speaks nothing. Callbacks are posted to the main looper, since the caller's onInit already uses the synthesizer
- * that createSynthesizer returns. */
+ * speaks nothing, and keeps the last text for runs and tests. Callbacks are posted to the main looper, since
+ * the caller's onInit already uses the synthesizer that createSynthesizer returns. */
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class SpeechSynthesizer {
+    private static volatile String lastSpoken;
+
     private final Handler main = new Handler(Looper.getMainLooper());
 
     private SpeechSynthesizer() {
@@ -31,6 +33,7 @@ public class SpeechSynthesizer {
 
     /** Calls onSpeakBegin, then onCompleted(null): the text takes no time to speak. */
     public int startSpeaking(String text, final SynthesizerListener listener) {
+        lastSpoken = text;
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -39,6 +42,11 @@ public class SpeechSynthesizer {
             }
         });
         return ErrorCode.SUCCESS;
+    }
+
+    /** For runs and tests: the text last handed to startSpeaking by any synthesizer, or null. */
+    public static String lastSpoken() {
+        return lastSpoken;
     }
 
     /** Drops the callbacks of a text not yet spoken. */

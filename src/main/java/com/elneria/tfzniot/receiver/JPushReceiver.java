@@ -6,7 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elneria.tfzniot.ui.activity.HomeActivity;
+import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.Logg;
+import com.elneria.tfzniot.utils.SystemPreference;
 
 import java.util.Iterator;
 
@@ -14,8 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dispatches JPush broadcasts on their action string. Every branch only logs, except custom
- * messages (passed on to processCustomMessage) and notification taps (which open HomeActivity).
+ * Dispatches JPush broadcasts on their action string. Every branch only logs, except the registration
+ * (its id kept as the pref PUSH_TOKEN, which HomeActivity.toConnect falls back to), custom messages (passed
+ * on to processCustomMessage) and notification taps (which open HomeActivity).
  */
 public class JPushReceiver extends BroadcastReceiver {
 	private static final String TAG = "JPush";
@@ -30,6 +33,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 			String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
 			Logg.d(TAG, "[JPushReceiver] 接收Registration Id : " + regId);
+			SystemPreference.setString(context, Constants.getInstance().PUSH_TOKEN, regId);
 					
 		} else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
 			 Logg.d(TAG, "[JPushReceiver] 接收到推送下来的自定义消息: " + bundle.getString("cn.jpush.android.MESSAGE"));

@@ -4,12 +4,14 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.text.TextUtils;
 
 import com.elneria.tfzniot.logic.RequestResultCallback;
 import com.elneria.tfzniot.net.PortalHttpClient;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.CrashHandler;
 import com.elneria.tfzniot.utils.Logg;
+import com.elneria.tfzniot.utils.SystemPreference;
 
 import org.json.JSONObject;
 
@@ -20,8 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Uploads the crash logs CrashHandler left in its folder, one POST of
- * {"file_name", "model", "content"} to Constants.UPLOAD_LOG_URL each, deleting each log once the
+ * Uploads the crash logs CrashHandler left in its folder, one POST of {"file_name", "model", "content"}
+ * to cust/uploadLog.do (Constants.UPLOAD_LOG_URL, or on the pref "serverip") each, deleting each log once the
  * server took it. A log that fails stays for the next start. Stops itself when the folder is done.
  */
 public class LogUploadService extends Service {
@@ -52,15 +54,19 @@ public class LogUploadService extends Service {
         if (logs == null) {
             return done;
         }
+        // This runs at start, before HomeActivity points BASE_URL at the pref "serverip"; so it reads the pref too.
+        String serverIp = SystemPreference.getString(this, "serverip");
+        String url = TextUtils.isEmpty(serverIp) ? Constants.UPLOAD_LOG_URL
+                : "http://" + serverIp + ":8989/elneria/cust/uploadLog.do";
         for (File log : logs) {
-            if (log.isFile() && upload(log) && log.delete()) {
+            if (log.isFile() && upload(log, url) && log.delete()) {
                 done++;
             }
         }
         return done;
     }
 
-    private boolean upload(File log) {
+    private boolean upload(File log, String url) {
         final boolean[] ok = {false};
         try {
             JSONObject body = new JSONObject();
@@ -68,7 +74,7 @@ public class LogUploadService extends Service {
             body.put("model", Build.MANUFACTURER + " " + Build.MODEL);
             body.put("content", read(log));
             // callAction runs the call on this thread and reports before it returns.
-            PortalHttpClient.getInstance().callAction(body.toString(), null, Constants.UPLOAD_LOG_URL, false,
+            PortalHttpClient.getInstance().callAction(body.toString(), null, url, false,
                     new RequestResultCallback() {
                         @Override
                         public void onSuccess(String resultStr) {
