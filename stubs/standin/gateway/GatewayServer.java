@@ -51,6 +51,8 @@ public class GatewayServer {
     private String version = "01020304";
     private byte[] waterTable = new byte[256];
     private int[] pm25 = new int[0];
+    /** The devices on the gateway's RS-485 channels (runs and tests attach and read them). */
+    public final BusDevices bus = new BusDevices();
 
     /** A gateway with the given 16-byte base key k; the app ends up with setkey(k) as its fixed key. */
     public GatewayServer(byte[] baseKey16) {
@@ -168,6 +170,7 @@ public class GatewayServer {
 
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
+        if (front[0] == 1 && front[2] == 0 && front[3] == 0) return bus.relay(front, p, damKey, socket, phone); // RS-485 bus
         switch (cmd) {
             case "c006": return status(front, p);
             case "c009": return sensorStatus(front, p);
