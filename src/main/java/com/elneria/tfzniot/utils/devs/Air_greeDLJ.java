@@ -180,8 +180,7 @@ public class Air_greeDLJ {
             }else{
                 //控制结果
                 statusBean.isQuery = false;
-                // The literal prefix 0110 is checked, whatever _outIndex is set to.
-                if (result.startsWith("0110")){
+                if (result.startsWith(_outIndex + _run)){
                     System.out.println("控制成功");
                     statusBean.status = true;
                 }else{

@@ -177,8 +177,7 @@ public class Wind_LanShe {
             System.out.println("温度：" + tmp + "，开关：" + open + "，模式：" + mode + "，风速：" + wind);
         }else if (result != null && result.length() >= (5*2)){
             statusBean.isQuery = false;
-            // Tests the literal prefix 0106, whatever route_index is.
-            if (result.startsWith("0106")){
+            if (result.startsWith(route_index + flag_write)){
                 System.out.println("控制成功");
                 statusBean.status = true;
             }else{

@@ -1088,10 +1088,10 @@ public class CACGreeRCPanelActivity extends BaseActivity{
 			    		    			handler.sendMessage(msg);
 			    		    		}else if(hexString.length() == 34){
 			    		    			// A status reply is 17 bytes (34 hex characters): 3 header
-			    		    			// bytes, 6 registers and a CRC. The last four hex digits
-			    		    			// are read as written and compared with CRC16 of the first
-			    		    			// 15 bytes.
-			    		    			int totalint = Integer.parseInt(hexString.substring(hexString.length()-4, hexString.length()), 16);
+			    		    			// bytes, 6 registers and a CRC. The CRC comes low byte
+			    		    			// first, as every frame sent above puts it, and is compared with
+			    		    			// CRC16 of the first 15 bytes.
+			    		    			int totalint = Integer.parseInt(hexString.substring(hexString.length()-2) + hexString.substring(hexString.length()-4, hexString.length()-2), 16);
 			    		    			
 			    		    			int crc16Int = CRC16.calcCrc16(BoniApplication.hexStringToBytes(hexString.substring(0,hexString.length()-4)));
 			    		    			if(totalint == crc16Int){

@@ -642,6 +642,9 @@ import java.util.Random;
         // deviceCode must be a decimal number. A parse failure is thrown here, outside the try
         // below, and reaches the caller.
         String hexAdress = Integer.toHexString(Integer.parseInt(address));
+        if (hexAdress.length() < 2) {
+            hexAdress = "0" + hexAdress;
+        }
         byte[] addressData = BoniApplication.hexStringToBytes(hexAdress);
         // Plain frame: 0xfa, address, function code, 0x00, checksum, 0xfe. The checksum covers
         // only the first three bytes.

@@ -137,7 +137,7 @@ public class DevLanSheWindNewPanelActivity extends BaseActivity {
                 DBManager.getInstance().removeDevFunc(devInfo.deviceId);
             }
             if (devInfo != null) {
-                Wind_LanShe.set_route_index(devInfo.deviceRouteIndex);
+                Wind_LanShe.set_route_index(devInfo.deviceCode);
                 Wind_LanShe.set_storage_val(devInfo.deviceStorageIndex);
             }
         }
