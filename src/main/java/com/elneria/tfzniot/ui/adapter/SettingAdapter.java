@@ -24,14 +24,14 @@ import com.elneria.tfzniot.utils.SystemPreference;
 import java.util.ArrayList;
 
 /**
- * Settings list adapter. Row 1 and row 8 can show extra controls; every other row shows only the
- * arrow.
+ * Settings list adapter. Row 1, row 8 and row 6 of list 3 can show extra controls; every other row
+ * shows only the arrow.
  */
 public class SettingAdapter extends BaseAdapter
 {
 	/**
-	 * Values compared with settingIndex in getView to choose how row 1 is drawn. Any other value
-	 * leaves row 1 as a plain arrow row.
+	 * Values compared with settingIndex in getView to choose how row 1 (and list 3's row 6) is
+	 * drawn. Any other value leaves row 1 as a plain arrow row.
 	 */
 	public static final int SETTING_1 = 0x1001;
 	public static final int SETTING_2 = 0x1002;
@@ -114,8 +114,9 @@ public class SettingAdapter extends BaseAdapter
 		holder.settingName.setText(info.settingName);
 		holder.settingImg.setBackgroundResource(info.iconId);
 
-		// Row 1 becomes the arming switch only when settingIndex is SETTING_1.
-		if (position == 1) {
+		// Row 1 becomes the arming switch only when settingIndex is SETTING_1; list 3 (SETTING_3)
+		// gives its row 6 the switch that leaves debug mode.
+		if (position == 1 || this.settingIndex == SETTING_3) {
 			if (this.settingIndex == SETTING_1) {
 				holder.securLayout.setVisibility(View.VISIBLE);
 				holder.arrowImg.setVisibility(View.GONE);

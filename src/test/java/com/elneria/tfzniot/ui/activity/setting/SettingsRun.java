@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -49,6 +50,13 @@ final class SettingsRun {
     /** Clicks a tab of Home (its icon's parent) and lets the tab's screen lay out. */
     static void tab(HomeActivity home, int iconId) {
         ((View) home.findViewById(iconId).getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Home back in front when a screen it started closes: paused, then resumed with its tab. */
+    static void backTo(HomeActivity home) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(home);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(home);
         ShadowLooper.idleMainLooper();
     }
 
