@@ -168,6 +168,7 @@ public class GatewayServer {
 
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
+        if (ZigbeeLearning.FRONT.equals(ZK.bytesToHexString(front))) return ZigbeeLearning.of(this).answer(p, z -> reply(0x4a, front, z));
         switch (cmd) {
             case "c006": return status(front, p);
             case "c009": return sensorStatus(front, p);
