@@ -176,6 +176,7 @@ public class GatewayServer {
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
         if (front[0] == 1 && front[2] == 0 && front[3] == 0) return bus.relay(front, p, damKey, socket, phone); // RS-485 bus
+        if (ZigbeeLearning.FRONT.equals(ZK.bytesToHexString(front))) return ZigbeeLearning.of(this).answer(p, z -> reply(0x4a, front, z));
         switch (cmd) {
             case "c006": return status(front, p);
             case "c009": return sensorStatus(front, p);
