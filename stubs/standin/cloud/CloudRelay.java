@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud's UDP relay (part of CloudServer): it answers the phone's relay login,
- * heartbeat and exit itself, and passes every other frame of a logged-in phone to the gateway
- * stand-in, and the gateway's replies back to that phone, unchanged.
+ * heartbeat and exit itself, and passes every other frame of a logged-in phone that carries the
+ * session's seriNum (front byte 9) to the gateway stand-in, and the gateway's replies back to that
+ * phone, unchanged.
  */
 package standin.cloud;
 
@@ -121,7 +122,7 @@ final class CloudRelay {
                 return;
             }
             reply(front, HELLO_OK + now(), from);
-        } else if (s != null) {
+        } else if (s != null && (front[9] & 0xFF) == s.seri) {
             s.up.send(new DatagramPacket(f, f.length, gateway));
         }
     }

@@ -442,7 +442,7 @@ public class BoniApplication extends MultiDexApplication {
                                 frontcmdFD[10] = 0x32;
 
                                 seriByte = hexStringToBytes(application.seriNum);
-                                System.arraycopy(seriByte, 0, frontcmd, 9, seriByte.length);
+                                System.arraycopy(seriByte, 0, frontcmdFD, 9, seriByte.length);
 
                                 enming = zk.encrypt(soming, soming.length, key);
                                 minglen = zk.shortToBytesG((short) (enming.length));
