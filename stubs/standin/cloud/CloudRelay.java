@@ -32,6 +32,7 @@ final class CloudRelay {
     private final InetSocketAddress gateway;
     private final Map<SocketAddress, Session> sessions = new ConcurrentHashMap<SocketAddress, Session>();
     private int lastSeri;
+    private volatile int heartbeats;
 
     /** A logged-in phone: its seriNum and its own socket towards the gateway, whose replies go back to the phone. */
     private final class Session extends Thread {
@@ -76,6 +77,14 @@ final class CloudRelay {
         return socket.getLocalPort();
     }
 
+    int sessions() {
+        return sessions.size();
+    }
+
+    int heartbeats() {
+        return heartbeats;
+    }
+
     void close() {
         socket.close();
         for (Session s : sessions.values()) {
@@ -118,7 +127,9 @@ final class CloudRelay {
             if (text.equals(Des3.encode(s.devKey + "," + hex2(s.seri)))) {
                 sessions.remove(from);
                 s.up.close();
-            } else if (!HELLO.equals(text)) {
+            } else if (HELLO.equals(text)) {
+                heartbeats++;
+            } else {
                 return;
             }
             reply(front, HELLO_OK + now(), from);

@@ -70,6 +70,7 @@ public class CloudServer {
     private final Map<String, Gateway> gateways = new LinkedHashMap<String, Gateway>();
     private final List<ModelData> catalogue = new ArrayList<ModelData>();
     private final List<String> jokes = new ArrayList<String>();
+    private final Map<String, String> lastRequests = new LinkedHashMap<String, String>();
     private int catalogueVersion;
     private UpgradeInfo version;
     private long nextId = 1;
@@ -176,6 +177,21 @@ public class CloudServer {
         return relay.port();
     }
 
+    /** The JSON body of the last request to an endpoint below /elneria/ (e.g. "cust/saveMany.do"), or null. */
+    public synchronized String lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
+    /** Phones logged in at the relay now. */
+    public synchronized int relaySessions() {
+        return relay.sessions();
+    }
+
+    /** Heartbeats the relay has answered. */
+    public synchronized int relayHeartbeats() {
+        return relay.heartbeats();
+    }
+
     /** Args: [httpPort=8989] [udpPort=3345] [gatewayHost:port=127.0.0.1:55555] [devKeyHex adminPwd]. */
     public static void main(String[] args) throws IOException {
         CloudServer s = new CloudServer();
@@ -216,6 +232,9 @@ public class CloudServer {
                 type = "text/plain; charset=utf-8";
             } else {
                 String body = read(ex.getRequestBody()).trim();
+                synchronized (this) {
+                    lastRequests.put(path.substring("/elneria/".length()), body);
+                }
                 JsonObject q = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
                 reply = answer(path.substring("/elneria/".length()), q);
             }

@@ -40,6 +40,7 @@ import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.logic.ApiClient;
 import com.elneria.tfzniot.logic.media.MusicData;
+import com.elneria.tfzniot.logic.request.outer.ExitReq;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.ZkInfo;
 import com.elneria.tfzniot.models.http.RecordClientResult;
@@ -459,6 +460,9 @@ public class HomeActivity extends BaseActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         destroyHeartbeat();
+        if (Constants.getInstance().connectType == 4098) {
+            new ExitReq(innerHandler, BaseActivity.LOGIN_OUT_TYPE, application.netHost, application.netRemoteport, application.hostport, application.zk).sendRequest();
+        }
         try {
             if(controlIntent!=null) {
                 stopService(controlIntent);
