@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.elneria.tfzniot.R;
+
 /** Lays the content out under a (semi-)transparent status bar. */
 public class StatusBarUtil {
 
@@ -29,12 +31,12 @@ public class StatusBarUtil {
         } else {
             return;
         }
-        if (needOffsetView != null && needOffsetView.getTag(android.R.id.statusBarBackground) == null
+        if (needOffsetView != null && needOffsetView.getTag(R.id.statusbarutil_offset_id) == null
                 && needOffsetView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) needOffsetView.getLayoutParams();
             lp.topMargin += getStatusBarHeight(activity);
             needOffsetView.setLayoutParams(lp);
-            needOffsetView.setTag(android.R.id.statusBarBackground, Boolean.TRUE);
+            needOffsetView.setTag(R.id.statusbarutil_offset_id, Boolean.TRUE);
         }
     }
 
