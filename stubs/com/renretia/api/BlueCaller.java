@@ -15,36 +15,68 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class BlueCaller {
     /** Statuses reported to onCameraStatusChangeEvent, as the app's CameraUtils reads them. */
-    private static final int CONNECTING = 0, DISCONNECTED = 11, ONLINE = 100, CONNECT_FAILED = 101;
+    private static final int CONNECTING = 0, USER_PWD_ERR = 1, DISCONNECTED = 11, ONLINE = 100, CONNECT_FAILED = 101;
     /** Each search reports every camera twice, as repeated probes would: the app's dialog opens on a second answer. */
     private static final int SEARCH_ROUNDS = 2;
 
-    /** One camera made by createCamera. */
+    /** One camera made by createCamera, with the login it was made with. */
     private static final class Camera {
-        final String id;
+        final String id, user, pwd;
         volatile int status = -1;
-        volatile boolean talking;
+        volatile boolean talking, audio;
+        /** Voice bytes sent to it while talking. */
+        volatile int voiceBytes;
         final Map<Integer, Integer> params = new ConcurrentHashMap<Integer, Integer>();
 
-        Camera(String id) {
+        Camera(String id, String user, String pwd) {
             this.id = id;
+            this.user = user;
+            this.pwd = pwd;
+        }
+    }
+
+    /** A camera on the simulated LAN: its login and what a search reports for it. */
+    private static final class LanCamera {
+        final String user, pwd;
+        final Object searchInfo;
+
+        LanCamera(String user, String pwd, Object searchInfo) {
+            this.user = user;
+            this.pwd = pwd;
+            this.searchInfo = searchInfo;
         }
     }
 
     private static final Map<Long, Camera> cameras = new ConcurrentHashMap<Long, Camera>();
-    /** Camera id to what a search reports for it. */
-    private static final Map<String, Object> lanCameras = new ConcurrentHashMap<String, Object>();
+    private static final Map<String, LanCamera> lanCameras = new ConcurrentHashMap<String, LanCamera>();
     private static final AtomicLong nextHandle = new AtomicLong(1);
     private static volatile boolean searchReady;
     private static volatile Object callBack;
     private static volatile Object searchCallBack;
 
     /**
-     * For runs and tests: puts camera camId on the simulated LAN. A search hands searchInfo (the app's CameraInfo, not
-     * null) to onSerchEvent; a camera created with this id goes online on openCamera, any other fails to connect.
+     * For runs and tests: puts camera camId, which takes this user and password, on the simulated LAN. A search hands
+     * searchInfo (the app's CameraInfo, not null) to onSerchEvent; a camera created with this id and login goes online
+     * on openCamera, with another login it reports a user or password error, and any other id fails to connect.
      */
-    public static void addLanCamera(String camId, Object searchInfo) {
-        lanCameras.put(camId, searchInfo);
+    public static void addLanCamera(String camId, String user, String pwd, Object searchInfo) {
+        lanCameras.put(camId, new LanCamera(user, pwd, searchInfo));
+    }
+
+    /** For runs and tests: takes camera camId off the simulated LAN. */
+    public static void removeLanCamera(String camId) {
+        lanCameras.remove(camId);
+    }
+
+    /** For runs and tests: whether the app listens to camera camId, and the voice bytes it sent it while talking. */
+    public static boolean audioOpen(String camId) {
+        Camera camera = byId(camId);
+        return camera != null && camera.audio;
+    }
+
+    public static int voiceBytes(String camId) {
+        Camera camera = byId(camId);
+        return camera == null ? 0 : camera.voiceBytes;
     }
 
     public static int initializeApiLib() {
@@ -76,7 +108,7 @@ public class BlueCaller {
         Object target = searchCallBack;
         if (!searchReady || target == null) return -1;
         for (int round = 0; round < SEARCH_ROUNDS; round++) {
-            for (Object info : lanCameras.values()) call(target, "onSerchEvent", info);
+            for (LanCamera lan : lanCameras.values()) call(target, "onSerchEvent", lan.searchInfo);
         }
         return 0;
     }
@@ -96,7 +128,7 @@ public class BlueCaller {
     public static long createCamera(String user, String pwd, String ip, int port, String camId) {
         if (camId == null || camId.isEmpty()) return -1;
         long handle = nextHandle.getAndIncrement();
-        cameras.put(handle, new Camera(camId));
+        cameras.put(handle, new Camera(camId, user, pwd));
         return handle;
     }
 
@@ -104,12 +136,15 @@ public class BlueCaller {
         return cameras.remove(handle) == null ? -1 : 0;
     }
 
-    /** Reports connecting, then online if the camera is on the LAN, else connect failed. */
+    /** Reports connecting, then online if the camera is on the LAN and takes its login, else why not. */
     public static int openCamera(long handle) {
         Camera camera = cameras.get(handle);
         if (camera == null) return -1;
         setStatus(handle, camera, CONNECTING);
-        setStatus(handle, camera, lanCameras.containsKey(camera.id) ? ONLINE : CONNECT_FAILED);
+        LanCamera lan = lanCameras.get(camera.id);
+        setStatus(handle, camera, lan == null ? CONNECT_FAILED
+                : orEmpty(lan.user).equals(orEmpty(camera.user)) && orEmpty(lan.pwd).equals(orEmpty(camera.pwd))
+                ? ONLINE : USER_PWD_ERR);
         return 0;
     }
 
@@ -117,6 +152,7 @@ public class BlueCaller {
         Camera camera = cameras.get(handle);
         if (camera == null) return -1;
         camera.talking = false;
+        camera.audio = false;
         setStatus(handle, camera, DISCONNECTED);
         return 0;
     }
@@ -168,11 +204,17 @@ public class BlueCaller {
     }
 
     public static int openAudio(long handle, int audioId) {
-        return online(handle) == null ? -1 : 0;
+        Camera camera = online(handle);
+        if (camera == null) return -1;
+        camera.audio = true;
+        return 0;
     }
 
     public static int closeAudio(long handle) {
-        return known(handle);
+        Camera camera = cameras.get(handle);
+        if (camera == null) return -1;
+        camera.audio = false;
+        return 0;
     }
 
     public static int openSpeek(long handle) {
@@ -192,7 +234,9 @@ public class BlueCaller {
     /** Accepts the voice data (returns size) only while talking. */
     public static int sendVoiceData(long handle, byte[] data, int size) {
         Camera camera = cameras.get(handle);
-        return camera != null && camera.talking ? size : -1;
+        if (camera == null || !camera.talking) return -1;
+        camera.voiceBytes += size;
+        return size;
     }
 
     public static int registerRecordCallBack(long handle, Object obj) {
@@ -243,6 +287,23 @@ public class BlueCaller {
 
     public static int stopDownload(long handle) {
         return known(handle);
+    }
+
+    /** The last camera made with this id, or null. */
+    private static Camera byId(String camId) {
+        Camera found = null;
+        long last = 0;
+        for (Map.Entry<Long, Camera> e : cameras.entrySet()) {
+            if (e.getValue().id.equals(camId) && e.getKey() > last) {
+                last = e.getKey();
+                found = e.getValue();
+            }
+        }
+        return found;
+    }
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
     }
 
     private static int known(long handle) {

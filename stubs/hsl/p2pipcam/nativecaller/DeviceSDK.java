@@ -45,6 +45,13 @@ public class DeviceSDK {
         lanDevices.add(json);
     }
 
+    /** For runs and tests: takes the camera with this DeviceID off the simulated LAN. */
+    public static void removeLanDevice(String deviceId) {
+        for (String json : lanDevices) {
+            if (deviceId.equals(deviceId(json))) lanDevices.remove(json);
+        }
+    }
+
     public static void initSearchDevice() {
         searchReady = true;
     }
@@ -102,13 +109,18 @@ public class DeviceSDK {
 
     private static boolean onLan(String did) {
         for (String json : lanDevices) {
-            try {
-                if (did.equals(new JSONObject(json).optString("DeviceID"))) return true;
-            } catch (JSONException e) {
-                // not a camera description: skip it
-            }
+            if (did.equals(deviceId(json))) return true;
         }
         return false;
+    }
+
+    /** The DeviceID of a camera description, or null when it is not one. */
+    private static String deviceId(String json) {
+        try {
+            return new JSONObject(json).optString("DeviceID");
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /** Calls the public method {@code name} with one argument per arg, as the native library does by name. */

@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.utils.Logg;
+import com.elneria.tfzniot.utils.StringUtils;
+import com.elneria.tfzniot.utils.SystemPreference;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -80,7 +82,7 @@ public class bznzAVActivity implements bnznProtocolDelegete
 	static DatagramPacket _cmdUDPPacket = null;
 	static DatagramPacket _avUDPPacket = null;
 	
-    String m_Host = "172.16.6.91";
+    String m_Host = intercomHost();
     final int cmdUDPPort = 7800;				  				  
 	final int avUDPPort = 8800;	
 	
@@ -503,6 +505,12 @@ public class bznzAVActivity implements bnznProtocolDelegete
         }  
         System.out.println();  
     }  
+
+    /** The door station's address until it broadcasts: the pref "intercomip" where one is set (runs and tests point it at 127.0.0.1), else 172.16.6.91. */
+    private static String intercomHost() {
+    	String ip = SystemPreference.getString(BoniApplication.getInstance(), "intercomip");
+    	return StringUtils.isEmpty(ip) ? "172.16.6.91" : ip;
+    }
 
     private void udpSendData(byte[] tst, int port ) {    	    	
 		new BroadCastUdp(tst, port).start();

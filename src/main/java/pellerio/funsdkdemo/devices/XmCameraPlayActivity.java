@@ -66,6 +66,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
         initView();
         FunSupport.getInstance().setLoginType(FunLoginType.LOGIN_BY_LOCAL);
         FunSupport.getInstance().registerOnFunDeviceListener(this);
+        FunSupport.getInstance().registerOnFunDeviceOptListener(this);
 
         // Stores the local login of user admin with an empty password for this serial before
         // playback begins. It matches loginName and loginPsw set in syncViewTrans.

@@ -478,6 +478,11 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                     }
                 }
 
+                // No entry waits for a serial (every room screen's XmCameraDevice hears the search,
+                // also one with no unbound XM camera): there is nothing to bind here.
+                if (devInfo == null) {
+                    return;
+                }
                 // "Y" makes invalidateCameraView show the power switch instead of the scan button
                 // for this entry.
                 devInfo.deviceStudyStatus = "Y";

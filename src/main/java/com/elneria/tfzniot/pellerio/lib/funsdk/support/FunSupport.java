@@ -16,8 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The app's entry to the XM camera SDK (com.lib.FunSDK): LAN search, login, config and pan/tilt.
  * Each request is answered at once: the registered listeners are called back on the calling
- * thread. A registered listener that also implements OnFunDeviceOptListener gets the results of
- * login and config requests. Listeners are held weakly, as callers never unregister them.
+ * thread. The registered OnFunDeviceOptListeners get the results of login and config requests.
+ * Listeners are held weakly, as callers never unregister them.
  */
 public class FunSupport {
     private static final FunSupport INSTANCE = new FunSupport();
@@ -27,6 +27,7 @@ public class FunSupport {
     private static final int EE_CONFIG_UNKNOWN = -100;
 
     private final List<WeakReference<Object>> listeners = new CopyOnWriteArrayList<>();
+    private final List<WeakReference<Object>> optListeners = new CopyOnWriteArrayList<>();
     /** The devices of the last LAN search and the ones logged in to since. */
     private final List<FunDevice> lanDevices = new CopyOnWriteArrayList<>();
 
@@ -43,27 +44,35 @@ public class FunSupport {
     }
 
     public void registerOnFunDeviceListener(OnFunDeviceListener listener) {
-        register(listener);
+        register(listeners, listener);
     }
 
     public void registerOnAddSubDeviceResultListener(OnAddSubDeviceResultListener listener) {
-        register(listener);
+        register(listeners, listener);
+    }
+
+    public void registerOnFunDeviceOptListener(OnFunDeviceOptListener listener) {
+        register(optListeners, listener);
     }
 
     /** A listener registered again is still called once. */
-    private synchronized void register(Object listener) {
-        if (listener != null && !listeners().contains(listener)) {
-            listeners.add(new WeakReference<>(listener));
+    private synchronized void register(List<WeakReference<Object>> list, Object listener) {
+        if (listener != null && !live(list).contains(listener)) {
+            list.add(new WeakReference<>(listener));
         }
     }
 
     /** The live listeners; drops the ones collected. */
     private List<Object> listeners() {
+        return live(listeners);
+    }
+
+    private static List<Object> live(List<WeakReference<Object>> list) {
         List<Object> result = new ArrayList<>();
-        for (WeakReference<Object> ref : listeners) {
+        for (WeakReference<Object> ref : list) {
             Object l = ref.get();
             if (l == null) {
-                listeners.remove(ref);
+                list.remove(ref);
             } else {
                 result.add(l);
             }
@@ -175,10 +184,8 @@ public class FunSupport {
 
     private List<OnFunDeviceOptListener> optListeners() {
         List<OnFunDeviceOptListener> result = new ArrayList<>();
-        for (Object l : listeners()) {
-            if (l instanceof OnFunDeviceOptListener) {
-                result.add((OnFunDeviceOptListener) l);
-            }
+        for (Object l : live(optListeners)) {
+            result.add((OnFunDeviceOptListener) l);
         }
         return result;
     }

@@ -18,7 +18,7 @@ import java.util.List;
 public class FunSupportTest {
     private final FunSupport support = FunSupport.getInstance();
     private final List<String> calls = new ArrayList<>();
-    /** Stands for XmCameraPlayActivity: registered as device listener, it also takes the option results. */
+    /** Stands for XmCameraPlayActivity: registered as device and option listener. */
     private final Object activity = Proxy.newProxyInstance(getClass().getClassLoader(),
             new Class<?>[] {OnFunDeviceListener.class, OnFunDeviceOptListener.class}, (proxy, m, args) -> {
                 if (m.getName().equals("equals")) return proxy == args[0];
@@ -48,7 +48,7 @@ public class FunSupportTest {
     public void loggedInDeviceIsFoundWithoutASearch() {
         FunSDK.addLanDevice("XM-LOGIN-1", "admin", "");
         FunDevice device = device("XM-LOGIN-1");
-        support.registerOnFunDeviceListener((OnFunDeviceListener) activity);
+        support.registerOnFunDeviceOptListener((OnFunDeviceOptListener) activity);
         support.requestDeviceLogin(device);
         assertTrue(calls.contains("onDeviceLoginSuccess"));
         assertSame(device, support.findDeviceBySn("XM-LOGIN-1"));
@@ -58,7 +58,7 @@ public class FunSupportTest {
     public void mirrorAndFlipSetAreReadBack() {
         FunSDK.addLanDevice("XM-CFG-1", "admin", "");
         FunDevice device = device("XM-CFG-1");
-        support.registerOnFunDeviceListener((OnFunDeviceListener) activity);
+        support.registerOnFunDeviceOptListener((OnFunDeviceOptListener) activity);
         support.requestDeviceLogin(device);
         CameraParam param = new CameraParam();
         param.setPictureMirror(true);
