@@ -48,8 +48,8 @@ public final class Rooms {
         }
     }
 
-    /** Stores a room with these devices for the joined gateway, opens the Devices tab and the room's card. */
-    public static RoomDevActivity open(HomeActivity home, String roomName, DevInfo... devs) throws Exception {
+    /** Stores a room with these devices for the joined gateway, as adding them leaves them. */
+    public static void store(String roomName, DevInfo... devs) {
         String zk = BoniApplication.getInstance().dev_key;
         RoomInfo room = new RoomInfo(roomName, "ic_parlor", "1", devs.length, 0L, zk);
         DBManager.getInstance().addRoom(room);
@@ -58,22 +58,32 @@ public final class Rooms {
             dev.zkId = zk;
             DBManager.getInstance().addDev(dev);
         }
-        ((View) home.findViewById(R.id.ic_control).getParent()).performClick();
+    }
+
+    /** Stores a room with these devices, opens the Devices tab and the room's card. */
+    public static RoomDevActivity open(HomeActivity home, String roomName, DevInfo... devs) throws Exception {
+        store(roomName, devs);
+        tab(home, R.id.ic_control);
         Activity rooms = home.getLocalActivityManager().getCurrentActivity();
         RecyclerView list = (RecyclerView) rooms.findViewById(R.id.room_list);
         AppRun.waitFor(() -> list.getChildCount() > 0, 3000);
         list.getChildAt(0).performClick();
-        return (RoomDevActivity) follow(rooms);
+        return (RoomDevActivity) follow();
     }
 
-    /** Builds the activity that the app last started, from the intent it started it with. */
-    public static Activity follow(Activity from) throws Exception {
-        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        if (next == null) {
+    /** Clicks the tab whose icon has this id. */
+    public static void tab(HomeActivity home, int iconId) {
+        ((View) home.findViewById(iconId).getParent()).performClick();
+    }
+
+    /** Waits for the app to start an activity and builds it from the intent it was started with. */
+    public static Activity follow() throws Exception {
+        Intent[] next = new Intent[1];
+        if (!AppRun.waitFor(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000)) {
             throw new AssertionError("no activity was started");
         }
-        Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
+        Class<? extends Activity> cls = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, next[0]).setup().get();
     }
 
     /** Waits for a dialog showing this text and returns it. */

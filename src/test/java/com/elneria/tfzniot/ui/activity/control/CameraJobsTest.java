@@ -87,7 +87,7 @@ public class CameraJobsTest {
         assertTrue(AppRun.texts(room).contains("收起"));
         assertEquals(HSL, DBManager.getInstance().obtainDevList(camera.roomId).get(0).strDid);
         room.findViewById(R.id.camera_layout).performClick();
-        assertTrue(Rooms.follow(room) instanceof PlayActivity);
+        assertTrue(Rooms.follow() instanceof PlayActivity);
         assertEquals(HSL, SystemValue.deviceId);
     }
 
@@ -118,7 +118,7 @@ public class CameraJobsTest {
         Rooms.pick(Rooms.dialog("阳台  " + BLUE), 0);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(room).contains("在线"), 5000));
         blueRow(room, R.id.snapshot_view).performClick();
-        Activity view = Rooms.follow(room);
+        Activity view = Rooms.follow();
         view.findViewById(R.id.mute_layout).performClick();
         assertTrue(BlueCaller.audioOpen(BLUE));
         View talk = view.findViewById(R.id.record_img);
@@ -139,7 +139,7 @@ public class CameraJobsTest {
         assertTrue(AppRun.texts(room).contains("收起"));
         Rooms.touch(room.findViewById(R.id.funVideoView), MotionEvent.ACTION_DOWN);
         Rooms.touch(room.findViewById(R.id.funVideoView), MotionEvent.ACTION_UP);
-        Activity live = Rooms.follow(room);
+        Activity live = Rooms.follow();
         assertTrue(AppRun.waitFor(() -> live.findViewById(R.id.progressLayout).getVisibility() != View.VISIBLE, 3000));
         Rooms.touch(live.findViewById(R.id.up_img), MotionEvent.ACTION_DOWN);
         assertEquals(0, FunSDK.ptzMoving(XM)); // 0: up
