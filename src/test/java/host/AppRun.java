@@ -49,8 +49,12 @@ public final class AppRun {
 
     /** Starts the gateway and cloud stand-ins at the app's ports and points the app's settings at them. */
     public static void standIns() throws Exception {
-        // A fresh install per run: the app's DBManager singleton outlives a test in Robolectric's sandbox.
+        // A fresh install per run: the app's DBManager and Constants outlive a test in Robolectric's sandbox.
         ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
+        ReflectionHelpers.setStaticField(Constants.class, "instance", null);
+        Constants.NET_HOST = "api.example";
+        Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
+        Constants.updateUrls();
         gateway = new GatewayServer();
         gateway.start(GatewayServer.DEFAULT_PORT);
         cloud = new CloudServer();
