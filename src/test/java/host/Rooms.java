@@ -46,6 +46,11 @@ public final class Rooms {
         if (!AppRun.waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 10000)) {
             throw new AssertionError("the app did not join the gateway");
         }
+        // The connection notice shows for a second; a notice asked for meanwhile is dropped.
+        AppRun.waitFor(() -> {
+            PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p == null || !p.isShowing();
+        }, 3000);
     }
 
     /** Stores a room with these devices for the joined gateway, as adding them leaves them. */
