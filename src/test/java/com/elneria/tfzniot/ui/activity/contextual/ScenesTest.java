@@ -77,8 +77,7 @@ public class ScenesTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.name_edit)).setText("到家");
         rename.findViewById(R.id.confirmBtn).performClick();
-        AppRun.waitFor(() -> AppRun.texts(app).contains("到家"), 1000);
-        assertTrue(AppRun.texts(app).contains("到家"));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(app).contains("到家"), 1000));
         assertEquals("到家", DBManager.getInstance().obtainSceneList(zk).get(0).sceneName);
     }
 
@@ -100,8 +99,7 @@ public class ScenesTest {
         assertTrue(AppRun.dialogTexts(added).contains("模式添加成功，请进行配置"));
         added.findViewById(R.id.confirmBtn).performClick();
         ContextualConfigActivity config = AppRun.follow(ContextualConfigActivity.class);
-        AppRun.waitFor(() -> AppRun.texts(app).contains("回家模式"), 1000);
-        assertTrue(AppRun.texts(app).contains("回家模式"));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(app).contains("回家模式"), 1000));
 
         config.findViewById(R.id.choose_layout).performClick();
         ListView devices = (ListView) config.findViewById(R.id.dev_list);
@@ -145,16 +143,14 @@ public class ScenesTest {
         EditText name = (EditText) add.findViewById(R.id.pattern_name_text);
         assertEquals("自定义", name.getText().toString());
         name.setText("");
-        AppRun.waitFor(() -> AppRun.popupTexts().isEmpty(), 3000);
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().isEmpty(), 3000));
         save.performClick();
         assertTrue(AppRun.popupTexts().contains("请输入模式名称"));
         name.setText("回家模式");
         save.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
         AppRun.deliverResult(app, ContextualActivity.class.getName(), asked.requestCode, add);
-        AppRun.waitFor(() -> Collections.frequency(AppRun.texts(app), "回家模式") == 2, 1000);
-
-        assertEquals(2, Collections.frequency(AppRun.texts(app), "回家模式"));
+        assertTrue(AppRun.waitFor(() -> Collections.frequency(AppRun.texts(app), "回家模式") == 2, 1000));
         ArrayList<SceneInfo> scenes = DBManager.getInstance().obtainSceneList(zk);
         assertEquals("scene_cust_02", scenes.get(1).sceneIcon);
         assertEquals(1, scenes.get(1).sceneIndex);

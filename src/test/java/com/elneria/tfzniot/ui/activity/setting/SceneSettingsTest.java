@@ -33,6 +33,7 @@ import java.util.List;
 import host.AppRun;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,19 +69,18 @@ public class SceneSettingsTest {
 
         drag(list, 0, 1, 2);
         assertEquals(Arrays.asList("回家模式", "睡眠模式", "起床模式"), storedOrder());
-        AppRun.waitFor(() -> names(list).get(0).equals("回家模式"), 1000);
-        assertEquals(Arrays.asList("回家模式", "睡眠模式", "起床模式"), names(list));
+        assertTrue(AppRun.waitFor(() -> names(list).equals(Arrays.asList("回家模式", "睡眠模式", "起床模式")), 1000));
 
         list.getChildAt(2).performLongClick();
         list.getChildAt(2).findViewById(R.id.edit_btn).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.name_edit) != null, 1000);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.name_edit) != null, 1000));
         Dialog rename = ShadowDialog.getLatestDialog();
         ((TextView) rename.findViewById(R.id.name_edit)).setText("早安");
         rename.findViewById(R.id.confirmBtn).performClick();
 
         list.getChildAt(1).performLongClick();
         list.getChildAt(1).findViewById(R.id.del_btn).performClick();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null, 1000);
+        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null, 1000));
         Dialog delete = ShadowDialog.getLatestDialog();
         ((TextView) delete.findViewById(R.id.pwd_edit)).setText("000000");
         delete.findViewById(R.id.confirmBtn).performClick();
@@ -88,14 +88,12 @@ public class SceneSettingsTest {
         assertEquals(3, DBManager.getInstance().obtainSceneList(zk).size());
         ((TextView) delete.findViewById(R.id.pwd_edit)).setText("123456");
         delete.findViewById(R.id.confirmBtn).performClick();
-        AppRun.waitFor(() -> names(list).size() == 2, 1000);
-        assertEquals(Arrays.asList("回家模式", "早安"), names(list));
+        assertTrue(AppRun.waitFor(() -> names(list).equals(Arrays.asList("回家模式", "早安")), 1000));
         assertEquals(Arrays.asList("回家模式", "早安"), storedOrder());
 
         ((View) app.findViewById(R.id.ic_contextual).getParent()).performClick();
-        AppRun.waitFor(() -> AppRun.texts(app).contains("早安"), 1000);
-        assertTrue(AppRun.texts(app).containsAll(Arrays.asList("回家模式", "早安")));
-        assertTrue(!AppRun.texts(app).contains("睡眠模式"));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(app).containsAll(Arrays.asList("回家模式", "早安")), 1000));
+        assertFalse(AppRun.texts(app).contains("睡眠模式"));
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         ContextualConfigActivity config = AppRun.follow(ContextualConfigActivity.class);
