@@ -126,6 +126,13 @@ public class SceneSettingsTest {
         assertTrue(AppRun.waitFor(() -> "01ffff".equals(AppRun.gateway.lastCommand("ca00")), 5000));
     }
 
+    @Test
+    public void withoutScenesTheSceneSettingsSayThereAreNone() throws Exception {
+        HomeActivity app = AppRun.start();
+        assertTrue(AppRun.connected());
+        assertTrue(AppRun.texts(settingsRow(app, 2, SettingContextualActivity.class)).contains("暂无情景"));
+    }
+
     /** Settings tab, then the row at position of its first list, following the screen it opens. */
     private static <T extends Activity> T settingsRow(HomeActivity app, int position, Class<T> screen) {
         ((View) app.findViewById(R.id.ic_setting).getParent()).performClick();
