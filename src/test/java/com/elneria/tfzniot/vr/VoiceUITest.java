@@ -104,7 +104,7 @@ public class VoiceUITest {
     }
 
     @Test
-    public void theWeatherAndAnAnswerTheResultCarriesAreShownAndSpoken() throws Exception {
+    public void theWeatherAnAnswerAndAWebsiteTheResultCarriesAreShown() throws Exception {
         HomeActivity home = AppRun.start();
         VoiceUI voice = VoiceRun.openByMic(home);
         SpeechUnderstander.feedText("{\"text\":\"明天北京天气怎么样\",\"rc\":0,\"service\":\"weather\","
@@ -121,6 +121,11 @@ public class VoiceUITest {
         assertTrue(AppRun.waitFor(voice::isFinishing, 5000));
         assertEquals("今天是8月1日", text(voice, R.id.calendar_text));
         assertEquals("今天是8月1日", SpeechSynthesizer.lastSpoken());
+
+        VoiceUI site = VoiceRun.openByMic(home);
+        SpeechUnderstander.feedText("{\"text\":\"打开百度网站\",\"rc\":0,\"service\":\"website\","
+                + "\"semantic\":{\"slots\":{\"url\":\"http://127.0.0.1:8989/site\"}}}");
+        assertTrue(AppRun.waitFor(() -> "http://127.0.0.1:8989/site".equals(Shadows.shadowOf(site.webview).getLastLoadedUrl()), 5000));
     }
 
     @Test
