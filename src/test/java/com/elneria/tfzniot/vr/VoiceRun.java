@@ -24,6 +24,7 @@ import java.util.List;
 
 import host.AppRun;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ final class VoiceRun {
         AppRun.waitFor(() -> Shadows.shadowOf(home).peekNextStartedActivity() != null, 2000);
         Intent next = Shadows.shadowOf(home).getNextStartedActivity();
         assertNotNull(next);
-        assertTrue(VoiceUI.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(VoiceUI.class.getName(), next.getComponent().getClassName());
         ActivityController<VoiceUI> c = Robolectric.buildActivity(VoiceUI.class, next).setup();
         opened.add(c);
         return c.get();

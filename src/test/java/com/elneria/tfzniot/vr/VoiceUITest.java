@@ -76,9 +76,9 @@ public class VoiceUITest {
         RoomInfo hall = VoiceRun.room("客厅");
         DevInfo lamp = VoiceRun.device(hall, "吊灯", "dev_Light", "A1B2C3D4", 3);
         FuncInfo on = VoiceRun.func(lamp, "开", "light_on", "");
-        SceneInfo home2 = new SceneInfo("回家模式", "", 0L, hall.zkId);
-        DBManager.getInstance().addScene(home2);
-        DBManager.getInstance().saveAssFuncScene(new AssFuncScene(on.funcId, hall.roomId, home2.sceneId,
+        SceneInfo comeHome = new SceneInfo("回家模式", "", 0L, hall.zkId);
+        DBManager.getInstance().addScene(comeHome);
+        DBManager.getInstance().saveAssFuncScene(new AssFuncScene(on.funcId, hall.roomId, comeHome.sceneId,
                 lamp.deviceId, 0, 0, hall.zkId, 0L));
 
         VoiceUI voice = VoiceRun.openByMic(home);
