@@ -76,9 +76,9 @@ public class VoiceUITest {
         RoomInfo hall = VoiceRun.room("客厅");
         DevInfo lamp = VoiceRun.device(hall, "吊灯", "dev_Light", "A1B2C3D4", 3);
         FuncInfo on = VoiceRun.func(lamp, "开", "light_on", "");
-        SceneInfo home2 = new SceneInfo("回家模式", "", 0L, hall.zkId);
-        DBManager.getInstance().addScene(home2);
-        DBManager.getInstance().saveAssFuncScene(new AssFuncScene(on.funcId, hall.roomId, home2.sceneId,
+        SceneInfo comeHome = new SceneInfo("回家模式", "", 0L, hall.zkId);
+        DBManager.getInstance().addScene(comeHome);
+        DBManager.getInstance().saveAssFuncScene(new AssFuncScene(on.funcId, hall.roomId, comeHome.sceneId,
                 lamp.deviceId, 0, 0, hall.zkId, 0L));
 
         VoiceUI voice = VoiceRun.openByMic(home);
@@ -104,7 +104,7 @@ public class VoiceUITest {
     }
 
     @Test
-    public void theWeatherAndAnAnswerTheResultCarriesAreShownAndSpoken() throws Exception {
+    public void theWeatherAnAnswerAndAWebsiteTheResultCarriesAreShown() throws Exception {
         HomeActivity home = AppRun.start();
         VoiceUI voice = VoiceRun.openByMic(home);
         SpeechUnderstander.feedText("{\"text\":\"明天北京天气怎么样\",\"rc\":0,\"service\":\"weather\","
@@ -121,6 +121,11 @@ public class VoiceUITest {
         assertTrue(AppRun.waitFor(voice::isFinishing, 5000));
         assertEquals("今天是8月1日", text(voice, R.id.calendar_text));
         assertEquals("今天是8月1日", SpeechSynthesizer.lastSpoken());
+
+        VoiceUI site = VoiceRun.openByMic(home);
+        SpeechUnderstander.feedText("{\"text\":\"打开百度网站\",\"rc\":0,\"service\":\"website\","
+                + "\"semantic\":{\"slots\":{\"url\":\"http://127.0.0.1:8989/site\"}}}");
+        assertTrue(AppRun.waitFor(() -> "http://127.0.0.1:8989/site".equals(Shadows.shadowOf(site.webview).getLastLoadedUrl()), 5000));
     }
 
     @Test
