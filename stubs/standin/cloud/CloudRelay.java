@@ -1,7 +1,8 @@
 /*
  * Stand-in for the cloud's UDP relay (part of CloudServer): it answers the phone's relay login,
- * heartbeat and exit itself, and passes every other frame of a logged-in phone to the gateway
- * stand-in, and the gateway's replies back to that phone, unchanged.
+ * heartbeat and exit itself, and passes every other frame of a logged-in phone that carries the
+ * session's seriNum (front byte 9) to the gateway stand-in, and the gateway's replies back to that
+ * phone, unchanged.
  */
 package standin.cloud;
 
@@ -31,6 +32,7 @@ final class CloudRelay {
     private final InetSocketAddress gateway;
     private final Map<SocketAddress, Session> sessions = new ConcurrentHashMap<SocketAddress, Session>();
     private int lastSeri;
+    private volatile int heartbeats;
 
     /** A logged-in phone: its seriNum and its own socket towards the gateway, whose replies go back to the phone. */
     private final class Session extends Thread {
@@ -75,6 +77,14 @@ final class CloudRelay {
         return socket.getLocalPort();
     }
 
+    int sessions() {
+        return sessions.size();
+    }
+
+    int heartbeats() {
+        return heartbeats;
+    }
+
     void close() {
         socket.close();
         for (Session s : sessions.values()) {
@@ -117,11 +127,13 @@ final class CloudRelay {
             if (text.equals(Des3.encode(s.devKey + "," + hex2(s.seri)))) {
                 sessions.remove(from);
                 s.up.close();
-            } else if (!HELLO.equals(text)) {
+            } else if (HELLO.equals(text)) {
+                heartbeats++;
+            } else {
                 return;
             }
             reply(front, HELLO_OK + now(), from);
-        } else if (s != null) {
+        } else if (s != null && (front[9] & 0xFF) == s.seri) {
             s.up.send(new DatagramPacket(f, f.length, gateway));
         }
     }

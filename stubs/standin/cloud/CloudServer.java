@@ -60,6 +60,7 @@ public class CloudServer {
         JsonObject tables;          // the last upload, server_ids filled in; null before the first
         int verNum;
         String verTime;
+        String clientToken;         // devicetoken of the last recordClientInfo: the phone's push token
         final List<DyncPassEle> dynPass = new ArrayList<DyncPassEle>();
         final List<SecurityData> messages = new ArrayList<SecurityData>();
     }
@@ -70,11 +71,13 @@ public class CloudServer {
     private final Map<String, Gateway> gateways = new LinkedHashMap<String, Gateway>();
     private final List<ModelData> catalogue = new ArrayList<ModelData>();
     private final List<String> jokes = new ArrayList<String>();
+    private final Map<String, String> lastRequests = new LinkedHashMap<String, String>();
     private int catalogueVersion;
     private UpgradeInfo version;
     private long nextId = 1;
     private HttpServer http;
     private CloudRelay relay;
+    public final LogUploads logUploads = new LogUploads();
 
     /** Registers a gateway (zk_id as the app sends it) with its Des3-encoded admin password; online. */
     public synchronized void addGateway(String zkIdEncoded, String pwdEncoded) {
@@ -90,6 +93,11 @@ public class CloudServer {
         Gateway g = gateway(zkIdEncoded);
         g.online = online;
         g.lastServerIp = lastServerIp;
+    }
+
+    /** The push token (devicetoken) the last recordClientInfo for the gateway sent, or null. */
+    public synchronized String clientToken(String zkIdEncoded) {
+        return gateway(zkIdEncoded).clientToken;
     }
 
     /** Keeps a message for the gateway (mess_type "alarm", "mess", ...); logAddTime null means now. Returns its server_id. */
@@ -148,6 +156,7 @@ public class CloudServer {
         HttpHandler h = this::serve;
         http.createContext("/elneria/", h);
         http.createContext("/joke/", h);
+        http.createContext("/elneria/cust/uploadLog.do", logUploads);
         http.start();
         try {
             relay = new CloudRelay(this, new InetSocketAddress(lo, udpPort), new InetSocketAddress(gatewayHost, gatewayPort));
@@ -174,6 +183,21 @@ public class CloudServer {
 
     public synchronized int getUdpPort() {
         return relay.port();
+    }
+
+    /** The JSON body of the last request to an endpoint below /elneria/ (e.g. "cust/saveMany.do"), or null. */
+    public synchronized String lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
+    /** Phones logged in at the relay now. */
+    public synchronized int relaySessions() {
+        return relay.sessions();
+    }
+
+    /** Heartbeats the relay has answered. */
+    public synchronized int relayHeartbeats() {
+        return relay.heartbeats();
     }
 
     /** Args: [httpPort=8989] [udpPort=3345] [gatewayHost:port=127.0.0.1:55555] [devKeyHex adminPwd]. */
@@ -216,6 +240,9 @@ public class CloudServer {
                 type = "text/plain; charset=utf-8";
             } else {
                 String body = read(ex.getRequestBody()).trim();
+                synchronized (this) {
+                    lastRequests.put(path.substring("/elneria/".length()), body);
+                }
                 JsonObject q = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
                 reply = answer(path.substring("/elneria/".length()), q);
             }
@@ -295,6 +322,7 @@ public class CloudServer {
             r.add("data", gson.toJsonTree(e));
             return r.toString();
         } else if (record) {
+            g.clientToken = str(q, "devicetoken");
             JsonObject r = code(role, g.online ? "登录成功" : "网关不在线");
             r.addProperty("devIsOnLine", g.online ? "yes" : "no");
             r.addProperty("zk_lastserip", g.lastServerIp);

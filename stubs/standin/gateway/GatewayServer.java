@@ -41,6 +41,8 @@ public class GatewayServer {
     private DatagramSocket socket;
     private Thread loop;
     private volatile SocketAddress phone;
+    /** The pairing side (StudySide): devices waiting to be learned; runs and tests seed and read it. */
+    public final StudySide study = new StudySide(this);
 
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
     private final Map<Integer, byte[]> sensors = new HashMap<Integer, byte[]>();
@@ -53,6 +55,8 @@ public class GatewayServer {
     private byte[] waterTypes = new byte[0];
     private final Map<String, byte[]> busUnits = new HashMap<String, byte[]>();
     private int[] pm25 = new int[0];
+    /** The devices on the gateway's RS-485 channels (runs and tests attach and read them). */
+    public final BusDevices bus = new BusDevices();
 
     /** A gateway with the given 16-byte base key k; the app ends up with setkey(k) as its fixed key. */
     public GatewayServer(byte[] baseKey16) {
@@ -160,7 +164,8 @@ public class GatewayServer {
             return handshake(front, zk.decrypt(enc, n, fixedKey), from);
         }
         byte[] p = zk.decrypt(enc, n, damKey);
-        byte[] reply = command(cmd, front, p);
+        byte[] reply = study.answer(cmd, front, p);
+        reply = reply != null ? reply : command(cmd, front, p);
         if (reply != null) {
             phone = from;
             lastCommands.put(cmd, ZK.bytesToHexString(p));
@@ -170,6 +175,10 @@ public class GatewayServer {
 
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
+        byte[] unit = "0102".equals(cmd) && front[2] == 0 ? busUnit(front, p) : null; // wifi lock, central AC: answer 81 only
+        if (unit != null) return unit;
+        if (front[0] == 1 && front[2] == 0 && front[3] == 0) return bus.relay(front, p, damKey, socket, phone); // RS-485 bus
+        if (ZigbeeLearning.FRONT.equals(ZK.bytesToHexString(front))) return ZigbeeLearning.of(this).answer(p, z -> reply(0x4a, front, z));
         switch (cmd) {
             case "c006": return status(front, p);
             case "c009": return sensorStatus(front, p);
@@ -179,7 +188,7 @@ public class GatewayServer {
             case "0403": return light(front, p);
             case "04ff": return sensorRead(front, p);
             case "010b": return sensorCommand(front, p);           // gas valve, delete sensor
-            case "0102": return front[2] == 0 ? busUnit(front, p) : reply(0x6f, front, new byte[1]);   // lock/central AC on the bus; hotel fresh air, hex command
+            case "0102": return reply(0x6f, front, new byte[1]);   // hotel fresh air, hex command
             case "ec1c": return ir(front, p);
             case "5603": return p.length == 1 && p[0] == 1 ? reply(0x56, front, ZK.hexStringToBytes(version)) : null;
             case "ca00": return reply(0x8f, 0x00, front, new byte[]{1});
@@ -464,7 +473,8 @@ public class GatewayServer {
     /**
      * 01 02 00 00 05 FF 25 80: units on the gateway's bus, each a small register block; reply 81 with the block.
      * Wifi lock "02 <id, 3 bytes> <cmd> 00 FF": register 0 = the last command (01 open, 06 bind).
-     * Central AC "00 03 <outer> <inner> <sum>" reads, "00 06 <outer> <inner> <pos> <value> <sum>" writes register pos.
+     * Central AC "00 03 <outer> <inner> <sum + 4>" reads, "00 06 <outer> <inner> <pos> <value> <sum>" writes register
+     * pos (sums of the bytes before, mod 256, as InnerQueryCACReq and InnerCACMD make them). Null for anything else.
      */
     private byte[] busUnit(byte[] front, byte[] p) {
         if (p.length == 7 && p[0] == 2 && p[5] == 0 && p[6] == (byte) 0xff) {
@@ -472,7 +482,12 @@ public class GatewayServer {
             lock[0] = p[4];
             return reply(0x81, front, lock.clone());
         }
-        if (p.length < 5 || p[0] != 0 || (p[1] != 3 && p[1] != 6) || p.length != (p[1] == 3 ? 5 : 7)) {
+        int sum = 0;
+        for (int i = 0; i < p.length - 1; i++) {
+            sum += p[i];
+        }
+        boolean read = p.length == 5 && p[1] == 3 && p[4] == (byte) (sum + 4);
+        if (p.length < 5 || p[0] != 0 || !(read || p.length == 7 && p[1] == 6 && p[6] == (byte) sum)) {
             return null;
         }
         byte[] ac = busBlock("cac-" + (p[2] & 0xff) + "-" + (p[3] & 0xff));
