@@ -27,6 +27,7 @@ import com.elneria.tfzniot.utils.db.DBManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +44,8 @@ import standin.gateway.GatewayServer;
 public final class AppRun {
     public static GatewayServer gateway;
     public static CloudServer cloud;
+    /** The HomeActivities this run started; stop() ends those still alive. */
+    private static final List<ActivityController<HomeActivity>> homes = new ArrayList<ActivityController<HomeActivity>>();
 
     private AppRun() {
     }
@@ -66,6 +69,16 @@ public final class AppRun {
     }
 
     public static void stop() {
+        for (ActivityController<HomeActivity> home : homes) {
+            try {
+                if (!home.get().isDestroyed()) {
+                    home.pause().stop().destroy(); // ends its timers (the WAN heartbeat) and receivers, as Android would
+                }
+            } catch (RuntimeException e) {
+                // the run ends either way
+            }
+        }
+        homes.clear();
         if (ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_close();
             ControlService.instance = null;
@@ -93,7 +106,9 @@ public final class AppRun {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        homes.add(home);
+        return home.get();
     }
 
     /** Runs the main looper until check holds, with short real pauses for the app's own threads; bounded. */
