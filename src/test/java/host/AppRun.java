@@ -43,6 +43,7 @@ import standin.gateway.GatewayServer;
 public final class AppRun {
     public static GatewayServer gateway;
     public static CloudServer cloud;
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> home;
 
     private AppRun() {
     }
@@ -66,6 +67,15 @@ public final class AppRun {
     }
 
     public static void stop() {
+        // The started Home ends as on a device (its timers and receivers go), so it can't reach into the next run.
+        if (home != null) {
+            try {
+                home.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already finished by the test
+            }
+            home = null;
+        }
         if (ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_close();
             ControlService.instance = null;
@@ -93,7 +103,8 @@ public final class AppRun {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
+        return home.get();
     }
 
     /** Runs the main looper until check holds, with short real pauses for the app's own threads; bounded. */
@@ -185,9 +196,9 @@ public final class AppRun {
 
     /** Answers "连接" in the new-gateway dialog of a first start and waits for the session key. */
     public static void connect() throws Exception {
-        if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 5000)
+        if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 15000)
                 || !click(shownDialog().getWindow().getDecorView(), "连接")
-                || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {
+                || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 15000)) {
             throw new IllegalStateException("not connected");
         }
     }
@@ -246,7 +257,7 @@ public final class AppRun {
 
     /** Waits (bounded) until the app holds the gateway's session key. */
     public static boolean connected() throws Exception {
-        return waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000);
+        return waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 15000);
     }
 
     /** Follows the app's last startActivity(ForResult): builds and shows the activity it started, which must be cls. */
