@@ -401,15 +401,16 @@ public class BusDevices {
 
         @Override
         public synchronized byte[] answer(byte[] f) {
-            int fn = f.length == 8 ? f[0] & 0xff : 0;
-            if ((f.length == 8 ? f[1] & 0xff : -1) != addr || (sum8(f, 7) ^ 0xa5) != (f[7] & 0xff)
-                    || (fn != 0xa0 && fn != 0xa4 && fn != 0xa9)) {
+            if (f.length != 8 || (f[1] & 0xff) != addr || (sum8(f, 7) ^ 0xa5) != (f[7] & 0xff)) {
                 return null;
             }
+            int fn = f[0] & 0xff;
             if (fn == 0xa4) {
                 state[FLAGS] = f[FLAGS];
             } else if (fn == 0xa9) {
                 state[SET_POINT] = f[SET_POINT];
+            } else if (fn != 0xa0) {
+                return null;
             }
             byte[] out = state.clone();
             out[0] = f[0];
