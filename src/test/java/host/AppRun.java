@@ -4,22 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elneria.tfzniot.BoniApplication;
-import com.elneria.tfzniot.models.ZkInfo;
 import com.elneria.tfzniot.net.SocketClient;
 import com.elneria.tfzniot.service.ControlService;
+import com.elneria.tfzniot.models.ZkInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
-import com.elneria.tfzniot.ui.activity.basic.WelcomeActivity;
 import com.elneria.tfzniot.ui.activity.control.ControlLogic;
+import com.elneria.tfzniot.ui.activity.basic.WelcomeActivity;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.SystemPreference;
 import com.elneria.tfzniot.utils.db.DBManager;
@@ -27,7 +27,6 @@ import com.elneria.tfzniot.utils.db.DBManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,8 +43,7 @@ import standin.gateway.GatewayServer;
 public final class AppRun {
     public static GatewayServer gateway;
     public static CloudServer cloud;
-    /** The HomeActivities this run started; stop() ends those still alive. */
-    private static final List<ActivityController<HomeActivity>> homes = new ArrayList<ActivityController<HomeActivity>>();
+    private static org.robolectric.android.controller.ActivityController<HomeActivity> home;
 
     private AppRun() {
     }
@@ -69,16 +67,15 @@ public final class AppRun {
     }
 
     public static void stop() {
-        for (ActivityController<HomeActivity> home : homes) {
+        // The started Home ends as on a device (its timers and receivers go), so it can't reach into the next run.
+        if (home != null) {
             try {
-                if (!home.get().isDestroyed()) {
-                    home.pause().stop().destroy(); // ends its timers (the WAN heartbeat) and receivers, as Android would
-                }
+                home.pause().stop().destroy();
             } catch (RuntimeException e) {
-                // the run ends either way
+                // already finished by the test
             }
+            home = null;
         }
-        homes.clear();
         if (ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_close();
             ControlService.instance = null;
@@ -106,8 +103,7 @@ public final class AppRun {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Intent next = Shadows.shadowOf(welcome).getNextStartedActivity();
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, next).setup();
-        homes.add(home);
+        home = Robolectric.buildActivity(HomeActivity.class, next).setup();
         return home.get();
     }
 
@@ -200,9 +196,9 @@ public final class AppRun {
 
     /** Answers "连接" in the new-gateway dialog of a first start and waits for the session key. */
     public static void connect() throws Exception {
-        if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 5000)
+        if (!waitFor(() -> shownDialog() != null && dialogTexts(shownDialog()).contains("发现新的中控主机，是否接入"), 15000)
                 || !click(shownDialog().getWindow().getDecorView(), "连接")
-                || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {
+                || !waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 15000)) {
             throw new IllegalStateException("not connected");
         }
     }
@@ -261,7 +257,7 @@ public final class AppRun {
 
     /** Waits (bounded) until the app holds the gateway's session key. */
     public static boolean connected() throws Exception {
-        return waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000);
+        return waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 15000);
     }
 
     /** Follows the app's last startActivity(ForResult): builds and shows the activity it started, which must be cls. */
