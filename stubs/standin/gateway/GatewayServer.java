@@ -43,6 +43,8 @@ public class GatewayServer {
     private volatile SocketAddress phone;
     /** The pairing side (StudySide): devices waiting to be learned; runs and tests seed and read it. */
     public final StudySide study = new StudySide(this);
+    /** The IR side (IrSide): the IR transmitters and what is learned into them. */
+    public final IrSide ir = new IrSide(this);
 
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
     private final Map<Integer, byte[]> sensors = new HashMap<Integer, byte[]>();
@@ -176,6 +178,7 @@ public class GatewayServer {
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
         if (front[0] == 1 && front[2] == 0 && front[3] == 0) return bus.relay(front, p, damKey, socket, phone); // RS-485 bus
+        if (IrSide.FRONT.equals(ZK.bytesToHexString(front)) && IrSide.takes(p)) return ir.answer(p, t -> reply(0x82, front, t));
         if (ZigbeeLearning.FRONT.equals(ZK.bytesToHexString(front))) return ZigbeeLearning.of(this).answer(p, z -> reply(0x4a, front, z));
         switch (cmd) {
             case "c006": return status(front, p);
@@ -507,6 +510,23 @@ public class GatewayServer {
             case 0x0c: waterTypes = p.clone(); return reply(0xdc, front, waterTypes);
             case 0x0d: waterTable = p.clone(); return reply(0xdc, front, waterTable);
             default: return null;
+        }
+    }
+
+    /** Sends one frame (type, the sub of front, damKey) unasked to the last phone address, if there is one (IrSide). */
+    void push(int type, byte[] front, byte[] plain) {
+        SocketAddress to = phone;
+        DatagramSocket s = socket;
+        byte[] f;
+        synchronized (this) {
+            f = reply(type, front, plain);
+        }
+        try {
+            if (to != null && s != null) {
+                s.send(new DatagramPacket(f, f.length, to));
+            }
+        } catch (IOException e) {
+            // the phone went away
         }
     }
 

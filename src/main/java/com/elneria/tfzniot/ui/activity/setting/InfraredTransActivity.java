@@ -55,7 +55,7 @@ public class InfraredTransActivity extends BaseActivity {
     public void initData() {
         // Only transmitters under the current dev_key are listed.
         dataList = DBManager.getInstance().getAllInfraredTrans(BoniApplication.getInstance().dev_key);
-        adapter = new IntraredItemAdapter(ctx, dataList);
+        adapter = new IntraredItemAdapter(this, dataList);
 
         // Listeners are attached to the adapter before the ListView gets it, so every row it
         // builds already has its study, query and clear handlers.

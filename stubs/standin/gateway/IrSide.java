@@ -1,0 +1,106 @@
+/* Stand-in for the IR side of the gateway: the IR transmitters ("红外转发器") it reaches and what is learned into them,
+ * part of the gateway stand-in (GatewayServer hands it the "DD.." texts InfraredNewTool sends under the front
+ * 04 03 FF FF FF FF 27 66 00 08 01 and sends its answers back as type 82). A transmitter joins when its button is
+ * pressed (press: an unasked "DDUP" report, which the app's study "getIP" waits for). Each transmitter keeps its
+ * devices by "type-storage" and, for each, the codes learned into its key slots. A text for a transmitter the
+ * gateway does not have is not answered. */
+package standin.gateway;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+
+public final class IrSide {
+    static final String FRONT = ZigbeeLearning.FRONT;
+    private static final String NO_STORAGE = "00000000";
+
+    private final GatewayServer gateway;
+    /** transmitter address → description. */
+    private final Map<String, String> transmitters = new LinkedHashMap<String, String>();
+    /** transmitter address → "type-storage" → key → learned code. */
+    private final Map<String, Map<String, Map<String, String>>> devices = new LinkedHashMap<String, Map<String, Map<String, String>>>();
+    private int nextStorage = 0xA1;
+
+    IrSide(GatewayServer gateway) {
+        this.gateway = gateway;
+    }
+
+    /** Whether the plaintext is one of the IR texts ("DD.."). */
+    static boolean takes(byte[] p) {
+        return p.length > 4 && p[0] == 'D' && p[1] == 'D';
+    }
+
+    /** One "DDxA-00-addr-..." text; returns wrap(answer) or null (unknown transmitter, unknown text). */
+    synchronized byte[] answer(byte[] p, Function<byte[], byte[]> wrap) {
+        String t = new String(p, StandardCharsets.ISO_8859_1);
+        if (!t.endsWith(".") || t.length() < 24 || !transmitters.containsKey(t.substring(8, 23))) {
+            return null;
+        }
+        String[] f = t.substring(0, t.length() - 1).split("-");
+        Map<String, Map<String, String>> devs = devices.get(f[2]);
+        String echo = t.substring(7, t.length() - 1);
+        switch (f[0]) {
+            case "DDPA": // learn a device's address: a new storage unless it has one
+                String storage = NO_STORAGE.equals(f[4]) ? learnDevice(f[2], f[3]) : f[4];
+                devs.putIfAbsent(f[3] + "-" + storage, new LinkedHashMap<String, String>());
+                return wrap.apply(bytes("DDMP-11-" + f[2] + "-" + f[3] + "-" + storage + "-" + f[5]));
+            case "DDQA": // the device addresses of one type, three a page ("type-page")
+                List<String> found = new ArrayList<String>();
+                for (String key : devs.keySet()) {
+                    if (key.startsWith(f[3] + "-")) {
+                        found.add(key.substring(4));
+                    }
+                }
+                StringBuilder page = new StringBuilder();
+                for (int i = (Integer.parseInt(f[4]) - 1) * 3, n = 0; n < 3; i++, n++) {
+                    page.append(i < found.size() ? found.get(i) : NO_STORAGE).append(',');
+                }
+                return wrap.apply(bytes("DDMQ-11-" + f[2] + "-" + f[3] + "-" + f[4] + "-" + page));
+            case "DDDA": // clear: all (000, FFFFFFFF), a type (FFFFFFFF), a device (99980) or one key
+                if ("FFFFFFFF".equals(f[4])) {
+                    devs.keySet().removeIf(k -> "000".equals(f[3]) || k.startsWith(f[3] + "-"));
+                } else if ("99980".equals(f[5])) {
+                    devs.remove(f[3] + "-" + f[4]);
+                } else if (devs.containsKey(f[3] + "-" + f[4])) {
+                    devs.get(f[3] + "-" + f[4]).remove(f[5]);
+                }
+                return wrap.apply(bytes("DDMD-11" + echo));
+            default:
+                return null;
+        }
+    }
+
+    /** The button of a transmitter is pressed: it joins and reports itself (DDUP, a 10-character description) to the phone. */
+    public void press(String address, String description) {
+        synchronized (this) {
+            transmitters.put(address, description);
+            devices.putIfAbsent(address, new LinkedHashMap<String, Map<String, String>>());
+        }
+        gateway.push(0x82, com.elneria.tfzniot.utils.ZK.hexStringToBytes(FRONT), bytes("DDUP-" + address + "-001-" + description));
+    }
+
+    /** The transmitter is unplugged: the gateway no longer has it, and texts for it go unanswered. */
+    public synchronized void unplug(String address) {
+        transmitters.remove(address);
+    }
+
+    /** A device of this type learned into the transmitter (as DDPA does); returns its storage. */
+    public synchronized String learnDevice(String address, String type) {
+        String storage = String.format("%08X", nextStorage++);
+        devices.get(address).put(type + "-" + storage, new LinkedHashMap<String, String>());
+        return storage;
+    }
+
+    /** The "type-storage" devices learned into the transmitter (empty if it has none or is unknown). */
+    public synchronized List<String> devices(String address) {
+        Map<String, Map<String, String>> devs = devices.get(address);
+        return devs == null ? new ArrayList<String>() : new ArrayList<String>(devs.keySet());
+    }
+
+    private static byte[] bytes(String s) {
+        return s.getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
