@@ -2,9 +2,13 @@ package com.elneria.tfzniot.utils.linxin;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.elneria.tfzniot.BoniApplication;
+import com.elneria.tfzniot.utils.StringUtils;
+import com.elneria.tfzniot.utils.SystemPreference;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,13 +57,15 @@ public class WifiDeviceUtil {
 
                 OkHttpClient client = buildHttpClient();
                 Log.d(TAG,paramsStr);
+                // The device's address: the pref "wifideviceip" (host[:port]) where set; runs and tests point it at a stand-in.
+                String deviceHost = SystemPreference.getString(BoniApplication.getInstance(), "wifideviceip");
                 Request request = new Request.Builder()
                         .addHeader("Accept","*/*")
                         .addHeader("Accept-Language","zh-Hans-CN;q=1, en-CN;q=0.9, en-US;q=0.8")
                         .addHeader("Accept-Encoding","gzip, deflate")
                         .header("Connection", "keep-alive")
                         .header("Content-Type", "application/x-www-form-urlencoded; charset:utf-8")
-                        .url("http://192.168.1.1" + paramsStr)
+                        .url("http://" + (StringUtils.isEmpty(deviceHost) ? "192.168.1.1" : deviceHost) + paramsStr)
                         .get()
                         .build();
 
@@ -146,8 +152,8 @@ public class WifiDeviceUtil {
     }
 
     public static void wifiDeviceJoinNet(final String sendSsid, final String sendPassword, final OnWifiDeviceJoinNetCompleteListener onWifiDeviceJoinNetCompleteListener) {
-        // Runs on the pool because sendWifiDeviceMsg blocks and sleeps. Listener callbacks arrive
-        // on the pool thread.
+        // Runs on the pool because sendWifiDeviceMsg blocks and sleeps. Listener callbacks are
+        // posted to the main thread, where the caller's dialogs and toasts live.
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -157,13 +163,13 @@ public class WifiDeviceUtil {
                     @Override
                     public void success() {
                         Log.d(TAG, "配网成功");
-                        onWifiDeviceJoinNetCompleteListener.success();
+                        new Handler(Looper.getMainLooper()).post(onWifiDeviceJoinNetCompleteListener::success);
                     }
 
                     @Override
                     public void fail() {
                         Log.d(TAG, "配网失败");
-                        onWifiDeviceJoinNetCompleteListener.fail();
+                        new Handler(Looper.getMainLooper()).post(onWifiDeviceJoinNetCompleteListener::fail);
                     }
                 });
             }
