@@ -88,7 +88,7 @@ public class SettingsWifiDeviceTest {
         WifiConfiguration config = joined();
         assertEquals("\"SX-A1B2\"", config.SSID);
         assertEquals("\"1234567890\"", config.preSharedKey);
-        assertTrue(AppRun.waitFor(() -> SettingsRun.popupTexts().contains("连接设备成功"), 5000));
+        assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 
         WifiDevConfigWifiActivity homeNets = next(WifiDevConfigWifiActivity.class);
         click(homeNets.getWindow().getDecorView(), "HomeNet");
