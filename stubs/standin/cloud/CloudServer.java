@@ -86,6 +86,11 @@ public class CloudServer {
         g.pwd = pwdEncoded;
     }
 
+    /** The gateway's admin password as kept (Des3-encoded). */
+    public synchronized String adminPwd(String zkIdEncoded) {
+        return gateway(zkIdEncoded).pwd;
+    }
+
     /** Whether the gateway counts as online at the relay, and the server ip recordClientInfo reports (may be null). */
     public synchronized void setGatewayOnline(String zkIdEncoded, boolean online, String lastServerIp) {
         Gateway g = gateway(zkIdEncoded);
