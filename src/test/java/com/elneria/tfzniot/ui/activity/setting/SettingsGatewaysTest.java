@@ -112,7 +112,6 @@ public class SettingsGatewaysTest {
 
     @Test
     public void typedIdOfWrongLengthOrOfAKnownGatewayIsRefused() throws Exception {
-        int known = DBManager.getInstance().qryZkInfos().size();
         HostManagerActivity hosts = hostManager();
         AddHostActivity add = typeId(hosts, other().substring(1));
         assertFalse(add.isFinishing());
@@ -123,6 +122,6 @@ public class SettingsGatewaysTest {
         add = typeId(hosts, a);
         assertTrue(add.isFinishing());
         assertTrue(SettingsRun.popupTexts().contains("主机已存在"));
-        assertEquals(known, DBManager.getInstance().qryZkInfos().size());
+        assertEquals(1, DBManager.getInstance().qryZkInfos().size());
     }
 }

@@ -64,7 +64,7 @@ public class SettingsQrScanTest {
 
     @Test
     public void scannedQrCodeAddsTheGateway() throws Exception {
-        HomeActivity home = AppRun.start();
+        HomeActivity home = SettingsRun.start();
         String b = "ab12cd34ef56ab12cd34ef56ab12cd34";
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "主机管理");
         HostManagerActivity hosts = next(HostManagerActivity.class);

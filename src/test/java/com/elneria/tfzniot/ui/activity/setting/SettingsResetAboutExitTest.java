@@ -8,7 +8,6 @@ import android.widget.EditText;
 import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
-import com.elneria.tfzniot.ui.activitymanage.ActivityTaskManager;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.SystemPreference;
 
@@ -39,8 +38,6 @@ public class SettingsResetAboutExitTest {
     @Before
     public void setUp() throws Exception {
         AppRun.standIns();
-        // As in a fresh process: no activities left in the app's registry by an earlier test in this JVM.
-        ActivityTaskManager.getInstance().closeAllActivity();
         home = SettingsRun.connectedHome();
     }
 

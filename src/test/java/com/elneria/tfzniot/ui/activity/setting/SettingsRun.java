@@ -3,6 +3,7 @@ package com.elneria.tfzniot.ui.activity.setting;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
+import com.elneria.tfzniot.ui.activitymanage.ActivityTaskManager;
+import com.elneria.tfzniot.utils.db.DBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +34,23 @@ final class SettingsRun {
     private SettingsRun() {
     }
 
+    /**
+     * Starts the app as a fresh process does: its database and activity registry (process-wide singletons) hold
+     * nothing from an earlier test in this JVM.
+     */
+    static HomeActivity start() {
+        DBManager db = ReflectionHelpers.getStaticField(DBManager.class, "dbManager");
+        if (db != null) {
+            ((SQLiteOpenHelper) ReflectionHelpers.getField(db, "dbHelp")).close();
+            ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
+        }
+        ActivityTaskManager.getInstance().closeAllActivity();
+        return AppRun.start();
+    }
+
     /** Starts the app, confirms its "new gateway" dialog ("连接") and waits for the key exchange. */
     static HomeActivity connectedHome() throws Exception {
-        HomeActivity home = AppRun.start();
+        HomeActivity home = start();
         AppRun.waitFor(() -> dialog() != null && AppRun.dialogTexts(dialog()).contains("连接"), 5000);
         click(dialog().getWindow().getDecorView(), "连接");
         if (!AppRun.waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {

@@ -47,7 +47,7 @@ public class SettingsWifiDeviceTest {
         AppRun.standIns();
         device.start(0);
         SystemPreference.setString(RuntimeEnvironment.getApplication(), "wifideviceip", device.address());
-        home = AppRun.start();
+        home = SettingsRun.start();
     }
 
     @After
