@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import host.AppRun;
 
@@ -78,7 +79,7 @@ public class SettingsGatewaysTest {
         assertEquals(8194, SystemPreference.getInt(app, Constants.getInstance().CONNECT_PATTERN));
         assertEquals("Y", DBManager.getInstance().qryZkInfoById(b).zkEnable);
         assertEquals("N", DBManager.getInstance().qryZkInfoById(a).zkEnable);
-        AppRun.waitFor(() -> false, 300);
+        ShadowLooper.idleMainLooper();
         SettingsRun.tab(home, R.id.ic_control);
         assertTrue(AppRun.texts(home).contains("书房"));
         assertFalse(AppRun.texts(home).contains("客厅"));
@@ -86,15 +87,20 @@ public class SettingsGatewaysTest {
         assertTrue(AppRun.texts(home).contains("回家"));
     }
 
-    private AddHostActivity typeId(HostManagerActivity hosts, String id) throws Exception {
+    private AddHostActivity typeId(HostManagerActivity hosts, String id) {
         click(hosts.getWindow().getDecorView(), "添加");
         AddHostActivity add = next(AddHostActivity.class);
         click(add.getWindow().getDecorView(), "手动输入");
+        retype(id);
+        return add;
+    }
+
+    /** Types id into the open "添加主机" dialog and confirms. */
+    private static void retype(String id) {
         View dialog = SettingsRun.dialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.name_edit)).setText(id);
         click(dialog, "确定");
-        AppRun.waitFor(() -> false, 100);
-        return add;
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -119,7 +125,7 @@ public class SettingsGatewaysTest {
         assertNotNull(SettingsRun.dialog());
         assertNull(DBManager.getInstance().qryZkInfoById(other().substring(1)));
 
-        add = typeId(hosts, a);
+        retype(a);
         assertTrue(add.isFinishing());
         assertTrue(SettingsRun.popupTexts().contains("主机已存在"));
         assertEquals(1, DBManager.getInstance().qryZkInfos().size());

@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public class SettingsQrScanTest {
         assertFalse(scanner.isFinishing());
 
         shadowOf(camera).invokePreviewCallback(frame(camera, b));
-        AppRun.waitFor(() -> false, 100);
+        ShadowLooper.idleMainLooper();
         assertTrue(scanner.isFinishing());
         assertTrue(add.isFinishing());
         assertTrue(AppRun.texts(hosts).contains("ab12****"));

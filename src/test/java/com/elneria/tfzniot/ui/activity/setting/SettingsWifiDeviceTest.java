@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -111,7 +112,7 @@ public class SettingsWifiDeviceTest {
 
         inRange("HomeNet", "SX-C3D4");
         click(list.getWindow().getDecorView(), "刷新");
-        AppRun.waitFor(() -> false, 50);
+        ShadowLooper.idleMainLooper();
         assertTrue(AppRun.texts(list).contains("SX-C3D4"));
     }
 }
