@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import host.AppRun;
 
@@ -23,6 +24,8 @@ import static org.junit.Assert.assertTrue;
 /** Settings → 连接模式: LAN first or WAN first, stored and used by the next connect (the connect button). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsConnectModeTest {
+    private HomeActivity home;
+
     @Before
     public void setUp() throws Exception {
         AppRun.standIns();
@@ -30,6 +33,10 @@ public class SettingsConnectModeTest {
 
     @After
     public void tearDown() {
+        // Home ends as Android ends it, which stops the WAN heartbeat timer a connect over the cloud started.
+        if (home != null) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(home);
+        }
         AppRun.stop();
     }
 
@@ -46,7 +53,7 @@ public class SettingsConnectModeTest {
 
     @Test
     public void chosenModeIsStoredAndTheNextConnectTakesIt() throws Exception {
-        HomeActivity home = SettingsRun.connectedHome();
+        home = SettingsRun.connectedHome();
         String key = BoniApplication.getInstance().dev_key;
         AppRun.cloud.addGateway(Des3.encode(key), Des3.encode("123456"));
         assertEquals(4097, Constants.getInstance().connectType);

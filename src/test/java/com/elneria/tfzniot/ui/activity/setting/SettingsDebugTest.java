@@ -42,7 +42,8 @@ public class SettingsDebugTest {
         AddRoomActivity addRoom = next(AddRoomActivity.class);
         ((EditText) addRoom.findViewById(R.id.room_name_text)).setText("..debug1");
         assertTrue(SettingsRun.popupTexts().contains("开启调试模式"));
-        addRoom.finish();
+        click(addRoom.getWindow().getDecorView(), "返回");
+        assertTrue(addRoom.isFinishing());
         settings = SettingsRun.settingsTab(home);
     }
 
