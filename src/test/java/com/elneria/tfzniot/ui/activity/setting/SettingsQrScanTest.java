@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class SettingsQrScanTest {
 
     @Test
     public void scannedQrCodeAddsTheGateway() throws Exception {
-        HomeActivity home = AppRun.start();
+        HomeActivity home = SettingsRun.start();
         String b = "ab12cd34ef56ab12cd34ef56ab12cd34";
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "主机管理");
         HostManagerActivity hosts = next(HostManagerActivity.class);
@@ -84,7 +85,7 @@ public class SettingsQrScanTest {
         assertFalse(scanner.isFinishing());
 
         shadowOf(camera).invokePreviewCallback(frame(camera, b));
-        AppRun.waitFor(() -> false, 100);
+        ShadowLooper.idleMainLooper();
         assertTrue(scanner.isFinishing());
         assertTrue(add.isFinishing());
         assertTrue(AppRun.texts(hosts).contains("ab12****"));
