@@ -3,6 +3,8 @@ package host;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import com.elneria.tfzniot.utils.SystemPreference;
 import com.elneria.tfzniot.utils.db.DBManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,5 +85,45 @@ public final class CloudSteps {
         }
         home.finishFromChild(page);
         InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(home);
+    }
+
+    /**
+     * Host fix: Retrofit picks its platform once, from java.vm.name; on Android ("Dalvik") it calls back on the
+     * main thread, on a JVM on OkHttp's thread. This makes it pick Android, as the app runs there (call before
+     * the first Retrofit use).
+     */
+    public static void retrofitAsOnAndroid() throws ClassNotFoundException {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, CloudSteps.class.getClassLoader());
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    /**
+     * Host fix: Robolectric runs a view's Animation to its end but never calls View.onAnimationEnd(), which
+     * Android's draw pass calls then (ViewGroup.finishAnimatingView); SwipeRefreshLayout's spinner starts the
+     * refresh there. This calls it for each view under root whose animation has ended. Returns how many.
+     */
+    public static int endViewAnimations(View root) throws ReflectiveOperationException {
+        int n = 0;
+        for (Animation a : Shadows.shadowOf(root).getAnimations()) {
+            if (a.hasEnded()) {
+                Shadows.shadowOf(root).clearAnimations();
+                Method end = View.class.getDeclaredMethod("onAnimationEnd");
+                end.setAccessible(true);
+                end.invoke(root);
+                n++;
+                break;
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                n += endViewAnimations(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return n;
     }
 }
