@@ -66,10 +66,10 @@ public final class CloudSteps {
         return Robolectric.buildActivity(cls, next).setup().get();
     }
 
-    /** The text of the last pop-up toast (BaseActivity.showRightPopToast), or null. */
+    /** The text of the pop-up toast on screen (BaseActivity.showRightPopToast), or null. */
     public static String popupText() {
         PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null ? null : ((TextView) p.getContentView().findViewById(R.id.msg)).getText().toString();
+        return p == null || !p.isShowing() ? null : ((TextView) p.getContentView().findViewById(R.id.msg)).getText().toString();
     }
 
     /**

@@ -1447,7 +1447,7 @@ public class DBManager {
 						func = new AssFuncScene(cursor.getLong(cursor.getColumnIndex("func_id")), cursor.getLong(cursor.getColumnIndex("room_id")), 
 								cursor.getLong(cursor.getColumnIndex("scene_id")), cursor.getLong(cursor.getColumnIndex("device_id")),
 								cursor.getInt(cursor.getColumnIndex("afs_exe_order")), cursor.getInt(cursor.getColumnIndex("afs_interval")),
-								cursor.getString(cursor.getColumnIndex("zk_id")), cursor.getLong(cursor.getColumnIndex("server_id")));
+								cursor.getString(cursor.getColumnIndex("zk_id")), cursor.getLong(cursor.getColumnIndex("server_id")), cursor.getLong(cursor.getColumnIndex("afs_id")));
 						funcs.add(func);
 					}while(cursor.moveToNext());
 				}
