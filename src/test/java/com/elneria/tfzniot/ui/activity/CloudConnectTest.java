@@ -47,8 +47,9 @@ public class CloudConnectTest {
         AppRun.gateway.addDevice("A1B2", 3);
         AppRun.gateway.setLight("A1B2", 1, true);
         HomeActivity home = AppRun.startConnected(); // at home, on the LAN
-        DBManager.getInstance().addRoom(new RoomInfo("客厅", "", "0", 1, 0L, app.dev_key, 1L));
-        DBManager.getInstance().addDev(new DevInfo("吊灯", 1L, "dev_Light", "Y", "1", "", "", 0L, app.dev_key, "A1B2", "3", 11L));
+        RoomInfo room = new RoomInfo("客厅", "ic_parlor", "0", 1, 0L, app.dev_key);
+        DBManager.getInstance().addRoom(room);
+        DBManager.getInstance().addDev(new DevInfo("吊灯", room.roomId, "dev_Light", "Y", "1", "", "ic_light", 0L, app.dev_key, "A1B2", "3", 0L));
         String zkId = Des3.encode(app.dev_key);
         AppRun.cloud.addGateway(zkId, Des3.encode("123456"));
 
@@ -90,6 +91,7 @@ public class CloudConnectTest {
         home.dialog.findViewById(R.id.confirmBtn).performClick();
         assertTrue(AppRun.waitFor(() -> Constants.getInstance().connectType == 4098 && app.isGettedDamKey, 10000));
         assertEquals(Des3.encode("123456"), DBManager.getInstance().qryZkPwdId(app.dev_key));
+        CloudSteps.exit(home); // ends the heartbeat timer
     }
 
     @Test
