@@ -1,8 +1,8 @@
 /* Stand-in for the LAN gateway ("host", a hardware box the app drives over UDP port 55555): a small UDP server that
  * reads and writes the app's own frames with the app's ZK (FE FE FE FE 89, type, sub, 9 front bytes, 2-byte length,
  * ciphertext, CRC), answers the F9 broadcast and the FE/FD handshake, and then each query or operation from its own
- * state (lights, sensors, security mode, DNS, version, water table, IR codes). Runs and tests seed and read that state.
- * A change made by setLight (a wall switch) is pushed (type 83, full status) to the last phone address, as
+ * state (lights, sensors, security mode, DNS, version, meter tables, bus units, IR codes). Runs and tests seed and
+ * read that state. A change made by setLight (a wall switch) is pushed (type 83, full status) to the last phone address, as
  * ControlLogic.keepAliveSocket expects. A phone's own operation is not pushed back to it: its reply already carries
  * the status, and a push would sit in the shared port-10086 socket and be taken as the reply to the next request. */
 package standin.gateway;
@@ -41,6 +41,10 @@ public class GatewayServer {
     private DatagramSocket socket;
     private Thread loop;
     private volatile SocketAddress phone;
+    /** The pairing side (StudySide): devices waiting to be learned; runs and tests seed and read it. */
+    public final StudySide study = new StudySide(this);
+    /** The IR side (IrSide): the IR transmitters and what is learned into them. */
+    public final IrSide ir = new IrSide(this);
 
     private final Map<String, Unit> units = new LinkedHashMap<String, Unit>();
     private final Map<Integer, byte[]> sensors = new HashMap<Integer, byte[]>();
@@ -53,6 +57,8 @@ public class GatewayServer {
     private byte[] waterTypes = new byte[0];
     private final Map<String, byte[]> busUnits = new HashMap<String, byte[]>();
     private int[] pm25 = new int[0];
+    /** The devices on the gateway's RS-485 channels (runs and tests attach and read them). */
+    public final BusDevices bus = new BusDevices();
 
     /** A gateway with the given 16-byte base key k; the app ends up with setkey(k) as its fixed key. */
     public GatewayServer(byte[] baseKey16) {
@@ -160,7 +166,8 @@ public class GatewayServer {
             return handshake(front, zk.decrypt(enc, n, fixedKey), from);
         }
         byte[] p = zk.decrypt(enc, n, damKey);
-        byte[] reply = command(cmd, front, p);
+        byte[] reply = study.answer(cmd, front, p);
+        reply = reply != null ? reply : command(cmd, front, p);
         if (reply != null) {
             phone = from;
             lastCommands.put(cmd, ZK.bytesToHexString(p));
@@ -170,6 +177,11 @@ public class GatewayServer {
 
     /** One small method (or line) per command; null when the plaintext doesn't fit, e.g. under a wrong key. */
     private byte[] command(String cmd, byte[] front, byte[] p) {
+        byte[] unit = "0102".equals(cmd) && front[2] == 0 ? busUnit(front, p) : null; // wifi lock, central AC: answer 81 only
+        if (unit != null) return unit;
+        if (front[0] == 1 && front[2] == 0 && front[3] == 0) return bus.relay(front, p, damKey, socket, phone); // RS-485 bus
+        if (IrSide.FRONT.equals(ZK.bytesToHexString(front)) && IrSide.takes(p)) return ir.answer(p, t -> reply(0x82, front, t));
+        if (ZigbeeLearning.FRONT.equals(ZK.bytesToHexString(front))) return ZigbeeLearning.of(this).answer(p, z -> reply(0x4a, front, z));
         switch (cmd) {
             case "c006": return status(front, p);
             case "c009": return sensorStatus(front, p);
@@ -178,8 +190,8 @@ public class GatewayServer {
             case "6405": return dnsSet(front, p);
             case "0403": return light(front, p);
             case "04ff": return sensorRead(front, p);
-            case "010b": return ascii(p).startsWith("IRDE-1234-") ? delSensor(front, p) : ascii(p).startsWith("IRCC-1234-") ? reply(0x6f, front, new byte[1]) : null; // gas valve
-            case "0102": return front[2] == 0 ? busUnit(front, p) : reply(0x6f, front, new byte[1]);   // lock/central AC on the bus; hotel fresh air, hex command
+            case "010b": return sensorCommand(front, p);           // gas valve, delete sensor
+            case "0102": return reply(0x6f, front, new byte[1]);   // hotel fresh air, hex command
             case "ec1c": return ir(front, p);
             case "5603": return p.length == 1 && p[0] == 1 ? reply(0x56, front, ZK.hexStringToBytes(version)) : null;
             case "ca00": return reply(0x8f, 0x00, front, new byte[]{1});
@@ -447,21 +459,25 @@ public class GatewayServer {
         return reply(0xec, front, new byte[1]);
     }
 
-    /** 01 0B "IRDE-1234-<id>-1234-0000": forgets the sensor (its slot and reading); reply 6f. */
-    private byte[] delSensor(byte[] front, byte[] p) {
+    /** 01 0B, reply 6f: "IRCC-1234-<id>-1234-1200" closes the gas valve; "IRDE-1234-<id>-1234-0000" forgets the sensor (slot and reading). */
+    private byte[] sensorCommand(byte[] front, byte[] p) {
         String t = ascii(p);
         int e = t.indexOf("-1234-", 10);
-        Unit u = e < 0 ? null : units.remove(t.substring(10, e));
+        if (e < 0 || !(t.startsWith("IRCC-1234-") || t.startsWith("IRDE-1234-"))) {
+            return null;
+        }
+        Unit u = t.startsWith("IRDE") ? units.remove(t.substring(10, e)) : null;
         if (u != null) {
             sensors.remove(u.index);
         }
-        return e < 0 ? null : reply(0x6f, front, new byte[1]);
+        return reply(0x6f, front, new byte[1]);
     }
 
     /**
      * 01 02 00 00 05 FF 25 80: units on the gateway's bus, each a small register block; reply 81 with the block.
      * Wifi lock "02 <id, 3 bytes> <cmd> 00 FF": register 0 = the last command (01 open, 06 bind).
-     * Central AC "00 03 <outer> <inner> <sum>" reads, "00 06 <outer> <inner> <pos> <value> <sum>" writes register pos.
+     * Central AC "00 03 <outer> <inner> <sum + 4>" reads, "00 06 <outer> <inner> <pos> <value> <sum>" writes register
+     * pos (sums of the bytes before, mod 256, as InnerQueryCACReq and InnerCACMD make them). Null for anything else.
      */
     private byte[] busUnit(byte[] front, byte[] p) {
         if (p.length == 7 && p[0] == 2 && p[5] == 0 && p[6] == (byte) 0xff) {
@@ -469,7 +485,12 @@ public class GatewayServer {
             lock[0] = p[4];
             return reply(0x81, front, lock.clone());
         }
-        if (p.length < 5 || p[0] != 0 || (p[1] != 3 && p[1] != 6) || p.length != (p[1] == 3 ? 5 : 7)) {
+        int sum = 0;
+        for (int i = 0; i < p.length - 1; i++) {
+            sum += p[i];
+        }
+        boolean read = p.length == 5 && p[1] == 3 && p[4] == (byte) (sum + 4);
+        if (p.length < 5 || p[0] != 0 || !(read || p.length == 7 && p[1] == 6 && p[6] == (byte) sum)) {
             return null;
         }
         byte[] ac = busBlock("cac-" + (p[2] & 0xff) + "-" + (p[3] & 0xff));
@@ -500,6 +521,23 @@ public class GatewayServer {
             case 0x0c: waterTypes = p.clone(); return reply(0xdc, front, waterTypes);
             case 0x0d: waterTable = p.clone(); return reply(0xdc, front, waterTable);
             default: return null;
+        }
+    }
+
+    /** Sends one frame (type, the sub of front, damKey) unasked to the last phone address, if there is one (IrSide). */
+    void push(int type, byte[] front, byte[] plain) {
+        SocketAddress to = phone;
+        DatagramSocket s = socket;
+        byte[] f;
+        synchronized (this) {
+            f = reply(type, front, plain);
+        }
+        try {
+            if (to != null && s != null) {
+                s.send(new DatagramPacket(f, f.length, to));
+            }
+        } catch (IOException e) {
+            // the phone went away
         }
     }
 
