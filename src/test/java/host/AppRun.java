@@ -309,4 +309,10 @@ public final class AppRun {
                 ReflectionHelpers.ClassParameter.from(Class.forName("android.app.ComponentCaller"), null),
                 ReflectionHelpers.ClassParameter.from(String.class, "sending result"));
     }
+
+    /** Android ends the run's Home (pause, stop, destroy), as after the user has left the app. */
+    public static void endHome() {
+        home.pause().stop().destroy();
+        home = null;
+    }
 }

@@ -10,6 +10,7 @@ import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.RoomInfo;
 import com.elneria.tfzniot.security.v2.Des3;
+import com.elneria.tfzniot.ui.activity.setting.ConnectPatternListActivity;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.db.DBManager;
 
@@ -30,11 +31,12 @@ import static org.junit.Assert.assertTrue;
 /** Connecting through the cloud: recordClientInfo, relay login, heartbeat, FE/FD over the relay, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudConnectTest {
-    private final BoniApplication app = BoniApplication.getInstance();
+    private BoniApplication app;
 
     @Before
     public void setUp() throws Exception {
         AppRun.standIns();
+        app = BoniApplication.getInstance();
     }
 
     @After
@@ -56,11 +58,11 @@ public class CloudConnectTest {
         // away: Settings → 连接模式 → 外网优先, then the connect button
         Activity setting = CloudSteps.tab(home, R.id.ic_setting);
         CloudSteps.tapRow((ListView) setting.findViewById(R.id.setting_list3), 0);
-        Activity pattern = CloudSteps.follow(setting);
+        Activity pattern = AppRun.follow(ConnectPatternListActivity.class);
         CloudSteps.tapRow((ListView) pattern.findViewById(R.id.connect_pattern_list), 1);
         setting.findViewById(R.id.bony_connect_btn).performClick();
         assertTrue(AppRun.waitFor(() -> Constants.getInstance().connectType == 4098 && app.isGettedDamKey, 10000));
-        assertEquals("连接成功", CloudSteps.popupText());
+        assertTrue(AppRun.popupTexts().contains("连接成功"));
         String record = AppRun.cloud.lastRequest("cust/recordClientInfo.do");
         assertTrue(record, record.contains("\"zk_id\":\"" + zkId + "\"") && record.contains("\"clienttype\":\"admin\""));
         assertEquals(1, AppRun.cloud.relaySessions());
@@ -83,7 +85,7 @@ public class CloudConnectTest {
         CloudSteps.knownGatewayWanFirst("654321", "123456");
         HomeActivity home = AppRun.start();
         assertTrue(AppRun.waitFor(() -> home.dialog != null, 8000));
-        assertEquals("密码错误", CloudSteps.popupText());
+        assertTrue(AppRun.popupTexts().contains("密码错误"));
         assertTrue(AppRun.dialogTexts(home.dialog).contains("登录密码"));
         assertEquals(0, AppRun.cloud.relaySessions());
 
@@ -107,7 +109,7 @@ public class CloudConnectTest {
         AppRun.cloud.start(8989, 3345, "127.0.0.1", AppRun.gateway.port());
         AppRun.cloud.setGatewayOnline(zkId, false, null);
         home.getCurrentActivity().findViewById(R.id.bony_connect_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> "网关不在线".equals(CloudSteps.popupText()), 8000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("网关不在线"), 8000));
         assertEquals(0, AppRun.cloud.relaySessions());
         assertFalse(app.isGettedDamKey);
     }

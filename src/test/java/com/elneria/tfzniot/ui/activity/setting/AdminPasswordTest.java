@@ -39,7 +39,7 @@ public class AdminPasswordTest {
         AppRun.cloud.addGateway(zkId, Des3.encode("123456"));
         Activity setting = CloudSteps.tab(home, R.id.ic_setting);
         CloudSteps.tapRow((ListView) setting.findViewById(R.id.setting_list2), 0);
-        screen = CloudSteps.follow(setting);
+        screen = AppRun.follow(ModifyPwdActivity.class);
     }
 
     @After
@@ -50,7 +50,7 @@ public class AdminPasswordTest {
     @Test
     public void theRightOldPasswordChangesItAtTheCloudAndInTheApp() throws Exception {
         save("123456", "654321", "654321");
-        assertTrue(AppRun.waitFor(() -> "密码修改成功".equals(CloudSteps.popupText()), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("密码修改成功"), 5000));
         assertEquals(Des3.encode("654321"), AppRun.cloud.adminPwd(zkId));
         assertEquals(Des3.encode("654321"), DBManager.getInstance().qryZkPwdId(BoniApplication.getInstance().dev_key));
         assertTrue(AppRun.waitFor(() -> screen.isFinishing(), 3000));
@@ -59,7 +59,7 @@ public class AdminPasswordTest {
     @Test
     public void aWrongOldPasswordOrAMismatchedRepeatChangesNothing() throws Exception {
         save("123456", "654321", "654320");
-        assertEquals("两次输入密码不一致", CloudSteps.popupText());
+        assertTrue(AppRun.popupTexts().contains("两次输入密码不一致"));
 
         save("111111", "654321", "654321");
         Dialog progress = ShadowDialog.getLatestDialog();

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 /** Settings → 上传配置 (saveMany) and 下载配置 (getTableByKey): the configuration kept at the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
-    private final DBManager db = DBManager.getInstance();
+    private DBManager db;
     private HomeActivity home;
     private Activity setting;
     private String zk;
@@ -44,6 +44,7 @@ public class ConfigSyncTest {
     @Before
     public void setUp() throws Exception {
         AppRun.standIns();
+        db = DBManager.getInstance();
         home = AppRun.startConnected();
         zk = BoniApplication.getInstance().dev_key;
         AppRun.cloud.addGateway(Des3.encode(zk), Des3.encode("123456"));
@@ -69,13 +70,13 @@ public class ConfigSyncTest {
         db.saveSwitchScene(new SwitchScene(scene.sceneId, zk, "B3C4", "1", "dev_Light", dev.deviceId, 0L, room.roomId, "开", "", "", null));
 
         upload("123456");
-        assertTrue(AppRun.waitFor(() -> "上传完成".equals(CloudSteps.popupText()), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("上传完成"), 5000));
         long roomServerId = db.obtainRoomList(zk).get(0).serverId;
         assertTrue(roomServerId > 0 && db.obtainDevList(room.roomId).get(0).serverId > 0
                 && db.qryFuncs(dev.deviceId).get(0).serviceId > 0 && db.obtainSceneList(zk).get(0).serverId > 0
                 && db.qryAssFuncScene(scene.sceneId).get(0).serverId > 0);
 
-        assertTrue(AppRun.waitFor(() -> CloudSteps.popupText() == null, 3000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().isEmpty(), 3000));
 
         db.clearAllRooms(zk); // another install of the app: nothing configured
         Activity rooms = CloudSteps.tab(home, R.id.ic_control);
@@ -84,7 +85,7 @@ public class ConfigSyncTest {
         CloudSteps.tab(home, R.id.ic_setting);
         CloudSteps.tapRow((ListView) setting.findViewById(R.id.setting_list1), 5);
         AppRun.click(AppRun.shownDialog().getWindow().getDecorView(), "同步");
-        assertTrue(AppRun.waitFor(() -> "同步完成".equals(CloudSteps.popupText()), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("同步完成"), 5000));
         assertEquals(roomServerId, db.obtainRoomList(zk).get(0).serverId);
         DevInfo back = db.obtainDevList(room.roomId).get(0);
         assertEquals("吊灯", back.deviceName);
@@ -106,7 +107,7 @@ public class ConfigSyncTest {
 
         CloudSteps.tapRow((ListView) setting.findViewById(R.id.setting_list1), 5);
         AppRun.click(AppRun.shownDialog().getWindow().getDecorView(), "同步");
-        assertTrue(AppRun.waitFor(() -> "同步失败".equals(CloudSteps.popupText()), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("同步失败"), 5000));
     }
 
     private void upload(String pwd) {

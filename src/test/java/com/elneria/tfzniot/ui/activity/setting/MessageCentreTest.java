@@ -33,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 public class MessageCentreTest {
     @Before
     public void setUp() throws Exception {
-        CloudSteps.retrofitAsOnAndroid();
         AppRun.standIns();
     }
 
@@ -53,7 +52,7 @@ public class MessageCentreTest {
         AppRun.cloud.addMessage(zkId, "mess", "网关已升级", "2026-01-02 09:30:00");
         Activity setting = CloudSteps.tab(home, R.id.ic_setting);
         AppRun.click(setting.getWindow().getDecorView(), "消息");
-        MessageListActivity centre = CloudSteps.follow(setting);
+        MessageListActivity centre = AppRun.follow(MessageListActivity.class);
         RecyclerView alarms = centre.findViewById(R.id.msg_list_rv); // the first tab's list
         assertTrue(AppRun.waitFor(() -> AppRun.texts(centre).contains("报警12"), 5000));
         List<String> shown = AppRun.texts(centre);
@@ -84,7 +83,7 @@ public class MessageCentreTest {
         AppRun.cloud.stop();
         Activity setting = CloudSteps.tab(home, R.id.ic_setting);
         AppRun.click(setting.getWindow().getDecorView(), "消息");
-        MessageListActivity centre = CloudSteps.follow(setting);
+        MessageListActivity centre = AppRun.follow(MessageListActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(centre).contains("暂无消息"), 5000));
         assertFalse(((SwipeRefreshLayout) centre.findViewById(R.id.refresh_layout)).isRefreshing());
     }

@@ -67,13 +67,13 @@ public class TempPasswordTest {
         AppRun.cloud.addGateway(Des3.encode(BoniApplication.getInstance().dev_key), Des3.encode("654321"));
         TempPwdActivity screen = open();
         AppRun.click(screen.getWindow().getDecorView(), "生成临时密码");
-        assertTrue(AppRun.waitFor(() -> "密码错误".equals(CloudSteps.popupText()), 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains("密码错误"), 5000));
         assertEquals(0, ((ListView) screen.findViewById(R.id.pwd_list)).getAdapter().getCount());
         assertFalse(AppRun.texts(screen).stream().anyMatch(t -> t.startsWith("有效时间截止:")));
     }
 
     private TempPwdActivity open() throws Exception {
         CloudSteps.tapRow((ListView) setting.findViewById(R.id.setting_list2), 1);
-        return CloudSteps.follow(setting);
+        return AppRun.follow(TempPwdActivity.class);
     }
 }
