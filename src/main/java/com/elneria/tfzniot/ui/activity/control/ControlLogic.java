@@ -25,14 +25,14 @@ import java.net.InetSocketAddress;
 public class ControlLogic {
     public static final String TAG = ControlLogic.class.getSimpleName();
     public static ControlLogic instance;
-    public boolean isDestroyAliveSocket;
+    public volatile boolean isDestroyAliveSocket;
     int wifilockcount = 0;
     private ControlService act;
     private ControlService.LightStatusCallBack callback;
     private ControlService.StudyCallBack studyCallback;
 
-    private DatagramSocket aliveSocket;
-    private Thread aliveThread;
+    private volatile DatagramSocket aliveSocket;
+    private volatile Thread aliveThread;
 
     private ControlLogic(ControlService act) {
         this.act = act;
@@ -1018,7 +1018,10 @@ public class ControlLogic {
 
             while (true) {
                 try {
-                    // 长连接阻塞
+                    // 长连接阻塞；暂停时（keepAliveSocket_close 先于本线程换上新 socket）也让出端口
+                    if (isDestroyAliveSocket && aliveSocket != null) {
+                        aliveSocket.close();
+                    }
                     if (aliveSocket == null || aliveSocket.isClosed()) {
                         Logg.e("AliveRecstr", "长连接断开");
                         break;
@@ -1072,6 +1075,15 @@ public class ControlLogic {
         isDestroyAliveSocket = true;
         if (aliveSocket != null) {
             aliveSocket.close();
+        }
+        // 等监听线程退出 receive，端口才真正让出
+        Thread t = aliveThread;
+        if (t != null && t != Thread.currentThread()) {
+            try {
+                t.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
