@@ -49,6 +49,7 @@ public final class AppRun {
         SystemPreference.setString(app, "serverip", "127.0.0.1");
         SystemPreference.setString(app, "broadcastip", "127.0.0.1");
         retrofitAsOnAndroid();
+        freshDatabase();
     }
 
     public static void stop() {
@@ -185,5 +186,15 @@ public final class AppRun {
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+    }
+
+    /**
+     * Each test is a fresh install: DBManager keeps its database helper in a static field, made on the first
+     * test's application; this drops it so the app opens the database of the application now running.
+     */
+    private static void freshDatabase() throws ReflectiveOperationException {
+        java.lang.reflect.Field f = com.elneria.tfzniot.utils.db.DBManager.class.getDeclaredField("dbManager");
+        f.setAccessible(true);
+        f.set(null, null);
     }
 }
