@@ -623,7 +623,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					break;
 						case "dev_doorContact":
 							pressDoorInductionKeylogic(rInfo);
-							// falls through
+							break;
 						case "dev_waterLogging":
 							pressWaterInductionKeylogic(rInfo);
 							break;

@@ -1,0 +1,105 @@
+package com.elneria.tfzniot.ui.activity.control;
+
+import android.widget.GridView;
+
+import com.elneria.tfzniot.R;
+import com.elneria.tfzniot.models.DevInfo;
+import com.elneria.tfzniot.models.RoomInfo;
+import com.elneria.tfzniot.utils.db.DBManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import host.AppRun;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SensorPairingTest {
+    private RoomInfo room;
+    private RoomDevActivity screen;
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.standIns();
+        room = Rooms.room("客厅", "0", 0);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.stop();
+    }
+
+    private void openRoom() throws Exception {
+        screen = Rooms.openRoom(Rooms.devicesTab(Rooms.connected()), "客厅");
+    }
+
+    private GridView grid() throws Exception {
+        GridView sensors = screen.findViewById(R.id.room_dev_sensor_list);
+        assertTrue(AppRun.waitFor(() -> sensors.getChildCount() > 0, 2000));
+        return sensors;
+    }
+
+    /** Waits until the device is learned and returns it as stored. */
+    private static DevInfo learned(DevInfo dev) throws Exception {
+        assertTrue(dev.deviceName, AppRun.waitFor(() -> "Y".equals(DBManager.getInstance().qryDevInfo(dev.deviceId).deviceStudyStatus), 5000));
+        return DBManager.getInstance().qryDevInfo(dev.deviceId);
+    }
+
+    @Test
+    public void aTransponderPairsWithWhatTheGatewayReportsAndShowsItsReading() throws Exception {
+        DevInfo th = Rooms.dev(room, "温湿度", "dev_WXWenShiDu", null, "", "");
+        AppRun.gateway.study.waiting("IRUA", "5A5A0001", 1, 33);
+        AppRun.gateway.setSensor(33, "00ff0258");
+        openRoom();
+        assertTrue(AppRun.texts(screen).contains("学习"));
+        Rooms.tapItem(grid(), 0);
+        DevInfo paired = learned(th);
+        assertEquals("5A5A0001", paired.deviceCode);
+        assertEquals("01", paired.deviceRouteIndex);
+        assertEquals("33", paired.deviceStorageIndex);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("25.5℃/60.0%"), 3000));
+    }
+
+    @Test
+    public void eachKindPairsThroughItsOwnLearnRead() throws Exception {
+        // name, type, what the device reports, its bus id, route, storage slot
+        Object[][] sensors = {
+                {"甲醛", "dev_JiaQuan", "IRUD", "5A5A0002", 2, 36},
+                {"光感", "dev_guanggan", "IRUE", "5A5A0003", 3, 37},
+                {"燃气", "dev_GasSensor", "IRUC", "5A5A0004", 4, 38},
+                {"门磁", "dev_doorContact", "READ", "5A5A0005", 8, 39}};
+        DevInfo[] devs = new DevInfo[sensors.length];
+        for (int i = 0; i < sensors.length; i++) {
+            devs[i] = Rooms.dev(room, (String) sensors[i][0], (String) sensors[i][1], null, "", "");
+            AppRun.gateway.study.waiting((String) sensors[i][2], (String) sensors[i][3], (Integer) sensors[i][4], (Integer) sensors[i][5]);
+        }
+        DevInfo lock = Rooms.dev(room, "门锁", "dev_Wireless_DoorLock", null, "", "");
+        AppRun.gateway.study.waiting("LOCK", "a1b2c3", 1, 0);
+        DevInfo air = Rooms.dev(room, "新风", "dev_newwind", null, "", "");
+        AppRun.gateway.study.waiting("READ", "5A5A0006", 3, 6);
+        openRoom();
+        for (int i = 0; i < sensors.length; i++) {
+            Rooms.tapItem(grid(), i);
+            DevInfo paired = learned(devs[i]);
+            assertEquals(sensors[i][3], paired.deviceCode);
+            assertEquals(String.format("%02d", (Integer) sensors[i][4]), paired.deviceRouteIndex);
+            assertEquals(String.valueOf(sensors[i][5]), paired.deviceStorageIndex);
+        }
+        Rooms.click(screen, "学习");
+        assertEquals("a1b2c3", learned(lock).deviceCode);
+        Rooms.click(screen, "学习");
+        DevInfo paired = learned(air);
+        assertEquals("5A5A0006", paired.deviceCode);
+        assertEquals("03", paired.deviceRouteIndex);
+        assertTrue(AppRun.waitFor(() -> DBManager.getInstance().qryFuncs(air.deviceId).size() == 6, 2000));
+        assertEquals(6, AppRun.gateway.study.learned().size());
+        for (int i = 0; i < sensors.length; i++) {
+            assertEquals(sensors[i][3], DBManager.getInstance().qryDevInfo(devs[i].deviceId).deviceCode);
+        }
+    }
+}
