@@ -31,8 +31,8 @@ public class ControlLogic {
     private ControlService.LightStatusCallBack callback;
     private ControlService.StudyCallBack studyCallback;
 
-    private DatagramSocket aliveSocket;
-    private Thread aliveThread;
+    private volatile DatagramSocket aliveSocket;
+    private volatile Thread aliveThread;
 
     private ControlLogic(ControlService act) {
         this.act = act;
@@ -1021,7 +1021,10 @@ public class ControlLogic {
 
             while (true) {
                 try {
-                    // 长连接阻塞
+                    // 长连接阻塞；暂停时（keepAliveSocket_close 先于本线程换上新 socket）也让出端口
+                    if (isDestroyAliveSocket && aliveSocket != null) {
+                        aliveSocket.close();
+                    }
                     if (aliveSocket == null || aliveSocket.isClosed()) {
                         Logg.e("AliveRecstr", "长连接断开");
                         break;
