@@ -99,8 +99,8 @@ public class InnerRequestsTest {
 
         DevInfo lock = dev("dev_wifiLock", "a1b2c3");
         ApiClient.wifiLock(lock, inbox, 3, host, port, local, zk, "a1b2c3", "06");
-        ApiClient.wifiLock(lock, inbox, 4, host, port, local, zk, "a1b2c3", "01");
         assertSame(lock, inbox.next(5000).obj);
+        ApiClient.wifiLock(lock, inbox, 4, host, port, local, zk, "a1b2c3", "01");
         assertEquals(4, inbox.next(5000).what);
         assertEquals(1, AppRun.gateway.busUnit("lock-a1b2c3")[0]);
 

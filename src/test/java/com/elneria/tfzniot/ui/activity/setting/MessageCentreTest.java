@@ -68,7 +68,9 @@ public class MessageCentreTest {
         assertTrue(AppRun.waitFor(() -> AppRun.texts(centre).contains("报警1"), 5000));
 
         AppRun.cloud.addMessage(zkId, "alarm", "门磁报警", null);
-        drag(alarms, 3000); // back to the top and on: pull to refresh
+        alarms.scrollToPosition(0); // back at the top
+        AppRun.waitFor(() -> !alarms.canScrollVertically(-1), 2000);
+        drag(alarms, 3000); // pull to refresh
         SwipeRefreshLayout pull = centre.findViewById(R.id.refresh_layout);
         assertTrue(pull.isRefreshing());
         assertTrue(AppRun.waitFor(() -> CloudSteps.endViewAnimations(pull) > 0, 2000));
