@@ -55,6 +55,7 @@ public class GatewayServer {
     private String version = "01020304";
     private byte[] waterTable = new byte[256];
     private byte[] waterTypes = new byte[0];
+    private final Map<String, byte[]> meters = new HashMap<String, byte[]>();
     private final Map<String, byte[]> busUnits = new HashMap<String, byte[]>();
     private int[] pm25 = new int[0];
     /** The devices on the gateway's RS-485 channels (runs and tests attach and read them). */
@@ -316,6 +317,18 @@ public class GatewayServer {
 
     private byte[] word(int storageIndex) {
         byte[] w = sensors.get(storageIndex);
+        return w != null ? w : meterWord(storageIndex - 32);
+    }
+
+    /** Slot 32 + i holds a meter once type table byte 4 + i is set (not 00/FF) and id table bytes 128 + 4i.. (low first) name it. */
+    private byte[] meterWord(int i) {
+        if (i < 0 || 4 + i >= waterTypes.length || waterTypes[4 + i] == 0 || waterTypes[4 + i] == (byte) 0xff
+                || 131 + 4 * i >= waterTable.length) {
+            return new byte[4];
+        }
+        String address = String.format("%02x%02x%02x%02x", waterTable[131 + 4 * i] & 0xff, waterTable[130 + 4 * i] & 0xff,
+                waterTable[129 + 4 * i] & 0xff, waterTable[128 + 4 * i] & 0xff);
+        byte[] w = meters.get(address);
         return w == null ? new byte[4] : w;
     }
 
@@ -638,6 +651,11 @@ public class GatewayServer {
 
     public synchronized byte[] waterTable() {
         return waterTable.clone();
+    }
+
+    /** A water or electricity meter on the bus at address (8 hex digits) reading hex8; read once the tables bind it. */
+    public synchronized void setMeter(String address, String hex8) {
+        meters.put(address.toLowerCase(), ZK.hexStringToBytes(hex8));
     }
 
     /** The meter type table the app last wrote (empty before). */

@@ -13,8 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+
 import host.AppRun;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -101,5 +104,65 @@ public class SensorPairingTest {
         for (int i = 0; i < sensors.length; i++) {
             assertEquals(sensors[i][3], DBManager.getInstance().qryDevInfo(devs[i].deviceId).deviceCode);
         }
+    }
+
+    @Test
+    public void gasVocAndDoorReadingsShowInTheGrid() throws Exception {
+        DevInfo nh3 = Rooms.dev(room, "氨气", "dev_nh3", null, "", "");
+        AppRun.gateway.study.waiting("IRUV", "5A5A0007", 1, 40);
+        AppRun.gateway.setSensor(40, "00960000");
+        Rooms.dev(room, "硫化氢", "dev_h2s", "5A5A0008", "01", "41");
+        AppRun.gateway.setSensor(41, "007b0000");
+        Rooms.dev(room, "VOC", "dev_voc", "5A5A0009", "01", "42");
+        AppRun.gateway.setSensor(42, "00c80064");
+        Rooms.dev(room, "门磁", "dev_doorContact", "5A5A000A", "8", "5");
+        AppRun.gateway.addDevice("5A5A000A", 5);
+        AppRun.gateway.setLight("5A5A000A", 8, true);
+        AppRun.gateway.setLight("5A5A000A", 1, true);
+        openRoom();
+        Rooms.tapItem(grid(), 0);
+        assertEquals("5A5A0007", learned(nh3).deviceCode);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).containsAll(
+                Arrays.asList("15.0 ppm", "12.3 ppm", "200ppb | 100ppm", "开 1.92V")), 3000));
+    }
+
+    @Test
+    public void waterAndElectricityMetersAreBoundThroughTheTypeAndIdTables() throws Exception {
+        DevInfo water = meter("水表", "dev_WaterMeter", "00012345");
+        DevInfo elec = meter("电表", "dev_ElecMeter", "00054321");
+        AppRun.gateway.setMeter("00012345", "32010000");
+        AppRun.gateway.setMeter("00054321", "25120000");
+        openRoom();
+        Rooms.tapItem(grid(), 0);
+        assertEquals("32", learned(water).deviceStorageIndex);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("1.5m³"), 3000));
+        Rooms.tapItem(grid(), 1);
+        assertEquals("33", learned(elec).deviceStorageIndex);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("12.25度"), 3000));
+        byte[] types = AppRun.gateway.waterTypes();
+        assertEquals(0x41, types[4]);
+        assertEquals(0x42, types[5]);
+        byte[] ids = AppRun.gateway.waterTable();
+        assertArrayEquals(new byte[]{0x45, 0x23, 0x01, 0x00, 0x21, 0x43, 0x05, 0x00}, Arrays.copyOfRange(ids, 128, 136));
+    }
+
+    @Test
+    public void aStudyTheGatewayDoesNotAnswerEndsAndLeavesTheSensorUnlearned() throws Exception {
+        DevInfo hcho = Rooms.dev(room, "甲醛", "dev_JiaQuan", null, "", "");
+        openRoom();
+        AppRun.gateway.stop();
+        Rooms.tapItem(grid(), 0);
+        assertTrue(AppRun.dialogTexts(AppRun.shownDialog()).contains("正在学习"));
+        assertTrue(AppRun.waitFor(() -> AppRun.shownDialog() == null, 15000));
+        assertEquals("N", DBManager.getInstance().qryDevInfo(hcho.deviceId).deviceStudyStatus);
+        assertTrue(AppRun.texts(screen).contains("学习"));
+    }
+
+    /** A meter as adding it leaves it: its address typed in as the code, not yet bound. */
+    private DevInfo meter(String name, String type, String address) {
+        DevInfo dev = Rooms.dev(room, name, type, null, "", "");
+        dev.deviceCode = address;
+        DBManager.getInstance().updateDevConfig(dev);
+        return dev;
     }
 }
