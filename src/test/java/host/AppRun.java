@@ -85,6 +85,7 @@ public final class AppRun {
             SocketClient.socket.close();
             SocketClient.socket = null;
         }
+        awaitSocketReaders();
         if (gateway != null) {
             gateway.stop();
         }
@@ -314,5 +315,29 @@ public final class AppRun {
     public static void endHome() {
         home.pause().stop().destroy();
         home = null;
+    }
+
+    /** Waits (bounded) until no thread of the app still reads a gateway socket, so none takes the next run's replies. */
+    private static void awaitSocketReaders() {
+        for (int i = 0; i < 60 && socketReaders(); i++) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean socketReaders() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean receiving = false;
+            for (StackTraceElement f : stack) {
+                receiving |= "receive".equals(f.getMethodName()) && f.getClassName().endsWith("DatagramSocket");
+                if (receiving && f.getClassName().startsWith("com.elneria")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

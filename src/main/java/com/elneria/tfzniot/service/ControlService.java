@@ -148,6 +148,9 @@ public class ControlService extends Service {
 
     public void closeStudySocket() {
             DatagramSocket socket = SocketClient.socket;
+            if (socket != null) {
+                socket.close(); // ends the study read's loop
+            }
     }
 
     /**

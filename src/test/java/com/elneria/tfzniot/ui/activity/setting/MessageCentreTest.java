@@ -70,8 +70,10 @@ public class MessageCentreTest {
         AppRun.cloud.addMessage(zkId, "alarm", "门磁报警", null);
         alarms.scrollToPosition(0); // back at the top
         AppRun.waitFor(() -> !alarms.canScrollVertically(-1), 2000);
-        drag(alarms, 3000); // pull to refresh
         SwipeRefreshLayout pull = centre.findViewById(R.id.refresh_layout);
+        for (int i = 0; i < 3 && !pull.isRefreshing(); i++) {
+            drag(alarms, 3000); // pull to refresh (again while a fling of the list still takes the touch)
+        }
         assertTrue(pull.isRefreshing());
         assertTrue(AppRun.waitFor(() -> CloudSteps.endViewAnimations(pull) > 0, 2000));
         assertTrue(AppRun.waitFor(() -> AppRun.texts(centre).contains("门磁报警"), 5000));
