@@ -3,7 +3,9 @@
  * 04 03 FF FF FF FF 27 66 00 08 01 and sends its answers back as type 82). A transmitter joins when its button is
  * pressed (press: an unasked "DDUP" report, which the app's study "getIP" waits for). Each transmitter keeps its
  * devices by "type-storage" and, for each, the codes learned into its key slots. A text for a transmitter the
- * gateway does not have is not answered. */
+ * gateway does not have is not answered. A transmitter asked to learn (DDSA) answers once a remote's key is pressed at
+ * it (remoteKey); it sends (DDCA, DDCB) only a code learned into the slot asked for, keeps the last one it sent, and
+ * keeps each air conditioner's state as its last send (DDCB) set it, which DDJA asks for. */
 package standin.gateway;
 
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,12 @@ public final class IrSide {
     /** transmitter address → "type-storage" → key → learned code. */
     private final Map<String, Map<String, Map<String, String>>> devices = new LinkedHashMap<String, Map<String, Map<String, String>>>();
     private int nextStorage = 0xA1;
+    /** transmitter address → what it is learning now ("type-storage-keyType"), until a remote's key is pressed at it. */
+    private final Map<String, String> learning = new LinkedHashMap<String, String>();
+    /** transmitter address → the last key it sent ("command code", e.g. "P3 TV-MUTE"). */
+    private final Map<String, String> lastSent = new LinkedHashMap<String, String>();
+    /** "address-type-storage" → the air conditioner's state (10 characters, e.g. "A1B2C425D2"). */
+    private final Map<String, String> airStates = new LinkedHashMap<String, String>();
 
     IrSide(GatewayServer gateway) {
         this.gateway = gateway;
@@ -68,9 +76,70 @@ public final class IrSide {
                     devs.get(f[3] + "-" + f[4]).remove(f[5]);
                 }
                 return wrap.apply(bytes("DDMD-11" + echo));
+            case "DDSA": // learn one key (60099) or the whole device (60000): answered by remoteKey
+                learning.put(f[2], f[3] + "-" + f[4] + "-" + f[5]);
+                return null;
+            case "DDCA":
+            case "DDCB":
+                return send(t, f, wrap);
+            case "DDJA": // an air conditioner's state, as its last send left it
+                String state = airStates.get(f[2] + "-" + f[3] + "-" + f[4]);
+                return state == null ? null : wrap.apply(bytes("DDMJ-11-" + f[2] + "-" + f[3] + "-" + f[4] + "-" + state));
             default:
                 return null;
         }
+    }
+
+    /** DDCx-00-addr-type-storage-slot-command[-state]: sends the code learned into the slot; DDMA / DDMB echo it back. */
+    private byte[] send(String t, String[] f, Function<byte[], byte[]> wrap) {
+        Map<String, String> keys = devices.get(f[2]).get(f[3] + "-" + f[4]);
+        String code = keys == null ? null : keys.get(f[5]);
+        if (code == null) {
+            return null;
+        }
+        lastSent.put(f[2], f[6] + " " + code);
+        if (f.length > 7) {
+            airStates.put(f[2] + "-" + f[3] + "-" + f[4], f[7].substring(0, 10));
+        }
+        return wrap.apply(bytes("DDM" + t.charAt(3) + "-11" + t.substring(7, t.length() - 1)));
+    }
+
+    /** A remote's key is pressed at the transmitter: if it is learning, it keeps the code in a free slot and answers DDMS. */
+    public boolean remoteKey(String address, String code) {
+        String learn;
+        String slot;
+        synchronized (this) {
+            learn = learning.remove(address);
+            if (learn == null) {
+                return false;
+            }
+            String[] k = learn.split("-");
+            Map<String, String> keys = devices.get(address).computeIfAbsent(k[0] + "-" + k[1], x -> new LinkedHashMap<String, String>());
+            int n = 1;
+            while (keys.containsKey(String.format("%05d", n))) {
+                n++;
+            }
+            slot = String.format("%05d", n);
+            keys.put(slot, code);
+        }
+        gateway.push(0x82, com.elneria.tfzniot.utils.ZK.hexStringToBytes(FRONT), bytes("DDMS-11-" + address + "-" + learn + "-" + slot));
+        return true;
+    }
+
+    /** The last key the transmitter sent: the app's command and the learned code ("P3 TV-MUTE"), or null. */
+    public synchronized String lastSent(String address) {
+        return lastSent.get(address);
+    }
+
+    /** The codes learned into a device's slots (slot → code; empty if none). */
+    public synchronized Map<String, String> keys(String address, String typeStorage) {
+        Map<String, Map<String, String>> devs = devices.get(address);
+        return devs == null || devs.get(typeStorage) == null ? new LinkedHashMap<String, String>() : new LinkedHashMap<String, String>(devs.get(typeStorage));
+    }
+
+    /** The air conditioner was left in this state (10 characters, as DDCB sets it). */
+    public synchronized void airState(String address, String typeStorage, String state) {
+        airStates.put(address + "-" + typeStorage, state);
     }
 
     /** The button of a transmitter is pressed: it joins and reports itself (DDUP, a 10-character description) to the phone. */

@@ -161,8 +161,9 @@ public class FuncInfo implements Serializable, Comparable  {
         String[] info = funcbgcolor.split(";");
         if(info.length >= 4){
             funcbgcolor = info[0]+";"+info[1]+";"+x+";"+y;
+        } else {
+            funcbgcolor = "00"+";"+0+";"+x+";"+y;
         }
-        funcbgcolor = "00"+";"+0+";"+x+";"+y;
     }
 
     /**
