@@ -166,6 +166,10 @@ public class GatewayServer {
             return handshake(front, zk.decrypt(enc, n, fixedKey), from);
         }
         byte[] p = zk.decrypt(enc, n, damKey);
+        if (front[0] == 3 && ir.study(front, p)) {
+            phone = from; // answered once a remote key comes (IrSide.remoteKey)
+            return null;
+        }
         byte[] reply = study.answer(cmd, front, p);
         reply = reply != null ? reply : command(cmd, front, p);
         if (reply != null) {
@@ -455,7 +459,11 @@ public class GatewayServer {
             return null;
         }
         long code = ByteBuffer.wrap(p, 1, 4).order(ByteOrder.LITTLE_ENDIAN).getInt() & 0xFFFFFFFFL;
-        irCodes.put(new String(p, 5, p.length - 5, StandardCharsets.ISO_8859_1), Long.toHexString(code));
+        String transmitter = new String(p, 5, p.length - 5, StandardCharsets.ISO_8859_1);
+        if (!ir.send(transmitter, code)) {
+            return null;
+        }
+        irCodes.put(transmitter, Long.toHexString(code));
         return reply(0xec, front, new byte[1]);
     }
 

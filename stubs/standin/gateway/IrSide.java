@@ -3,7 +3,8 @@
  * 04 03 FF FF FF FF 27 66 00 08 01 and sends its answers back as type 82). A transmitter joins when its button is
  * pressed (press: an unasked "DDUP" report, which the app's study "getIP" waits for). Each transmitter keeps its
  * devices by "type-storage" and, for each, the codes learned into its key slots. A text for a transmitter the
- * gateway does not have is not answered. */
+ * gateway does not have is not answered. The learning port keeps the codes remotes sent into its slots (storage values)
+ * and the code last sent. */
 package standin.gateway;
 
 import java.nio.charset.StandardCharsets;
@@ -98,6 +99,65 @@ public final class IrSide {
     public synchronized List<String> devices(String address) {
         Map<String, Map<String, String>> devs = devices.get(address);
         return devs == null ? new ArrayList<String>() : new ArrayList<String>(devs.keySet());
+    }
+
+    // ---------------------------------------------------------------- the learning port (remote panels)
+    /** What the app sends when it names no transponder: the gateway's own IR port, always there. */
+    private static final String OWN_PORT = "000.000.000.000";
+    /** storage value (4 hex digits) → the code a remote sent when it was learned there. */
+    private final Map<String, String> slots = new LinkedHashMap<String, String>();
+    private byte[] studying;
+    private String lastSent;
+    private int nextSlot = 1;
+
+    /** A study "03 <port> 00 <slot> ..", 07 01 00 00 00: it waits for a remote key (remoteKey) and is answered then. */
+    synchronized boolean study(byte[] front, byte[] p) {
+        if (p.length != 5 || p[0] != 7 || p[1] != 1) {
+            return false;
+        }
+        studying = front.clone();
+        return true;
+    }
+
+    /**
+     * A remote pointed at the transponder sends code: the study waiting learns it into a new slot and is answered
+     * (7f, the port, the slot in front bytes 3..4). False when no study waits.
+     */
+    public boolean remoteKey(String code) {
+        byte[] f;
+        synchronized (this) {
+            if (studying == null) {
+                return false;
+            }
+            f = studying;
+            studying = null;
+            int slot = Integer.parseInt(learn(code), 16);
+            f[3] = (byte) (slot >> 8);
+            f[4] = (byte) slot;
+        }
+        gateway.push(0x7f, f, new byte[]{7, 1, 0, 0, 0});
+        return true;
+    }
+
+    /** A code learned into a new slot (as a study does); returns the storage value. */
+    public synchronized String learn(String code) {
+        String slot = String.format("%04x", nextSlot++);
+        slots.put(slot, code);
+        return slot;
+    }
+
+    /** A send (EC 1C) of a slot through a transponder; false (no answer) for a transponder the gateway does not have. */
+    synchronized boolean send(String transponder, long slot) {
+        if (!OWN_PORT.equals(transponder) && !gateway.hasDevice(transponder)) {
+            return false;
+        }
+        lastSent = slots.get(String.format("%04x", slot));
+        return true;
+    }
+
+    /** The code of the slot last sent, or null (none sent, or the slot holds nothing). */
+    public synchronized String lastSent() {
+        return lastSent;
     }
 
     private static byte[] bytes(String s) {
