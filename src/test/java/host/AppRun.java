@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -50,6 +53,7 @@ public final class AppRun {
 
     /** Starts the gateway and cloud stand-ins at the app's ports and points the app's settings at them. */
     public static void standIns() throws Exception {
+        leftOver = appThreads();
         // A fresh install per run: the app's DBManager and Constants outlive a test in Robolectric's sandbox.
         ReflectionHelpers.setStaticField(DBManager.class, "dbManager", null);
         ReflectionHelpers.setStaticField(Constants.class, "instance", null);
@@ -90,6 +94,20 @@ public final class AppRun {
         }
         if (cloud != null) {
             cloud.stop();
+        }
+        // The run's own threads end with it (a learn read listens up to 20 s), so none takes or closes the next run's socket.
+        long end = System.currentTimeMillis() + 25000;
+        while (!leftOver.containsAll(appThreads()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        if (SocketClient.socket != null) {
+            SocketClient.socket.close();
+            SocketClient.socket = null;
         }
     }
 
@@ -314,5 +332,22 @@ public final class AppRun {
     public static void endHome() {
         home.pause().stop().destroy();
         home = null;
+    }
+
+    /** App threads an earlier run left running (stop waits only for the threads of its own run). */
+    private static Set<Thread> leftOver = new HashSet<Thread>();
+
+    /** The other threads now running the app's code. */
+    private static Set<Thread> appThreads() {
+        Set<Thread> out = new HashSet<Thread>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (t.getKey() != Thread.currentThread() && e.getClassName().startsWith("com.elneria.")) {
+                    out.add(t.getKey());
+                    break;
+                }
+            }
+        }
+        return out;
     }
 }

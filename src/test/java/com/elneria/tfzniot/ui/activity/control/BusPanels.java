@@ -2,6 +2,7 @@ package com.elneria.tfzniot.ui.activity.control;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import host.AppRun;
@@ -131,18 +133,33 @@ final class BusPanels {
         }
     }
 
-    /** Waits until no thread runs a panel's exchange any more (panels read replies off the shared socket). */
+    /**
+     * Waits until no thread runs a panel's exchange (panels read replies off the shared socket) and no reply waits on
+     * the main looper to start the next, over three polls in a row (a thread just started has no frames yet).
+     */
     static boolean settled() throws Exception {
-        return AppRun.waitFor(() -> {
-            for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                for (StackTraceElement e : stack) {
-                    if (e.getClassName().startsWith("com.elneria.tfzniot.ui.activity.control.")
-                            && e.getClassName().contains("PanelActivity")) {
-                        return false;
-                    }
+        int[] quiet = {0};
+        return AppRun.waitFor(() -> (quiet[0] = exchanging() ? 0 : quiet[0] + 1) >= 3, 15000);
+    }
+
+    private static boolean exchanging() {
+        if (!Looper.getMainLooper().getQueue().isIdle()) {
+            return true;
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (ofPanel(t.getKey().getClass().getName())) {
+                return true;
+            }
+            for (StackTraceElement e : t.getValue()) {
+                if (ofPanel(e.getClassName())) {
+                    return true;
                 }
             }
-            return true;
-        }, 15000);
+        }
+        return false;
+    }
+
+    private static boolean ofPanel(String cls) {
+        return cls.startsWith("com.elneria.tfzniot.ui.activity.control.") && cls.contains("PanelActivity");
     }
 }
