@@ -1,23 +1,32 @@
 package com.elneria.tfzniot.ui.activity.control;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.elneria.tfzniot.R;
+import com.elneria.tfzniot.models.AssFuncScene;
 import com.elneria.tfzniot.models.DevInfo;
+import com.elneria.tfzniot.models.SceneInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
+import com.elneria.tfzniot.utils.db.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
 
 import host.AppRun;
 import standin.gateway.BusDevices;
 import standin.gateway.BusDevices.YlThermostat;
 
 import static com.elneria.tfzniot.ui.activity.control.BusPanels.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Thermostat and floor-heating panels, opened from the room screen, against the thermostats on the gateway's bus. */
@@ -102,5 +111,40 @@ public class HeatingPanelsTest {
         assertTrue(AppRun.waitFor(() -> yl.get(YlThermostat.FLAGS) == 0x10, 6000) && shows(ylPanel, "22℃"));
         press(ylPanel, R.id.temp_inc_btn);
         assertTrue(AppRun.waitFor(() -> yl.get(YlThermostat.SET_POINT) == 23, 6000) && shows(ylPanel, "23℃"));
+    }
+
+    @Test
+    public void inSceneEditingAKeyIsRecordedNotSentAndTheThermostatPanelReturnsIt() throws Exception {
+        BusDevices.Modbus hailin = hailin(), ferroli = AppRun.gateway.bus.attach(1, new BusDevices.Modbus(0x0c));
+        DevInfo hl = device("海林温控器", "dev_HaiLinAirCondition", "5"), fe = device("博罗力地暖", "dev_warm_ferroli", "c");
+        room(joined(), hl, fe);
+        SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, hl.zkId, 1);
+        DBManager.getInstance().addScene(scene);
+        Activity panel = editing(HLWKQPanelActivity.class, hl, scene);
+        press(panel, R.id.hot_btn);
+        assertEquals(R.drawable.ic_hot_on, icon(panel, R.id.hot_btn));
+        press(panel, R.id.qry_btn);
+        assertTrue(panel.isFinishing());
+        assertEquals(HLWKQPanelActivity.PATTERN_RESULT_CODE, Shadows.shadowOf(panel).getResultCode());
+        @SuppressWarnings("unchecked")
+        ArrayList<AssFuncScene> keys = (ArrayList<AssFuncScene>) Shadows.shadowOf(panel).getResultIntent()
+                .getSerializableExtra("airConFuncs");
+        assertEquals(7, DBManager.getInstance().qryFuncById(keys.get(0).funcId).funcCode);
+
+        // the floor-heating panel records its keys the same way (it has no key that hands them back)
+        Activity warm = editing(DevFERROLITempRCPanelActivity.class, fe, scene);
+        press(warm, R.id.power_btn);
+        press(warm, R.id.temp_inc_btn);
+        assertEquals(R.drawable.btn_rc_add, icon(warm, R.id.temp_inc_btn));
+        assertEquals(R.drawable.ic_btn_power_null, icon(warm, R.id.power_btn));
+        assertTrue(settled());
+        assertEquals(1, hailin.get(3));
+        assertEquals(0, ferroli.get(0));
+    }
+
+    /** The panel opened with the extras scene editing gives its panels. */
+    private static Activity editing(Class<? extends Activity> cls, DevInfo dev, SceneInfo scene) {
+        Intent intent = new Intent().putExtra("dev_info", dev).putExtra("pattern", scene).putExtra("isEditPattern", true);
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }
