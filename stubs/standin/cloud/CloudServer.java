@@ -1,7 +1,6 @@
 /*
- * Stand-in for the app's cloud server: the HTTP API under http://<server>:8989/elneria/ (with the
- * joke texts under /joke/), and, through CloudRelay, the UDP relay at <server>:3345 that carries the
- * gateway frames when the phone is away from home. It listens on 127.0.0.1 only, keeps in memory what
+ * Stand-in for the app's cloud server: the HTTP API under http://<server>:8989/elneria/, and, through
+ * CloudRelay, the UDP relay at <server>:3345 that carries the gateway frames when the phone is away from home. It listens on 127.0.0.1 only, keeps in memory what
  * runs, tests and the app give it, and answers from that in the shapes the app's models parse.
  */
 package standin.cloud;
@@ -70,7 +69,6 @@ public class CloudServer {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Gateway> gateways = new LinkedHashMap<String, Gateway>();
     private final List<ModelData> catalogue = new ArrayList<ModelData>();
-    private final List<String> jokes = new ArrayList<String>();
     private final Map<String, String> lastRequests = new LinkedHashMap<String, String>();
     private int catalogueVersion;
     private UpgradeInfo version;
@@ -148,19 +146,12 @@ public class CloudServer {
         catalogueVersion++;
     }
 
-    /** Keeps a joke text; it is served as /joke/<n>.txt, n counting from 1. Returns n. */
-    public synchronized int addJoke(String text) {
-        jokes.add(text);
-        return jokes.size();
-    }
-
     /** Starts HTTP and the relay on 127.0.0.1 (0 picks a free port); relayed frames go to gatewayHost:gatewayPort. */
     public synchronized void start(int httpPort, int udpPort, String gatewayHost, int gatewayPort) throws IOException {
         InetAddress lo = InetAddress.getLoopbackAddress();
         http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
         HttpHandler h = this::serve;
         http.createContext("/elneria/", h);
-        http.createContext("/joke/", h);
         http.createContext("/elneria/cust/uploadLog.do", logUploads);
         http.start();
         try {
@@ -237,20 +228,14 @@ public class CloudServer {
     private void serve(HttpExchange ex) throws IOException {
         int status = 200;
         String reply;
-        String type = "application/json; charset=utf-8";
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/joke/")) {
-                reply = joke(path.substring("/joke/".length()));
-                type = "text/plain; charset=utf-8";
-            } else {
-                String body = read(ex.getRequestBody()).trim();
-                synchronized (this) {
-                    lastRequests.put(path.substring("/elneria/".length()), body);
-                }
-                JsonObject q = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
-                reply = answer(path.substring("/elneria/".length()), q);
+            String body = read(ex.getRequestBody()).trim();
+            synchronized (this) {
+                lastRequests.put(path.substring("/elneria/".length()), body);
             }
+            JsonObject q = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+            reply = answer(path.substring("/elneria/".length()), q);
             if (reply == null) {
                 status = 404;
                 reply = "";
@@ -260,7 +245,7 @@ public class CloudServer {
             reply = "";
         }
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
         OutputStream os = ex.getResponseBody();
         os.write(out);
@@ -430,13 +415,6 @@ public class CloudServer {
         JsonObject r = code("0", null);
         r.add("data", gson.toJsonTree(out));
         return r.toString();
-    }
-
-    private String joke(String name) {
-        long i = name.endsWith(".txt") ? num(name.substring(0, name.length() - 4), 0) : 0;
-        synchronized (this) {
-            return i >= 1 && i <= jokes.size() ? jokes.get((int) i - 1) : null;
-        }
     }
 
     private Gateway gateway(String zkIdEncoded) {

@@ -653,10 +653,6 @@ public class GatewayServer {
         version = hex8;
     }
 
-    public synchronized void setWaterTable(byte[] table) {
-        waterTable = table.clone();
-    }
-
     public synchronized byte[] waterTable() {
         return waterTable.clone();
     }

@@ -153,6 +153,13 @@ public final class AppRun {
         return out;
     }
 
+    /** The texts a user sees under root (a pop-up's content, a list row). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<String>();
+        collect(root, out);
+        return out;
+    }
+
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

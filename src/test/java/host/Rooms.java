@@ -41,11 +41,7 @@ public final class Rooms {
 
     /** Joins the gateway the app found at start (the user taps 连接 in the dialog it shows). */
     public static void joinGateway(HomeActivity home) throws Exception {
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000);
-        click(ShadowDialog.getLatestDialog(), "连接");
-        if (!AppRun.waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 10000)) {
-            throw new AssertionError("the app did not join the gateway");
-        }
+        AppRun.connect();
         // The connection notice shows for a second; a notice asked for meanwhile is dropped.
         AppRun.waitFor(() -> {
             PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -139,25 +135,10 @@ public final class Rooms {
     }
 
     private static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.withText(root, text);
         if (v == null) {
             throw new AssertionError("no '" + text + "' shown");
         }
         v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

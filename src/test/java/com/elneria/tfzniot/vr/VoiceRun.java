@@ -1,9 +1,7 @@
 package com.elneria.tfzniot.vr;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elneria.tfzniot.BoniApplication;
@@ -17,7 +15,6 @@ import com.elneria.tfzniot.utils.db.DBManager;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +23,6 @@ import host.AppRun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** What the voice tests share: Home on the gateway stand-in, a home in the DB, VoiceUI opened as the user opens it. */
 final class VoiceRun {
@@ -35,19 +31,9 @@ final class VoiceRun {
     private VoiceRun() {
     }
 
-    /** Starts the app and accepts its offer to join the gateway it found, until the session key is in. */
-    static HomeActivity startConnected() throws Exception {
-        HomeActivity home = AppRun.start();
-        assertTrue(AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
-        Dialog offer = ShadowDialog.getLatestDialog();
-        offer.findViewById(R.id.confirmBtn).performClick();
-        assertTrue(AppRun.waitFor(() -> BoniApplication.getInstance().getDamKey() != null, 5000));
-        return home;
-    }
-
     /** Taps the Scenes tab's "语音控制" bar and opens the VoiceUI Home starts. */
     static VoiceUI openByMic(HomeActivity home) throws Exception {
-        View bar = find(home.getWindow().getDecorView(), "语音控制");
+        View bar = AppRun.withText(home.getWindow().getDecorView(), "语音控制");
         ((View) bar.getParent()).performClick();
         return follow(home);
     }
@@ -97,18 +83,5 @@ final class VoiceRun {
         FuncInfo f = new FuncInfo(0, 0, name, type, "", 0, storageVal, dev.deviceId, 0, dev.zkId, 0L);
         DBManager.getInstance().addDevFunc(f);
         return f;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -47,7 +47,7 @@ public class VoiceUITest {
 
     @Test
     public void speechSwitchesALightAndSendsAnInfraredKey() throws Exception {
-        HomeActivity home = VoiceRun.startConnected();
+        HomeActivity home = AppRun.startConnected();
         RoomInfo hall = VoiceRun.room("客厅");
         DevInfo lamp = VoiceRun.device(hall, "吊灯", "dev_Light", "A1B2C3D4", 3);
         VoiceRun.func(lamp, "开", "light_on", "");
@@ -72,7 +72,7 @@ public class VoiceUITest {
 
     @Test
     public void aSceneRunsByItsName() throws Exception {
-        HomeActivity home = VoiceRun.startConnected();
+        HomeActivity home = AppRun.startConnected();
         RoomInfo hall = VoiceRun.room("客厅");
         DevInfo lamp = VoiceRun.device(hall, "吊灯", "dev_Light", "A1B2C3D4", 3);
         FuncInfo on = VoiceRun.func(lamp, "开", "light_on", "");
@@ -90,7 +90,7 @@ public class VoiceUITest {
 
     @Test
     public void aSensorReadingIsShownAndSpoken() throws Exception {
-        HomeActivity home = VoiceRun.startConnected();
+        HomeActivity home = AppRun.startConnected();
         VoiceRun.device(VoiceRun.room("客厅"), "温湿度", "dev_GanYing", "B1B2B3B4", 40);
         AppRun.gateway.setSensor(40, "00FA01F4");
 

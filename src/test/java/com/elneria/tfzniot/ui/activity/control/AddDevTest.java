@@ -61,7 +61,7 @@ public class AddDevTest {
     /** The room screen's "添加", the catalogue shown, a model tapped and named. */
     private AddDevActivity pick(String model, String name) throws Exception {
         Rooms.click(roomScreen, "添加");
-        AddDevActivity add = Rooms.follow(AddDevActivity.class);
+        AddDevActivity add = AppRun.follow(AddDevActivity.class);
         assertTrue(model + " in " + AppRun.texts(add), AppRun.waitFor(() -> AppRun.texts(add).contains(model), 5000));
         tapModel(add, model);
         ((EditText) add.findViewById(R.id.dev_name_text)).setText(name);
@@ -101,7 +101,7 @@ public class AddDevTest {
         pick("单火开关", "吊灯");
         AppRun.cloud.stop();
         Rooms.click(roomScreen, "添加");
-        AddDevActivity again = Rooms.follow(AddDevActivity.class);
+        AddDevActivity again = AppRun.follow(AddDevActivity.class);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(again).contains("单火开关"), 8000));
         assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("请求异常"));
     }
@@ -112,7 +112,7 @@ public class AddDevTest {
         Rooms.dev(room, "温湿度", "dev_GanYing", null, "", "");
         openRoom();
         Rooms.click(roomScreen, "添加");
-        AddDevActivity add = Rooms.follow(AddDevActivity.class);
+        AddDevActivity add = AppRun.follow(AddDevActivity.class);
         Rooms.click(add, "保存");
         assertEquals("请选择设备", Rooms.popText());
         Rooms.popGone();
@@ -150,7 +150,7 @@ public class AddDevTest {
             AddDevActivity add = pick("型号" + i, "设备" + i);
             Rooms.click(add, "保存");
             @SuppressWarnings("unchecked")
-            Activity picker = Rooms.follow((Class<Activity>) cases[i][1]);
+            Activity picker = AppRun.follow((Class<Activity>) cases[i][1]);
             ((AbstractWheel) picker.findViewById(R.id.pattern)).setCurrentItem(5);
             if (picker.findViewById(R.id.temp) != null) {
                 ((AbstractWheel) picker.findViewById(R.id.temp)).setCurrentItem(2);
@@ -194,7 +194,7 @@ public class AddDevTest {
         AddDevActivity add = pick("红外设备", "电视");
         Rooms.click(add, "保存");
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertTrue(Rooms.texts(menu).contains("转发器"));
+        assertTrue(AppRun.texts(menu).contains("转发器"));
         ((AbstractWheel) menu.findViewById(R.id.type_selector)).setCurrentItem(2);
         menu.findViewById(R.id.ok_btn).performClick();
         DevInfo tv = stored().get(1);

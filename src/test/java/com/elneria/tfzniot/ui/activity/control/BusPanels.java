@@ -20,7 +20,6 @@ import com.elneria.tfzniot.utils.db.DBManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
@@ -31,17 +30,6 @@ import host.AppRun;
 /** Reaches a bus device's panel as the user does: start, join the gateway, Devices tab, the room, the device. */
 final class BusPanels {
     private BusPanels() {
-    }
-
-    /** Starts the app and joins the gateway it finds (the user taps 连接 in the dialog it shows). */
-    static HomeActivity joined() throws Exception {
-        HomeActivity home = AppRun.start();
-        AppRun.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 8000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn).performClick();
-        if (!AppRun.waitFor(() -> BoniApplication.getInstance().getDamKey() != null, 8000)) {
-            throw new AssertionError("the app did not join the gateway");
-        }
-        return home;
     }
 
     /** A device as AddDevActivity stores it: the catalogue's name, type and icon, and the bus address picked. */

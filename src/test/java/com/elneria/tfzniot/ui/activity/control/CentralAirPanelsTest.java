@@ -59,7 +59,7 @@ public class CentralAirPanelsTest {
 
     @Test
     public void panelSwitchesTheUnitStepsItsSetPointModeAndFanAndShowsWhatItReports() throws Exception {
-        Activity panel = open(joined(), device("中央空调", "dev_CenterAirCondition", "3-12"));
+        Activity panel = open(AppRun.startConnected(), device("中央空调", "dev_CenterAirCondition", "3-12"));
         assertTrue(shows(panel, "已关机") && shows(panel, "27℃"));
         press(panel, R.id.power_btn);
         assertTrue(unit(VrfGateway.STATUS, 1) && shows(panel, "24℃"));
@@ -79,7 +79,7 @@ public class CentralAirPanelsTest {
 
     @Test
     public void eachBrandPanelReadsItsUnitAndSwitchesItOn() throws Exception {
-        HomeActivity home = joined();
+        HomeActivity home = AppRun.startConnected();
         BusDevices.SxGateway sx = AppRun.gateway.bus.attach(3, new BusDevices.SxGateway());
         int[] sxWords = {0, 1, 3, 0xffff, 24 << 8, 27 << 8};
         for (int i = 0; i < sxWords.length; i++) {
@@ -138,7 +138,7 @@ public class CentralAirPanelsTest {
             }
             return a;
         });
-        Activity panel = open(joined(), device("格力", "dev_GreeAirCondition", "3-12"));
+        Activity panel = open(AppRun.startConnected(), device("格力", "dev_GreeAirCondition", "3-12"));
         assertTrue(settled());
         assertFalse(AppRun.texts(panel).contains("27℃"));
     }
@@ -146,7 +146,7 @@ public class CentralAirPanelsTest {
     @Test
     public void inSceneEditingAKeyIsRecordedNotSentAndReturnedToTheScene() throws Exception {
         DevInfo dev = device("中央空调", "dev_CenterAirCondition", "3-12");
-        room(joined(), dev);
+        room(AppRun.startConnected(), dev);
         SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, dev.zkId, 1);
         DBManager.getInstance().addScene(scene);
         Bundle extras = new Bundle();

@@ -78,7 +78,7 @@ public class CustomIrTest {
 
     private CustInfraredCtrlPanelActivity openPanel() throws Exception {
         Rooms.tapItem(room.findViewById(R.id.room_dev_other_list), 0);
-        return Rooms.follow(CustInfraredCtrlPanelActivity.class);
+        return AppRun.follow(CustInfraredCtrlPanelActivity.class);
     }
 
     /** Waits for the toast, then clears it so the next one is seen. */
@@ -96,7 +96,7 @@ public class CustomIrTest {
 
     /** The air conditioner's state as the panel's head shows it (power, mode, temperature, fan). */
     private static List<String> head(CustInfraredCtrlPanelActivity panel) {
-        return Rooms.texts(panel.findViewById(R.id.air_controller_panel_head));
+        return AppRun.texts(panel.findViewById(R.id.air_controller_panel_head));
     }
 
     private String storage() {

@@ -118,9 +118,9 @@ public class RemotePanelsTest {
         ((View) app.findViewById(R.id.ic_setting).getParent()).performClick();
         ListView rows = app.getLocalActivityManager().getActivity(SettingActivity.class.getName()).findViewById(R.id.setting_list1);
         Rooms.tapItem(rows, 2);
-        ListView scenes = Rooms.follow(SettingContextualActivity.class).findViewById(R.id.contextual_list);
+        ListView scenes = AppRun.follow(SettingContextualActivity.class).findViewById(R.id.contextual_list);
         Rooms.tapItem(scenes, 0);
-        ContextualConfigActivity config = Rooms.follow(ContextualConfigActivity.class);
+        ContextualConfigActivity config = AppRun.follow(ContextualConfigActivity.class);
         config.findViewById(R.id.choose_layout).performClick();
         ListView devices = config.findViewById(R.id.dev_list);
 

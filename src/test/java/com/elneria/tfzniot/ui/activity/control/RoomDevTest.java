@@ -65,7 +65,7 @@ public class RoomDevTest {
         for (int list : new int[]{R.id.room_dev_light_list, R.id.room_dev_other_list}) {
             ListView l = screen.findViewById(list);
             for (int i = 0; i < l.getChildCount(); i++) {
-                if (Rooms.texts(l.getChildAt(i)).contains(name)) {
+                if (AppRun.texts(l.getChildAt(i)).contains(name)) {
                     return l.getChildAt(i);
                 }
             }

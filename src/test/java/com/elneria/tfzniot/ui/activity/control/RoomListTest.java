@@ -7,7 +7,6 @@ import android.widget.GridView;
 
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.models.RoomInfo;
-import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.elneria.tfzniot.utils.db.DBManager;
 
 import org.junit.After;
@@ -59,7 +58,7 @@ public class RoomListTest {
         Rooms.room("书房", "2", 0);
         RoomListActivity rooms = Rooms.devicesTab(Rooms.connected());
         Rooms.click(rooms, "添加");
-        AddRoomActivity add = Rooms.follow(AddRoomActivity.class);
+        AddRoomActivity add = AppRun.follow(AddRoomActivity.class);
         Rooms.tapItem((GridView) add.findViewById(R.id.room_grid), 1);
         assertEquals("卧室", ((EditText) add.findViewById(R.id.room_name_text)).getText().toString());
         ((EditText) add.findViewById(R.id.room_name_text)).setText("主卧");
@@ -77,7 +76,7 @@ public class RoomListTest {
     public void aRoomIsNotSavedWithoutAChoiceOrAName() throws Exception {
         RoomListActivity rooms = Rooms.devicesTab(Rooms.connected());
         Rooms.click(rooms, "添加");
-        AddRoomActivity add = Rooms.follow(AddRoomActivity.class);
+        AddRoomActivity add = AppRun.follow(AddRoomActivity.class);
         Rooms.click(add, "保存");
         assertEquals("请选择房间", Rooms.popText());
         Rooms.popGone();
@@ -95,7 +94,7 @@ public class RoomListTest {
         }
         RoomListActivity rooms = Rooms.devicesTab(Rooms.connected());
         Rooms.click(rooms, "添加");
-        AddRoomActivity add = Rooms.follow(AddRoomActivity.class);
+        AddRoomActivity add = AppRun.follow(AddRoomActivity.class);
         Rooms.tapItem((GridView) add.findViewById(R.id.room_grid), 0);
         Rooms.click(add, "保存");
         assertEquals("房间数量达到上限", Rooms.popText());

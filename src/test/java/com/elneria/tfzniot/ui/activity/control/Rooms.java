@@ -2,7 +2,6 @@ package com.elneria.tfzniot.ui.activity.control;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -15,12 +14,8 @@ import com.elneria.tfzniot.service.ControlService;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.elneria.tfzniot.utils.db.DBManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import host.AppRun;
 
@@ -48,7 +43,7 @@ final class Rooms {
     static RoomDevActivity openRoom(RoomListActivity rooms, String name) throws Exception {
         assertTrue(AppRun.waitFor(() -> AppRun.texts(rooms).contains(name), 3000));
         Rooms.click(rooms, name);
-        RoomDevActivity room = follow(RoomDevActivity.class);
+        RoomDevActivity room = AppRun.follow(RoomDevActivity.class);
         return room;
     }
 
@@ -65,16 +60,6 @@ final class Rooms {
                 AppRun.gateway.fixedKeyHex(), code, storage, 0L);
         DBManager.getInstance().addDev(dev);
         return dev;
-    }
-
-    /** Builds the activity the app started last (startActivity or startActivityForResult), as Android would. */
-    @SuppressWarnings("unchecked")
-    static <T extends Activity> T follow(Class<T> cls) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (next == null || !cls.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("started " + next + ", not " + cls.getSimpleName());
-        }
-        return Robolectric.buildActivity(cls, next).setup().get();
     }
 
     /** Taps row position of a list or grid, as a user does. */
@@ -116,7 +101,7 @@ final class Rooms {
     /** The text of the screen's pop-up note (BaseActivity.showRightPopToast), or "". */
     static String popText() {
         PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return p == null ? "" : String.join("|", texts(p.getContentView()));
+        return p == null ? "" : String.join("|", AppRun.texts(p.getContentView()));
     }
 
     /** Waits out the pop-up note (it closes after a second; a note asked for while one shows only closes it). */
@@ -125,23 +110,4 @@ final class Rooms {
         assertTrue(AppRun.waitFor(() -> p == null || !p.isShowing(), 3000));
     }
 
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<String>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 }

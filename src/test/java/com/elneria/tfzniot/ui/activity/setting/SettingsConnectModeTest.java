@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import host.AppRun;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +43,7 @@ public class SettingsConnectModeTest {
     private static void chooseAndConnect(HomeActivity home, String mode) throws Exception {
         SettingActivity settings = SettingsRun.settingsTab(home);
         click(settings.getWindow().getDecorView(), "连接模式");
-        ConnectPatternListActivity patterns = next(ConnectPatternListActivity.class);
+        ConnectPatternListActivity patterns = follow(ConnectPatternListActivity.class);
         click(patterns.getWindow().getDecorView(), mode);
         assertTrue(patterns.isFinishing());
         BoniApplication.getInstance().isGettedDamKey = false;

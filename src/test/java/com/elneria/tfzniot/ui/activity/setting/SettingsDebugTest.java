@@ -22,7 +22,7 @@ import java.util.List;
 import host.AppRun;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,9 +39,9 @@ public class SettingsDebugTest {
         home = SettingsRun.connectedHome();
         SettingsRun.tab(home, R.id.ic_control);
         click(home.getWindow().getDecorView(), "添加");
-        AddRoomActivity addRoom = next(AddRoomActivity.class);
+        AddRoomActivity addRoom = follow(AddRoomActivity.class);
         ((EditText) addRoom.findViewById(R.id.room_name_text)).setText("..debug1");
-        assertTrue(SettingsRun.popupTexts().contains("开启调试模式"));
+        assertTrue(AppRun.popupTexts().contains("开启调试模式"));
         click(addRoom.getWindow().getDecorView(), "返回");
         assertTrue(addRoom.isFinishing());
         settings = SettingsRun.settingsTab(home);
@@ -54,26 +54,26 @@ public class SettingsDebugTest {
 
     private List<String> tip(String row) throws Exception {
         click(settings.getWindow().getDecorView(), row);
-        AppRun.waitFor(() -> SettingsRun.dialog() != null && AppRun.dialogTexts(SettingsRun.dialog()).contains("提示"), 5000);
-        List<String> shown = AppRun.dialogTexts(SettingsRun.dialog());
-        SettingsRun.dialog().dismiss();
+        AppRun.waitFor(() -> AppRun.shownDialog() != null && AppRun.dialogTexts(AppRun.shownDialog()).contains("提示"), 5000);
+        List<String> shown = AppRun.dialogTexts(AppRun.shownDialog());
+        AppRun.shownDialog().dismiss();
         return shown;
     }
 
     @Test
     public void serverAddressRepointsTheCloudAndRefusesAnIllegalIp() throws Exception {
         click(settings.getWindow().getDecorView(), "修改服务器地址");
-        ModifyServerIpActivity modify = next(ModifyServerIpActivity.class);
+        ModifyServerIpActivity modify = follow(ModifyServerIpActivity.class);
         EditText ip = modify.findViewById(R.id.serverip_text);
         ip.setText("127.0.0.256");
         click(modify.getWindow().getDecorView(), "保存");
-        assertTrue(SettingsRun.popupTexts().contains("无效的IP"));
+        assertTrue(AppRun.popupTexts().contains("无效的IP"));
         assertEquals("127.0.0.1", SystemPreference.getString(home, "serverip"));
 
-        AppRun.waitFor(() -> SettingsRun.popupTexts().isEmpty(), 3000);
+        AppRun.waitFor(() -> AppRun.popupTexts().isEmpty(), 3000);
         ip.setText("127.0.0.2");
         click(modify.getWindow().getDecorView(), "保存");
-        assertTrue(SettingsRun.popupTexts().contains("服务器IP修改成功"));
+        assertTrue(AppRun.popupTexts().contains("服务器IP修改成功"));
         assertEquals("127.0.0.2", SystemPreference.getString(home, "serverip"));
         assertEquals("127.0.0.2", Constants.NET_HOST);
         assertEquals("127.0.0.2", BoniApplication.getInstance().netHost);
@@ -88,11 +88,11 @@ public class SettingsDebugTest {
         assertTrue(tip("查询主机DNS").contains("127.0.0.1:3344\n0.0.0.0:0\n0.0.0.0:0\n0.0.0.0:0\n"));
 
         click(settings.getWindow().getDecorView(), "设置主机DNS");
-        SettingDNSActivity dns = next(SettingDNSActivity.class);
+        SettingDNSActivity dns = follow(SettingDNSActivity.class);
         EditText ip = dns.findViewById(R.id.serverip_text);
         ip.setText("10.0.0");
         click(dns.getWindow().getDecorView(), "保存");
-        assertTrue(SettingsRun.popupTexts().contains("无效的IP"));
+        assertTrue(AppRun.popupTexts().contains("无效的IP"));
         ip.setText("10.0.0.53");
         click(dns.getWindow().getDecorView(), "保存");
         assertTrue(AppRun.waitFor(dns::isFinishing, 5000));
@@ -109,10 +109,10 @@ public class SettingsDebugTest {
 
     @Test
     public void leavingDebugModeDropsItsRows() throws Exception {
-        View row = (View) SettingsRun.find(settings.getWindow().getDecorView(), "调试模式").getParent().getParent();
+        View row = (View) AppRun.withText(settings.getWindow().getDecorView(), "调试模式").getParent().getParent();
         row.findViewById(R.id.secur_layout).performClick();
         assertEquals(0, SystemPreference.getInt(home, "is_debug"));
-        assertTrue(SettingsRun.popupTexts().contains("关闭调试模式"));
+        assertTrue(AppRun.popupTexts().contains("关闭调试模式"));
         ShadowLooper.idleMainLooper();
         assertFalse(AppRun.texts(settings).contains("修改服务器地址"));
         assertTrue(AppRun.texts(settings).contains("恢复出厂设置"));

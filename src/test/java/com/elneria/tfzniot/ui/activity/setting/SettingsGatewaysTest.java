@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import host.AppRun;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +57,7 @@ public class SettingsGatewaysTest {
 
     private HostManagerActivity hostManager() {
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "主机管理");
-        return next(HostManagerActivity.class);
+        return follow(HostManagerActivity.class);
     }
 
     @Test
@@ -89,7 +89,7 @@ public class SettingsGatewaysTest {
 
     private AddHostActivity typeId(HostManagerActivity hosts, String id) {
         click(hosts.getWindow().getDecorView(), "添加");
-        AddHostActivity add = next(AddHostActivity.class);
+        AddHostActivity add = follow(AddHostActivity.class);
         click(add.getWindow().getDecorView(), "手动输入");
         retype(id);
         return add;
@@ -97,7 +97,7 @@ public class SettingsGatewaysTest {
 
     /** Types id into the open "添加主机" dialog and confirms. */
     private static void retype(String id) {
-        View dialog = SettingsRun.dialog().getWindow().getDecorView();
+        View dialog = AppRun.shownDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.name_edit)).setText(id);
         click(dialog, "确定");
         ShadowLooper.idleMainLooper();
@@ -110,7 +110,7 @@ public class SettingsGatewaysTest {
         AddHostActivity add = typeId(hosts, b);
 
         assertTrue(add.isFinishing());
-        assertTrue(SettingsRun.popupTexts().contains("主机添加成功"));
+        assertTrue(AppRun.popupTexts().contains("主机添加成功"));
         assertTrue(AppRun.texts(hosts).contains(b.substring(0, 4) + "****"));
         assertEquals("N", DBManager.getInstance().qryZkInfoById(b).zkEnable);
         assertEquals(a, SystemPreference.getString(app, Constants.getInstance().DEFAULT_KEY));
@@ -121,13 +121,13 @@ public class SettingsGatewaysTest {
         HostManagerActivity hosts = hostManager();
         AddHostActivity add = typeId(hosts, other().substring(1));
         assertFalse(add.isFinishing());
-        assertTrue(SettingsRun.popupTexts().contains("无效的主机"));
-        assertNotNull(SettingsRun.dialog());
+        assertTrue(AppRun.popupTexts().contains("无效的主机"));
+        assertNotNull(AppRun.shownDialog());
         assertNull(DBManager.getInstance().qryZkInfoById(other().substring(1)));
 
         retype(a);
         assertTrue(add.isFinishing());
-        assertTrue(SettingsRun.popupTexts().contains("主机已存在"));
+        assertTrue(AppRun.popupTexts().contains("主机已存在"));
         assertEquals(1, DBManager.getInstance().qryZkInfos().size());
     }
 }

@@ -37,7 +37,7 @@ public class SettingsInfraredTest {
     public void setUp() throws Exception {
         AppRun.standIns();
         click(SettingsRun.settingsTab(SettingsRun.connectedHome()).getWindow().getDecorView(), "红外发射器");
-        trans = SettingsRun.next(InfraredTransActivity.class);
+        trans = AppRun.follow(InfraredTransActivity.class);
     }
 
     @After
@@ -63,9 +63,9 @@ public class SettingsInfraredTest {
     private void addStudied(String name) throws Exception {
         click(screen(), "添加");
         enter(name);
-        assertTrue(AppRun.waitFor(() -> SettingsRun.find(screen(), "学习") != null, 2000));
+        assertTrue(AppRun.waitFor(() -> AppRun.withText(screen(), "学习") != null, 2000));
         click(screen(), "学习");
-        assertTrue(AppRun.waitFor(() -> SettingsRun.dialog() != null, 5000));
+        assertTrue(AppRun.waitFor(() -> AppRun.shownDialog() != null, 5000));
         AppRun.gateway.ir.press(ADDR, "LIVINGROOM");
         assertTrue(toast("学习成功"));
     }
@@ -76,14 +76,14 @@ public class SettingsInfraredTest {
         DevInfo t = DBManager.getInstance().getAllInfraredTrans(BoniApplication.getInstance().dev_key).get(0);
         assertEquals(ADDR, t.deviceCode);
         assertEquals("LIVINGROOM", t.deviceDescription);
-        assertTrue(SettingsRun.find(screen(), "学习") == null);
+        assertTrue(AppRun.withText(screen(), "学习") == null);
 
         click(screen(), "改名");
         enter("卧室转发器");
         assertTrue(AppRun.waitFor(() -> AppRun.texts(trans).contains("卧室转发器"), 2000));
 
         click(screen(), "卧室转发器");
-        InfraredDevManagerActivity manager = SettingsRun.next(InfraredDevManagerActivity.class);
+        InfraredDevManagerActivity manager = AppRun.follow(InfraredDevManagerActivity.class);
         assertFalse(AppRun.texts(manager).contains("删除"));
 
         click(screen(), "删除");
@@ -104,7 +104,7 @@ public class SettingsInfraredTest {
         DBManager.getInstance().addDev(tv);
 
         click(screen(), "客厅转发器");
-        InfraredDevManagerActivity manager = SettingsRun.next(InfraredDevManagerActivity.class);
+        InfraredDevManagerActivity manager = AppRun.follow(InfraredDevManagerActivity.class);
         assertTrue(AppRun.texts(manager).contains("电视"));
         click(manager.getWindow().getDecorView(), "删除");
         assertTrue(toast("删除设备成功"));
@@ -120,7 +120,7 @@ public class SettingsInfraredTest {
 
         click(screen(), "查地址");
         pickWheel(2); // 003
-        assertTrue(AppRun.waitFor(() -> SettingsRun.popupTexts().contains(tv + ",\n00000000,\n00000000,\n00000000,\n00000000,\n00000000,\n"), 8000));
+        assertTrue(AppRun.waitFor(() -> AppRun.popupTexts().contains(tv + ",\n00000000,\n00000000,\n00000000,\n00000000,\n00000000,\n"), 8000));
         SettingsRun.popup().findViewById(R.id.ok_btn).performClick();
 
         click(screen(), "清设备");

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import host.AppRun;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,11 +68,11 @@ public class SettingsQrScanTest {
         HomeActivity home = SettingsRun.start();
         String b = "ab12cd34ef56ab12cd34ef56ab12cd34";
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "主机管理");
-        HostManagerActivity hosts = next(HostManagerActivity.class);
+        HostManagerActivity hosts = follow(HostManagerActivity.class);
         click(hosts.getWindow().getDecorView(), "添加");
-        AddHostActivity add = next(AddHostActivity.class);
+        AddHostActivity add = follow(AddHostActivity.class);
         click(add.getWindow().getDecorView(), "二维码添加");
-        MipcaActivityCapture scanner = next(MipcaActivityCapture.class);
+        MipcaActivityCapture scanner = follow(MipcaActivityCapture.class);
 
         SurfaceView preview = (SurfaceView) ((ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         SurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import host.AppRun;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,7 +51,7 @@ public class SettingsResetAboutExitTest {
         String key = SystemPreference.getString(app, Constants.getInstance().DEFAULT_KEY);
         assertFalse(key.isEmpty());
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "恢复出厂设置");
-        View dialog = SettingsRun.dialog().getWindow().getDecorView();
+        View dialog = AppRun.shownDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.pwd_edit)).setText("654321");
         dialog.findViewById(R.id.confirmBtn).performClick();
         assertEquals("密码输入有误", ShadowToast.getTextOfLatestToast());
@@ -69,7 +69,7 @@ public class SettingsResetAboutExitTest {
     public void aboutShowsTheAppVersion() throws Exception {
         AppRun.waitFor(() -> BoniApplication.getInstance().versionName != null, 5000);
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "关于");
-        assertTrue(AppRun.texts(next(AboutActivity.class)).contains("版本  v1.0"));
+        assertTrue(AppRun.texts(follow(AboutActivity.class)).contains("版本  v1.0"));
     }
 
     @Test

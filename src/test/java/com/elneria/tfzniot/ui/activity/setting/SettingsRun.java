@@ -1,31 +1,19 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.elneria.tfzniot.ui.activitymanage.ActivityTaskManager;
 import com.elneria.tfzniot.utils.db.DBManager;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import host.AppRun;
 
@@ -51,11 +39,7 @@ final class SettingsRun {
     /** Starts the app, confirms its "new gateway" dialog ("连接") and waits for the key exchange. */
     static HomeActivity connectedHome() throws Exception {
         HomeActivity home = start();
-        AppRun.waitFor(() -> dialog() != null && AppRun.dialogTexts(dialog()).contains("连接"), 5000);
-        click(dialog().getWindow().getDecorView(), "连接");
-        if (!AppRun.waitFor(() -> BoniApplication.getInstance().isGettedDamKey, 5000)) {
-            throw new AssertionError("no connection to the gateway stand-in");
-        }
+        AppRun.connect();
         return home;
     }
 
@@ -78,30 +62,6 @@ final class SettingsRun {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The activity the app started last, built and shown as Android would. */
-    static <T extends Activity> T next(Class<T> cls) {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
-        }
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    /** The texts of the popup shown last (the app's pop-up toasts and confirm popups), empty if none shows. */
-    static List<String> popupTexts() {
-        PopupWindow p = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        List<String> out = new ArrayList<String>();
-        if (p != null && p.isShowing()) {
-            collect(p.getContentView(), out);
-        }
-        return out;
-    }
-
     /** The popup shown last, for its buttons. */
     static View popup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -109,7 +69,7 @@ final class SettingsRun {
 
     /** Clicks what shows text as a user does: a button, a clickable row, or a list row through its list. */
     static void click(View root, String text) {
-        View v = find(root, text);
+        View v = AppRun.withText(root, text);
         if (v == null) {
             throw new AssertionError("nothing shows \"" + text + "\"");
         }
@@ -126,37 +86,5 @@ final class SettingsRun {
             }
         }
         throw new AssertionError("\"" + text + "\" is not clickable");
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }

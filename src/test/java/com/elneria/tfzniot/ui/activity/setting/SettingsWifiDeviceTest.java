@@ -30,7 +30,7 @@ import host.AppRun;
 import standin.wifidevice.WifiDeviceServer;
 
 import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.click;
-import static com.elneria.tfzniot.ui.activity.setting.SettingsRun.next;
+import static host.AppRun.follow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public class SettingsWifiDeviceTest {
 
     private WifiDevListActivity deviceList() {
         click(SettingsRun.settingsTab(home).getWindow().getDecorView(), "Wifi配网");
-        return next(WifiDevListActivity.class);
+        return follow(WifiDevListActivity.class);
     }
 
     /** The radio joins the network the app enabled last, as a phone does; returns its configuration. */
@@ -91,9 +91,9 @@ public class SettingsWifiDeviceTest {
         assertEquals("\"1234567890\"", config.preSharedKey);
         assertTrue(AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000));
 
-        WifiDevConfigWifiActivity homeNets = next(WifiDevConfigWifiActivity.class);
+        WifiDevConfigWifiActivity homeNets = follow(WifiDevConfigWifiActivity.class);
         click(homeNets.getWindow().getDecorView(), "HomeNet");
-        assertTrue(SettingsRun.popupTexts().contains("输入Wifi密码"));
+        assertTrue(AppRun.popupTexts().contains("输入Wifi密码"));
         ((TextView) SettingsRun.popup().findViewById(R.id.content_editor)).setText("homepass1");
         SettingsRun.popup().findViewById(R.id.ok_btn).performClick();
 

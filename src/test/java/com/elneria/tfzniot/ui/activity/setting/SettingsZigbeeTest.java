@@ -36,14 +36,14 @@ public class SettingsZigbeeTest {
     /** Clicks the row's button, confirms "确认…Zigbee学习？" and waits out the app's progress dialog. */
     private void confirmed(String button, String question) throws Exception {
         click(screen, button);
-        assertTrue(SettingsRun.popupTexts().contains(question));
+        assertTrue(AppRun.popupTexts().contains(question));
         SettingsRun.popup().findViewById(R.id.ok_btn).performClick();
-        assertTrue(AppRun.waitFor(() -> SettingsRun.dialog() == null, 6000));
+        assertTrue(AppRun.waitFor(() -> AppRun.shownDialog() == null, 6000));
     }
 
     private boolean queryShows(String text) throws Exception {
         click(screen, "查询");
-        boolean shown = AppRun.waitFor(() -> SettingsRun.popupTexts().contains(text), 6000);
+        boolean shown = AppRun.waitFor(() -> AppRun.popupTexts().contains(text), 6000);
         SettingsRun.popup().findViewById(R.id.ok_btn).performClick();
         return shown;
     }
