@@ -13,8 +13,10 @@ import android.widget.SeekBar;
 
 import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
+import com.elneria.tfzniot.models.AssFuncScene;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.RoomInfo;
+import com.elneria.tfzniot.models.SceneInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.elneria.tfzniot.utils.db.DBManager;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -149,5 +152,19 @@ final class BusPanels {
 
     private static boolean ofPanel(String cls) {
         return cls.startsWith("com.elneria.tfzniot.ui.activity.control.") && cls.contains("PanelActivity");
+    }
+
+    /** The panel opened with the extras scene editing gives its panels. */
+    static Activity editing(Class<? extends Activity> cls, DevInfo dev, SceneInfo scene) {
+        Intent intent = new Intent().putExtra("dev_info", dev).putExtra("pattern", scene).putExtra("isEditPattern", true);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The funcCode of the first key the panel recorded and handed back to scene editing ("airConFuncs"). */
+    @SuppressWarnings("unchecked")
+    static int recordedKey(Activity panel) {
+        ArrayList<AssFuncScene> keys = (ArrayList<AssFuncScene>) Shadows.shadowOf(panel).getResultIntent()
+                .getSerializableExtra("airConFuncs");
+        return DBManager.getInstance().qryFuncById(keys.get(0).funcId).funcCode;
     }
 }

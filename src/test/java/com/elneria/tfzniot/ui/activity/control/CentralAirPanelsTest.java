@@ -1,12 +1,9 @@
 package com.elneria.tfzniot.ui.activity.control;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.SeekBar;
 
 import com.elneria.tfzniot.R;
-import com.elneria.tfzniot.models.AssFuncScene;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.SceneInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
@@ -16,11 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import host.AppRun;
@@ -149,20 +144,13 @@ public class CentralAirPanelsTest {
         room(AppRun.startConnected(), dev);
         SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, dev.zkId, 1);
         DBManager.getInstance().addScene(scene);
-        Bundle extras = new Bundle();
-        extras.putSerializable("dev_info", dev);
-        extras.putSerializable("pattern", scene);
-        extras.putBoolean("isEditPattern", true);
-        Activity panel = Robolectric.buildActivity(CACRCPanelActivity.class, new Intent().putExtras(extras)).setup().get();
+        Activity panel = editing(CACRCPanelActivity.class, dev, scene);
         press(panel, R.id.hot_btn);
         assertEquals(R.drawable.ic_hot_on, icon(panel, R.id.hot_btn));
         press(panel, R.id.qry_btn);
         assertTrue(panel.isFinishing());
         assertEquals(CACZHPanelActivity.PATTERN_RESULT_CODE, Shadows.shadowOf(panel).getResultCode());
-        @SuppressWarnings("unchecked")
-        ArrayList<AssFuncScene> keys = (ArrayList<AssFuncScene>) Shadows.shadowOf(panel).getResultIntent()
-                .getSerializableExtra("airConFuncs");
-        assertEquals(7, DBManager.getInstance().qryFuncById(keys.get(0).funcId).funcCode);
+        assertEquals(7, recordedKey(panel));
         assertTrue(settled());
         assertEquals(1, vrf.get(12, 3, VrfGateway.MODE));
     }

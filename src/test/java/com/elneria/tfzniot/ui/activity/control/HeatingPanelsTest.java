@@ -1,11 +1,9 @@
 package com.elneria.tfzniot.ui.activity.control;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.SeekBar;
 
 import com.elneria.tfzniot.R;
-import com.elneria.tfzniot.models.AssFuncScene;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.SceneInfo;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
@@ -15,11 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 
 import host.AppRun;
 import standin.gateway.BusDevices;
@@ -126,10 +122,7 @@ public class HeatingPanelsTest {
         press(panel, R.id.qry_btn);
         assertTrue(panel.isFinishing());
         assertEquals(HLWKQPanelActivity.PATTERN_RESULT_CODE, Shadows.shadowOf(panel).getResultCode());
-        @SuppressWarnings("unchecked")
-        ArrayList<AssFuncScene> keys = (ArrayList<AssFuncScene>) Shadows.shadowOf(panel).getResultIntent()
-                .getSerializableExtra("airConFuncs");
-        assertEquals(7, DBManager.getInstance().qryFuncById(keys.get(0).funcId).funcCode);
+        assertEquals(7, recordedKey(panel));
 
         // the floor-heating panel records its keys the same way (it has no key that hands them back)
         Activity warm = editing(DevFERROLITempRCPanelActivity.class, fe, scene);
@@ -140,11 +133,5 @@ public class HeatingPanelsTest {
         assertTrue(settled());
         assertEquals(1, hailin.get(3));
         assertEquals(0, ferroli.get(0));
-    }
-
-    /** The panel opened with the extras scene editing gives its panels. */
-    private static Activity editing(Class<? extends Activity> cls, DevInfo dev, SceneInfo scene) {
-        Intent intent = new Intent().putExtra("dev_info", dev).putExtra("pattern", scene).putExtra("isEditPattern", true);
-        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 }
