@@ -7,6 +7,7 @@
  * tests attach the devices to a channel and seed and read their registers. */
 package standin.gateway;
 
+import com.elneria.tfzniot.utils.CRC16;
 import com.elneria.tfzniot.utils.ZK;
 
 import java.io.IOException;
@@ -75,21 +76,9 @@ public class BusDevices {
 
     // ---------------------------------------------------------------- frame helpers
 
-    /** CRC-16/MODBUS of b[0..n). */
-    static int crc16(byte[] b, int n) {
-        int crc = 0xFFFF;
-        for (int i = 0; i < n; i++) {
-            crc ^= b[i] & 0xFF;
-            for (int j = 0; j < 8; j++) {
-                crc = (crc & 1) != 0 ? (crc >>> 1) ^ 0xA001 : crc >>> 1;
-            }
-        }
-        return crc;
-    }
-
     /** b with its Modbus CRC appended, low byte first. */
     static byte[] withCrc(byte[] b) {
-        int crc = crc16(b, b.length);
+        int crc = CRC16.calcCrc16(b);
         byte[] out = Arrays.copyOf(b, b.length + 2);
         out[b.length] = (byte) crc;
         out[b.length + 1] = (byte) (crc >> 8);
@@ -99,7 +88,7 @@ public class BusDevices {
     /** True when the last two bytes are the Modbus CRC of the rest, low byte first. */
     static boolean crcOk(byte[] f) {
         int n = f.length;
-        return n > 2 && crc16(f, n - 2) == ((f[n - 2] & 0xff) | (f[n - 1] & 0xff) << 8);
+        return n > 2 && CRC16.calcCrc16(Arrays.copyOf(f, n - 2)) == ((f[n - 2] & 0xff) | (f[n - 1] & 0xff) << 8);
     }
 
     static int u16(byte[] b, int at) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.elneria.tfzniot.logic.RequestResultCallback;
 import com.elneria.tfzniot.utils.RequestException;
+import com.elneria.tfzniot.utils.ZK;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class SocketClientTest {
                     DatagramPacket req = new DatagramPacket(new byte[100], 100);
                     peer.receive(req);
                     for (String hex : new String[]{OTHER, MATCH}) {
-                        byte[] b = bytes(hex);
+                        byte[] b = ZK.hexStringToBytes(hex);
                         peer.send(new DatagramPacket(b, b.length, req.getSocketAddress()));
                     }
                 } catch (Exception ignored) {
@@ -53,7 +54,7 @@ public class SocketClientTest {
             }
         });
         gateway.start();
-        Map<String, String> r = SocketClient.getInstance().sendAndReceice(bytes("0102"), "127.0.0.1",
+        Map<String, String> r = SocketClient.getInstance().sendAndReceice(ZK.hexStringToBytes("0102"), "127.0.0.1",
                 peer.getLocalPort(), udpPort(), 3000, "c1");
         assertEquals(MATCH, r.get("recstr"));
         assertEquals("127.0.0.1", r.get("host"));
@@ -62,7 +63,7 @@ public class SocketClientTest {
     @Test
     public void timesOutWithNullWhenNobodyAnswers() throws Exception {
         long start = System.currentTimeMillis();
-        Map<String, String> r = SocketClient.getInstance().sendAndReceice(bytes("0102"), "127.0.0.1",
+        Map<String, String> r = SocketClient.getInstance().sendAndReceice(ZK.hexStringToBytes("0102"), "127.0.0.1",
                 peer.getLocalPort(), udpPort(), 300, "c1");
         long took = System.currentTimeMillis() - start;
         assertNull(r.get("recstr"));
@@ -105,13 +106,5 @@ public class SocketClientTest {
             sb.append(s);
         }
         return sb.toString();
-    }
-
-    private static byte[] bytes(String hex) {
-        byte[] b = new byte[hex.length() / 2];
-        for (int i = 0; i < b.length; i++) {
-            b[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return b;
     }
 }
