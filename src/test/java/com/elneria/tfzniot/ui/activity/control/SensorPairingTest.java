@@ -47,9 +47,11 @@ public class SensorPairingTest {
         return sensors;
     }
 
-    /** Waits until the device is learned and returns it as stored. */
+    /** Waits until the device is learned and the app's learn read has ended (as before a user's next tap); returns it as stored. */
     private static DevInfo learned(DevInfo dev) throws Exception {
         assertTrue(dev.deviceName, AppRun.waitFor(() -> "Y".equals(DBManager.getInstance().qryDevInfo(dev.deviceId).deviceStudyStatus), 5000));
+        assertTrue(dev.deviceName, AppRun.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith("com.elneria") && f.getMethodName().contains("tudy")), 5000));
         return DBManager.getInstance().qryDevInfo(dev.deviceId);
     }
 
