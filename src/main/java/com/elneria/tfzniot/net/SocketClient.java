@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
@@ -20,7 +21,8 @@ import java.util.HashMap;
  * Exchanges are serialised, so one request never takes another's reply. As BaseActivity.sendData
  * and UdpServerTool.sendData do, ControlService's keep-alive socket (same local port) is paused
  * around each exchange, and datagrams queued before the send (a status push, a late reply) are
- * dropped.
+ * dropped. After a "6f" acknowledgement the listener stays paused until the panel has read the
+ * 81 data reply that follows it off socket.
  */
 public class SocketClient {
     private static final String TAG = "SocketClient";
@@ -28,6 +30,9 @@ public class SocketClient {
 
     /** The shared local socket (SO_REUSEADDR, broadcast on); panels also read learn replies from it. */
     public static volatile DatagramSocket socket;
+
+    /** Set by a "6f" exchange; the read of the next 81 reply off socket resumes the keep-alive listener. */
+    private static volatile boolean awaitingData;
 
     public static SocketClient getInstance() {
         return INSTANCE;
@@ -77,15 +82,24 @@ public class SocketClient {
     /** Returns {hex, senderIp} of the matching reply, or null on timeout or for "****". */
     private synchronized String[] exchange(byte[] frame, String host, int port, int localPort,
                                            int timeoutMs, String backType) throws IOException {
+        awaitingData = false;
         if (ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_close();
         }
+        String[] reply = null;
         try {
-            return sendAndWait(frame, host, port, localPort, timeoutMs, backType);
+            return reply = sendAndWait(frame, host, port, localPort, timeoutMs, backType);
         } finally {
-            if (ControlService.instance != null) {
-                ControlService.instance.keepAliveSocket_run();
+            awaitingData = reply != null && "6f".equals(backType);
+            if (!awaitingData) {
+                resumeKeepAlive();
             }
+        }
+    }
+
+    private static void resumeKeepAlive() {
+        if (ControlService.instance != null) {
+            ControlService.instance.keepAliveSocket_run();
         }
     }
 
@@ -134,7 +148,16 @@ public class SocketClient {
         if (s != null) {
             s.close();
         }
-        s = new DatagramSocket(null);
+        s = new DatagramSocket((SocketAddress) null) {
+            @Override
+            public void receive(DatagramPacket p) throws IOException {
+                super.receive(p);
+                if (awaitingData && matches(toHex(p.getData(), p.getLength()), "81")) {
+                    awaitingData = false;
+                    resumeKeepAlive();
+                }
+            }
+        };
         s.setReuseAddress(true);
         s.setBroadcast(true);
         s.bind(new InetSocketAddress(localPort));

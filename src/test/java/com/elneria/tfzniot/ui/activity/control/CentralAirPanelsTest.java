@@ -54,7 +54,7 @@ public class CentralAirPanelsTest {
 
     @Test
     public void panelSwitchesTheUnitStepsItsSetPointModeAndFanAndShowsWhatItReports() throws Exception {
-        Activity panel = open(AppRun.startConnected(), device("中央空调", "dev_CenterAirCondition", "3-12"));
+        Activity panel = open(Rooms.connected(), device("中央空调", "dev_CenterAirCondition", "3-12"));
         assertTrue(shows(panel, "已关机") && shows(panel, "27℃"));
         press(panel, R.id.power_btn);
         assertTrue(unit(VrfGateway.STATUS, 1) && shows(panel, "24℃"));
@@ -74,7 +74,7 @@ public class CentralAirPanelsTest {
 
     @Test
     public void eachBrandPanelReadsItsUnitAndSwitchesItOn() throws Exception {
-        HomeActivity home = AppRun.startConnected();
+        HomeActivity home = Rooms.connected();
         BusDevices.SxGateway sx = AppRun.gateway.bus.attach(3, new BusDevices.SxGateway());
         int[] sxWords = {0, 1, 3, 0xffff, 24 << 8, 27 << 8};
         for (int i = 0; i < sxWords.length; i++) {
@@ -104,8 +104,9 @@ public class CentralAirPanelsTest {
         Activity room = room(home, devs);
         for (int i = 0; i < devs.length; i++) {
             Activity panel = panel(room, devs[i]);
-            assertTrue(devs[i].deviceName, AppRun.waitFor(() -> AppRun.texts(panel).contains("27℃")
-                    || panel instanceof CACGreeNew2RCPanelActivity, 6000));
+            // the multi-split unit is off, which its panel shows on the power key alone
+            assertTrue(devs[i].deviceName, AppRun.waitFor(() -> panel instanceof CACGreeNew2RCPanelActivity
+                    ? icon(panel, R.id.power_btn) == R.drawable.ic_btn_power_on : AppRun.texts(panel).contains("27℃"), 6000));
             press(panel, R.id.power_btn);
             assertTrue(devs[i].deviceName, AppRun.waitFor((Callable<Boolean>) on[i], 6000));
             assertTrue(devs[i].deviceName, shows(panel, "24℃") && shows(panel, "27℃"));
@@ -133,7 +134,7 @@ public class CentralAirPanelsTest {
             }
             return a;
         });
-        Activity panel = open(AppRun.startConnected(), device("格力", "dev_GreeAirCondition", "3-12"));
+        Activity panel = open(Rooms.connected(), device("格力", "dev_GreeAirCondition", "3-12"));
         assertTrue(settled());
         assertFalse(AppRun.texts(panel).contains("27℃"));
     }
@@ -141,7 +142,7 @@ public class CentralAirPanelsTest {
     @Test
     public void inSceneEditingAKeyIsRecordedNotSentAndReturnedToTheScene() throws Exception {
         DevInfo dev = device("中央空调", "dev_CenterAirCondition", "3-12");
-        room(AppRun.startConnected(), dev);
+        room(Rooms.connected(), dev);
         SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, dev.zkId, 1);
         DBManager.getInstance().addScene(scene);
         Activity panel = editing(CACRCPanelActivity.class, dev, scene);

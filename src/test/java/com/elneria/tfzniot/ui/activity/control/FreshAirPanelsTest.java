@@ -40,7 +40,7 @@ public class FreshAirPanelsTest {
         BusDevices.AldesUnit unit = AppRun.gateway.bus.attach(2, new BusDevices.AldesUnit(3));
         unit.set(0x0d, 450);
         unit.set(0x0e, 22);
-        Activity panel = open(AppRun.startConnected(), device("新风", "dev_newwind_aidishi", "3"));
+        Activity panel = open(Rooms.connected(), device("新风", "dev_newwind_aidishi", "3"));
         assertTrue(shows(panel, "450") && shows(panel, "22") && shows(panel, "已停止"));
         press(panel, R.id.automatic_btn);
         assertTrue(holds(unit, 0x0b, 1)
@@ -60,7 +60,7 @@ public class FreshAirPanelsTest {
         BusDevices.Modbus unit = AppRun.gateway.bus.attach(2, new BusDevices.Modbus(4));
         unit.set(0x9c40, 45);
         unit.set(0x9c45, 1);
-        Activity panel = open(AppRun.startConnected(), device("蓝舍新风", "dev_LanSheNewWind", "4"));
+        Activity panel = open(Rooms.connected(), device("蓝舍新风", "dev_LanSheNewWind", "4"));
         assertTrue(shows(panel, "无数据"));
         press(panel, R.id.power_btn);
         assertTrue(holds(unit, 0x9c42, 1) && shows(panel, "25℃") && shows(panel, "手动 低风"));

@@ -57,7 +57,7 @@ public class HeatingPanelsTest {
     @Test
     public void thermostatPanelSwitchesStepsSetsModeAndFanAndShowsWhatItReports() throws Exception {
         BusDevices.Modbus t = hailin();
-        Activity panel = open(AppRun.startConnected(), device("海林温控器", "dev_HaiLinAirCondition", "5"));
+        Activity panel = open(Rooms.connected(), device("海林温控器", "dev_HaiLinAirCondition", "5"));
         assertTrue(shows(panel, "已关机") && shows(panel, "27℃"));
         press(panel, R.id.power_btn);
         assertTrue(holds(t, 2, 1) && shows(panel, "24℃"));
@@ -76,7 +76,7 @@ public class HeatingPanelsTest {
 
     @Test
     public void eachHeatingPanelReadsItsThermostatAndSwitchesItOn() throws Exception {
-        HomeActivity home = AppRun.startConnected();
+        HomeActivity home = Rooms.connected();
         BusDevices.Modbus hailin = hailin();
         BusDevices.Modbus ferroli = AppRun.gateway.bus.attach(1, new BusDevices.Modbus(0x0c));
         int room = Float.floatToIntBits(26.5f);
@@ -113,7 +113,7 @@ public class HeatingPanelsTest {
     public void inSceneEditingAKeyIsRecordedNotSentAndTheThermostatPanelReturnsIt() throws Exception {
         BusDevices.Modbus hailin = hailin(), ferroli = AppRun.gateway.bus.attach(1, new BusDevices.Modbus(0x0c));
         DevInfo hl = device("海林温控器", "dev_HaiLinAirCondition", "5"), fe = device("博罗力地暖", "dev_warm_ferroli", "c");
-        room(AppRun.startConnected(), hl, fe);
+        room(Rooms.connected(), hl, fe);
         SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, hl.zkId, 1);
         DBManager.getInstance().addScene(scene);
         Activity panel = editing(HLWKQPanelActivity.class, hl, scene);

@@ -41,7 +41,7 @@ public class MusicPanelsTest {
 
     @Test
     public void musicPanelDrivesTheModuleKeyByKeyAndShowsTheDiscPlaying() throws Exception {
-        Activity panel = open(AppRun.startConnected(), device("背景音乐", "dev_BGMusic2", "7"));
+        Activity panel = open(Rooms.connected(), device("背景音乐", "dev_BGMusic2", "7"));
         View disc = panel.findViewById(R.id.album_view), needle = panel.findViewById(R.id.needle);
         assertTrue(after(panel, R.id.power_on_btn, MusicModule.POWER, 1));
         assertTrue(after(panel, R.id.play_btn, MusicModule.PLAYING, 1));
