@@ -18,8 +18,4 @@ public class PlayerPreference {
     public static PlayType getLastPlayType(Context context) {
         return PlayType.convert(prefs(context).getInt(KEY_PLAY_TYPE, PlayType.LOOPER.ordinal()));
     }
-
-    public static void setLastPlayType(Context context, PlayType type) {
-        prefs(context).edit().putInt(KEY_PLAY_TYPE, type.ordinal()).apply();
-    }
 }

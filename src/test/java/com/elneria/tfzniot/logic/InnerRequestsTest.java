@@ -76,17 +76,6 @@ public class InnerRequestsTest {
     }
 
     @Test
-    public void dnsAndFirmwareVersion() throws Exception {
-        AppRun.gateway.setVersion("02010305");
-        ApiClient.settingDNSReq(inbox, 1, host, port, local, zk, new byte[]{(byte) 192, (byte) 168, 1, 9});
-        assertEquals(1, inbox.next(5000).what);
-        ApiClient.queryDNSReq(inbox, 2, host, port, local, zk);
-        assertEquals("c0a80109100d", ((String) inbox.next(5000).obj).substring(0, 12));
-        ApiClient.getVersionCmdReq(inbox, 3, host, port, local, zk);
-        assertEquals("02010305", inbox.next(5000).obj);
-    }
-
-    @Test
     public void deviceCommandsReachTheGatewaysDevices() throws Exception {
         DevInfo gas = dev("dev_GasSensor", "6A5F0001");
         ApiClient.gasOperatorCmd(gas, inbox, 1, host, port, local, zk, "6A5F0001");

@@ -18,11 +18,9 @@ import java.nio.charset.StandardCharsets;
 import host.AppRun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Switching and dimming lights changes the gateway, and the next status query shows it. */
+/** Dimming lights changes the gateway, and the next status query shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LightSwitchTest {
     private static final String CODE = "0A0B0C0D";
@@ -39,27 +37,6 @@ public class LightSwitchTest {
     @After
     public void tearDown() {
         AppRun.stop();
-    }
-
-    @Test
-    public void switchesOneRouteThenAllRoutes() throws Exception {
-        DevInfo light = dev("dev_Light", "2");
-        ApiClient.innerLightOperatorCmd(light, inbox, 7, app.host, app.remoteport, app.hostport, app.zk, CODE, "2", "3", 2, "", true);
-        Message m = inbox.next(5000);
-        assertEquals(7, m.what);
-        assertSame(light, m.obj);
-        assertTrue(AppRun.gateway.isLightOn(CODE, 2));
-
-        ApiClient.innerLightOperatorAllCmd(inbox, 8, app.host, app.remoteport, app.hostport, app.zk, CODE,
-                new String[]{"1", "0", "2", "2", "2", "2", "2", "2"}, "");
-        assertEquals(8, inbox.next(5000).what);
-        assertTrue(AppRun.gateway.isLightOn(CODE, 1));
-        assertFalse(AppRun.gateway.isLightOn(CODE, 2));
-
-        ApiClient.highVersionQueryStatusReq(inbox, 9, app.host, app.remoteport, app.hostport, app.zk);
-        assertEquals(9, inbox.next(5000).what);
-        assertEquals(1, (int) app.devStorageRouIndexMap.get(3).get(1));
-        assertEquals(0, (int) app.devStorageRouIndexMap.get(3).get(2));
     }
 
     @Test

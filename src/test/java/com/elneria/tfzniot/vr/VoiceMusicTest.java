@@ -2,6 +2,7 @@ package com.elneria.tfzniot.vr;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -11,7 +12,6 @@ import android.provider.MediaStore;
 import com.elneria.musiclogic.OnlinePlayerProxy;
 import com.elneria.musiclogic.PlayService;
 import com.elneria.musiclogic.model.PlayType;
-import com.elneria.musiclogic.utils.PlayerPreference;
 import com.elneria.tfzniot.ui.activity.HomeActivity;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SpeechUnderstander;
@@ -125,7 +125,8 @@ public class VoiceMusicTest {
 
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // A ends: LOOPER goes on to B
         assertTrue(playing(B));
-        PlayerPreference.setLastPlayType(RuntimeEnvironment.getApplication(), PlayType.SINGLE);
+        RuntimeEnvironment.getApplication().getSharedPreferences("music_player", Context.MODE_PRIVATE).edit()
+                .putInt("last_play_type", PlayType.SINGLE.ordinal()).apply();
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // B ends: SINGLE plays it again
         assertTrue(playing(B));
         assertEquals(1, player.getCurrentPosition());

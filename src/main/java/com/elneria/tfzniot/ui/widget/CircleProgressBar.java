@@ -36,10 +36,6 @@ public class CircleProgressBar extends View {
         arcPaint.setColor(Color.WHITE);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int value) {
         int clamped = Math.max(0, Math.min(MAX, value));
         if (clamped != progress) {

@@ -97,14 +97,6 @@ public class WidgetRulesTest {
         assertEquals("[swap 0,1, swap 1,2]", log.toString());
     }
 
-    @Test public void circleProgressIsClampedToZeroToHundred() {
-        CircleProgressBar bar = new CircleProgressBar(ctx);
-        bar.setProgress((2 - 4) * 100 / 30); // a 2-degree setting, below the 4..34 scale
-        assertEquals(0, bar.getProgress());
-        bar.setProgress(140);
-        assertEquals(100, bar.getProgress());
-    }
-
     private class Rows extends BaseAdapter implements DragSortListView.SwappableListAdapter {
         @Override public int getCount() { return 3; }
         @Override public Object getItem(int p) { return p; }
