@@ -15,6 +15,9 @@ import java.net.SocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Sends gateway frames over the phone's one UDP socket and waits for the matching reply.
@@ -22,7 +25,7 @@ import java.util.HashMap;
  * and UdpServerTool.sendData do, ControlService's keep-alive socket (same local port) is paused
  * around each exchange, and datagrams queued before the send (a status push, a late reply) are
  * dropped. After a "6f" acknowledgement the listener stays paused until the panel has read the
- * 81 data reply that follows it off socket.
+ * 81 data reply that follows it off socket, or for the exchange's timeout when none is read.
  */
 public class SocketClient {
     private static final String TAG = "SocketClient";
@@ -32,7 +35,8 @@ public class SocketClient {
     public static volatile DatagramSocket socket;
 
     /** Set by a "6f" exchange; the read of the next 81 reply off socket resumes the keep-alive listener. */
-    private static volatile boolean awaitingData;
+    private static final AtomicReference<Object> AWAITING_DATA = new AtomicReference<Object>();
+    private static final Timer RESUME = new Timer("keep-alive resume", true);
 
     public static SocketClient getInstance() {
         return INSTANCE;
@@ -82,7 +86,7 @@ public class SocketClient {
     /** Returns {hex, senderIp} of the matching reply, or null on timeout or for "****". */
     private synchronized String[] exchange(byte[] frame, String host, int port, int localPort,
                                            int timeoutMs, String backType) throws IOException {
-        awaitingData = false;
+        AWAITING_DATA.set(null);
         if (ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_close();
         }
@@ -90,15 +94,24 @@ public class SocketClient {
         try {
             return reply = sendAndWait(frame, host, port, localPort, timeoutMs, backType);
         } finally {
-            awaitingData = reply != null && "6f".equals(backType);
-            if (!awaitingData) {
-                resumeKeepAlive();
+            if (reply != null && "6f".equals(backType)) {
+                final Object wait = new Object();
+                AWAITING_DATA.set(wait);
+                RESUME.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        resumeKeepAlive(wait);
+                    }
+                }, timeoutMs);
+            } else {
+                resumeKeepAlive(null);
             }
         }
     }
 
-    private static void resumeKeepAlive() {
-        if (ControlService.instance != null) {
+    /** Resumes the keep-alive listener, after a "6f" exchange only if wait is the one still awaited. */
+    private static void resumeKeepAlive(Object wait) {
+        if ((wait == null || AWAITING_DATA.compareAndSet(wait, null)) && ControlService.instance != null) {
             ControlService.instance.keepAliveSocket_run();
         }
     }
@@ -152,9 +165,9 @@ public class SocketClient {
             @Override
             public void receive(DatagramPacket p) throws IOException {
                 super.receive(p);
-                if (awaitingData && matches(toHex(p.getData(), p.getLength()), "81")) {
-                    awaitingData = false;
-                    resumeKeepAlive();
+                Object wait = AWAITING_DATA.get();
+                if (wait != null && matches(toHex(p.getData(), p.getLength()), "81")) {
+                    resumeKeepAlive(wait);
                 }
             }
         };
