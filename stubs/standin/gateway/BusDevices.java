@@ -21,6 +21,8 @@ import java.util.List;
 import java.util.Map;
 
 public class BusDevices {
+    /** About the time a 9600-baud bus takes to carry a short Modbus request and its answer. */
+    private static final int BUS_MS = 30;
 
     /** A device on a channel: its answer to a frame on the bus, or null when the frame is not addressed to it. */
     public interface Device {
@@ -50,6 +52,11 @@ public class BusDevices {
             } catch (IOException e) {
                 // the phone went away; the answer below goes the same way
             }
+        }
+        try {
+            Thread.sleep(BUS_MS); // the request and the device's answer cross the bus after the ack
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] answer = answer(front[1] & 0xff, frame);
         return answer == null ? null : wrap(0x81, front, answer, key);
