@@ -201,9 +201,12 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
 
             //甲醛
             holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
-            // Formaldehyde never gets a reading here; the slot stays a red "?".
             holder.hcText.setText("?");
             holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+            if (roomInfo.hcDevInfo.hc != null) {
+                holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+                holder.hcText.setTextColor(Color.parseColor("#999999"));
+            }
         } else if (roomInfo.pm25DevInfo != null) {
             holder.pm25Img = (ImageView) view.findViewById(R.id.sensor_img);
             holder.pm25Text = (TextView) view.findViewById(R.id.sensor_text);
@@ -287,6 +290,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
                 holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
                 holder.hcText.setText("?");
                 holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+                if (roomInfo.hcDevInfo.hc != null) {
+                    holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+                    holder.hcText.setTextColor(Color.parseColor("#999999"));
+                }
             } else if (roomInfo.pm25DevInfo != null) {
                 holder.pm25Img = (ImageView) view.findViewById(R.id.sensor2_img);
                 holder.pm25Text = (TextView) view.findViewById(R.id.sensor2_text);
@@ -333,6 +340,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
             holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
             holder.hcText.setText("?");
             holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+            if (roomInfo.hcDevInfo.hc != null) {
+                holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+                holder.hcText.setTextColor(Color.parseColor("#999999"));
+            }
 
             // Here th is absent and hc took slot 1, so the second sensor is pm25 if present,
             // otherwise ls.
@@ -466,6 +477,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
                 holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
                 holder.hcText.setText("?");
                 holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+                if (roomInfo.hcDevInfo.hc != null) {
+                    holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+                    holder.hcText.setTextColor(Color.parseColor("#999999"));
+                }
 
                 //第三个
                 if (roomInfo.pm25DevInfo != null) {
@@ -556,6 +571,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
             holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
             holder.hcText.setText("?");
             holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+            if (roomInfo.hcDevInfo.hc != null) {
+                holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+                holder.hcText.setTextColor(Color.parseColor("#999999"));
+            }
 
             holder.pm25Img = (ImageView) view.findViewById(R.id.sensor2_img);
             holder.pm25Text = (TextView) view.findViewById(R.id.sensor2_text);
@@ -635,6 +654,10 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
         holder.hcImg.setImageResource(R.drawable.ic_formaldehyde);
         holder.hcText.setText("?");
         holder.hcText.setTextColor(Color.parseColor("#ff0000"));
+        if (roomInfo.hcDevInfo.hc != null) {
+            holder.hcText.setText(roomInfo.hcDevInfo.hc.value1);
+            holder.hcText.setTextColor(Color.parseColor("#999999"));
+        }
 
         holder.pm25Img = (ImageView) view2.findViewById(R.id.sensor1_img);
         holder.pm25Text = (TextView) view2.findViewById(R.id.sensor1_text);

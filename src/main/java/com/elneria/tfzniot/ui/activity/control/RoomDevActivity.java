@@ -1610,6 +1610,15 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         dinfo.th = new TempHum(th.temp,th.hum);
                     }
                 }
+            } else if ("dev_JiaQuan".equals(dinfo.deviceType)) {
+                //甲醛
+                if (!"N".equals(dinfo.deviceStudyStatus)) {
+                    if (Constants.getInstance().connectType == 4098) {
+                        ApiClient.innerQueryHCHO(handler, QUERY_HCHO, application.netHost, application.netRemoteport, application.hostport, zk, dinfo.deviceCode, dinfo);
+                    } else {
+                        ApiClient.innerQueryHCHO(handler, QUERY_HCHO, application.host, application.remoteport, application.hostport, zk, dinfo.deviceCode, dinfo);
+                    }
+                }
             }
         }
         /*******************************************************************

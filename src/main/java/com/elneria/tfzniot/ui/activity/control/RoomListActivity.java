@@ -23,6 +23,7 @@ import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.logic.ApiClient;
 import com.elneria.tfzniot.models.DevInfo;
+import com.elneria.tfzniot.models.Hcho;
 import com.elneria.tfzniot.models.LightSence;
 import com.elneria.tfzniot.models.PM25;
 import com.elneria.tfzniot.models.RoomInfo;
@@ -59,6 +60,7 @@ public class RoomListActivity extends BaseActivity {
     public static final int ON_LIGHT_STATUS_CHANGED = 1008;
     public static final int HIGH_VERSION_QUERY_STATUS_REQ = 1009;
     public static final int QUERY_SENSOR = 1016;
+    public static final int QUERY_HCHO = 1012;
 
     ArrayList<RoomInfo> mRoomInfos;
 
@@ -650,9 +652,24 @@ public class RoomListActivity extends BaseActivity {
                                 }
                             }
                         }
+
+                        // 甲醛
+                        if (rInfo.hcDevInfo != null && !"N".equals(rInfo.hcDevInfo.deviceStudyStatus)) {
+                            if (Constants.getInstance().connectType == 4098) {
+                                ApiClient.innerQueryHCHO(handler, QUERY_HCHO, application.netHost, application.netRemoteport, application.hostport, zk, rInfo.hcDevInfo.deviceCode, rInfo.hcDevInfo);
+                            } else {
+                                ApiClient.innerQueryHCHO(handler, QUERY_HCHO, application.host, application.remoteport, application.hostport, zk, rInfo.hcDevInfo.deviceCode, rInfo.hcDevInfo);
+                            }
+                        }
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
+                case QUERY_HCHO: {
+                    int value = Integer.parseInt(((Hcho) msg.obj).value1, 16);
+                    ((DevInfo) msg.getData().getSerializable("dev_info")).hc = new Hcho(String.valueOf(value), String.valueOf(value));
+                    mAdapter.notifyDataSetChanged();
+                    break;
+                }
                 case QUERY_SENSOR:
                     Logg.d("BaseActivity", "QUERY_SENSOR success");
                     for (RoomInfo rInfo : mRoomInfos) {

@@ -47,9 +47,12 @@ public class RoomListTest {
         AppRun.gateway.setSensor(33, "00ff0258");
         AppRun.gateway.setSensor(34, "00230000");
         AppRun.gateway.setSensor(35, "00320000");
+        AppRun.gateway.addDevice("A0000004", 36);
+        AppRun.gateway.setSensor(36, "00640000");
         RoomListActivity rooms = Rooms.devicesTab(Rooms.connected());
         assertTrue(AppRun.waitFor(() -> AppRun.texts(rooms).contains("25.5℃/60.0%"), 5000));
-        assertTrue(AppRun.texts(rooms).containsAll(Arrays.asList("客厅", "设备: 4/IR: 3路", "35ug/m³", "明 50", "?")));
+        assertTrue(AppRun.texts(rooms).containsAll(Arrays.asList("客厅", "设备: 4/IR: 3路", "35ug/m³", "明 50")));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(rooms).contains("100"), 3000));
     }
 
     @Test

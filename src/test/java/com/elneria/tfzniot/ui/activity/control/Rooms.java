@@ -17,6 +17,8 @@ import com.elneria.tfzniot.utils.db.DBManager;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 import host.AppRun;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +62,14 @@ final class Rooms {
                 AppRun.gateway.fixedKeyHex(), code, storage, 0L);
         DBManager.getInstance().addDev(dev);
         return dev;
+    }
+
+    /** Waits until the device is learned and the app's learn read has ended (as before a user's next tap); returns it as stored. */
+    static DevInfo learned(DevInfo dev) throws Exception {
+        assertTrue(dev.deviceName, AppRun.waitFor(() -> "Y".equals(DBManager.getInstance().qryDevInfo(dev.deviceId).deviceStudyStatus), 5000));
+        assertTrue(dev.deviceName, AppRun.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().startsWith("com.elneria") && f.getMethodName().contains("tudy")), 5000));
+        return DBManager.getInstance().qryDevInfo(dev.deviceId);
     }
 
     /** Taps row position of a list or grid, as a user does. */

@@ -1,17 +1,20 @@
 package com.elneria.tfzniot.ui.activity.control;
 
+import android.content.Intent;
 import android.widget.GridView;
 
 import com.elneria.tfzniot.R;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.RoomInfo;
 import com.elneria.tfzniot.utils.db.DBManager;
+import com.elneria.tfzniot.vr.VoiceUI;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -47,14 +50,6 @@ public class SensorPairingTest {
         return sensors;
     }
 
-    /** Waits until the device is learned and the app's learn read has ended (as before a user's next tap); returns it as stored. */
-    private static DevInfo learned(DevInfo dev) throws Exception {
-        assertTrue(dev.deviceName, AppRun.waitFor(() -> "Y".equals(DBManager.getInstance().qryDevInfo(dev.deviceId).deviceStudyStatus), 5000));
-        assertTrue(dev.deviceName, AppRun.waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
-                .noneMatch(f -> f.getClassName().startsWith("com.elneria") && f.getMethodName().contains("tudy")), 5000));
-        return DBManager.getInstance().qryDevInfo(dev.deviceId);
-    }
-
     @Test
     public void aTransponderPairsWithWhatTheGatewayReportsAndShowsItsReading() throws Exception {
         DevInfo th = Rooms.dev(room, "温湿度", "dev_WXWenShiDu", null, "", "");
@@ -63,11 +58,25 @@ public class SensorPairingTest {
         openRoom();
         assertTrue(AppRun.texts(screen).contains("学习"));
         Rooms.tapItem(grid(), 0);
-        DevInfo paired = learned(th);
+        DevInfo paired = Rooms.learned(th);
         assertEquals("5A5A0001", paired.deviceCode);
         assertEquals("01", paired.deviceRouteIndex);
         assertEquals("33", paired.deviceStorageIndex);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("25.5℃/60.0%"), 3000));
+    }
+
+    @Test
+    public void aPairedHchoSensorShowsTheGatewaysReadingAndItsChange() throws Exception {
+        DevInfo hcho = Rooms.dev(room, "甲醛", "dev_JiaQuan", null, "", "");
+        AppRun.gateway.study.waiting("IRUD", "5A5A0002", 2, 36);
+        AppRun.gateway.setSensor(36, "00640000");
+        openRoom();
+        Rooms.tapItem(grid(), 0);
+        Rooms.learned(hcho);
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("100"), 3000));
+        AppRun.gateway.setSensor(36, "00780000");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(VoiceUI.VR_GET_LIGHT_STATUS));
+        assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("120"), 3000));
     }
 
     @Test
@@ -90,15 +99,15 @@ public class SensorPairingTest {
         openRoom();
         for (int i = 0; i < sensors.length; i++) {
             Rooms.tapItem(grid(), i);
-            DevInfo paired = learned(devs[i]);
+            DevInfo paired = Rooms.learned(devs[i]);
             assertEquals(sensors[i][3], paired.deviceCode);
             assertEquals(String.format("%02d", (Integer) sensors[i][4]), paired.deviceRouteIndex);
             assertEquals(String.valueOf(sensors[i][5]), paired.deviceStorageIndex);
         }
         Rooms.click(screen, "学习");
-        assertEquals("a1b2c3", learned(lock).deviceCode);
+        assertEquals("a1b2c3", Rooms.learned(lock).deviceCode);
         Rooms.click(screen, "学习");
-        DevInfo paired = learned(air);
+        DevInfo paired = Rooms.learned(air);
         assertEquals("5A5A0006", paired.deviceCode);
         assertEquals("03", paired.deviceRouteIndex);
         assertTrue(AppRun.waitFor(() -> DBManager.getInstance().qryFuncs(air.deviceId).size() == 6, 2000));
@@ -123,7 +132,7 @@ public class SensorPairingTest {
         AppRun.gateway.setLight("5A5A000A", 1, true);
         openRoom();
         Rooms.tapItem(grid(), 0);
-        assertEquals("5A5A0007", learned(nh3).deviceCode);
+        assertEquals("5A5A0007", Rooms.learned(nh3).deviceCode);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).containsAll(
                 Arrays.asList("15.0 ppm", "12.3 ppm", "200ppb | 100ppm", "开 1.92V")), 3000));
     }
@@ -136,10 +145,10 @@ public class SensorPairingTest {
         AppRun.gateway.setMeter("00054321", "25120000");
         openRoom();
         Rooms.tapItem(grid(), 0);
-        assertEquals("32", learned(water).deviceStorageIndex);
+        assertEquals("32", Rooms.learned(water).deviceStorageIndex);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("1.5m³"), 3000));
         Rooms.tapItem(grid(), 1);
-        assertEquals("33", learned(elec).deviceStorageIndex);
+        assertEquals("33", Rooms.learned(elec).deviceStorageIndex);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).contains("12.25度"), 3000));
         byte[] types = AppRun.gateway.waterTypes();
         assertEquals(0x41, types[4]);
