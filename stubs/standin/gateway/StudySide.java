@@ -43,8 +43,9 @@ public class StudySide {
 
     /**
      * Puts a device on the bus, waiting to be learned. word is what it reports: "READ" for units learned under
-     * 04 03 (switches, curtains, fresh air, door and water sensors), "IRUA"/"IRUD"/"IRUE"/"IRUC" for the
-     * transponder, HCHO, light and gas sensors (04 FF), "LOCK" for a wireless lock (01 02, devId 6 hex digits).
+     * 04 03 (switches, curtains, fresh air, door and water sensors), "UPSI" for a dimming light (04 03),
+     * "IRUA"/"IRUD"/"IRUE"/"IRUC" for the transponder, HCHO, light and gas sensors (04 FF), "LOCK" for a wireless
+     * lock (01 02, devId 6 hex digits).
      */
     public synchronized void waiting(String word, String devId, int route, int storage) {
         waiting.add(new Waiting(word, devId, route, storage));
@@ -68,7 +69,7 @@ public class StudySide {
     /** Pairs the first waiting device the read asks for; a transponder read with none waiting answers "Reading". */
     private byte[] learn(String cmd, byte[] front) {
         for (Waiting w : waiting) {
-            boolean fits = "0403".equals(cmd) ? w.word.equals("READ")
+            boolean fits = "0403".equals(cmd) ? w.word.equals("READ") || w.word.equals("UPSI")
                     : "04ff".equals(cmd) ? w.word.startsWith("IRU")
                     : "0102".equals(cmd) && w.word.equals("LOCK");
             if (fits) {
@@ -83,7 +84,8 @@ public class StudySide {
 
     /**
      * READ: 34 ASCII bytes with the route at chars 29..30 (the last dash field's chars 4..5), then the storage
-     * byte and the gateway's IP. IRU*: "IRUx-<id>-1234-0000<route>" and the storage byte. LOCK: 02 <id> 00 00 ff.
+     * byte and the gateway's IP. UPSI: "UPSI-<id>-1234-0000<route>-000" (the route in the second-to-last field) and
+     * the storage byte. IRU*: "IRUx-<id>-1234-0000<route>" and the storage byte. LOCK: 02 <id> 00 00 ff.
      */
     private static byte[] report(Waiting w) {
         if (w.word.equals("LOCK")) {
@@ -91,7 +93,7 @@ public class StudySide {
         }
         String route = String.format("%02d", w.route);
         String text = w.word.equals("READ") ? "READ-" + w.devId + "-1234-12000-0000" + route + "000"
-                : w.word + "-" + w.devId + "-1234-0000" + route;
+                : w.word + "-" + w.devId + "-1234-0000" + route + (w.word.equals("UPSI") ? "-000" : "");
         byte[] ascii = text.getBytes(StandardCharsets.ISO_8859_1);
         byte[] out = Arrays.copyOf(ascii, ascii.length + (w.word.equals("READ") ? 5 : 1));
         out[ascii.length] = (byte) w.storage;

@@ -82,16 +82,20 @@ public class RoomDevTest {
     }
 
     @Test
-    public void aLightSwitchesOnAndADimmerSetsItsLevel() throws Exception {
+    public void aLightSwitchesOnAndADimmerIsLearnedAndSetsItsLevel() throws Exception {
         Rooms.dev(room, "吊灯", "dev_Light", "L0000001", "01", "2");
-        Rooms.dev(room, "筒灯", "dev_DimmingLight", "D0000001", "02", "3");
+        DevInfo tgq = Rooms.dev(room, "筒灯", "dev_DimmingLight", null, "", "");
         AppRun.gateway.addDevice("L0000001", 2);
+        AppRun.gateway.study.waiting("UPSI", "D0000001", 2, 3);
         openRoom();
+        assertTrue(AppRun.click(row("筒灯"), "学习"));
+        assertEquals("D0000001", Rooms.learned(tgq).deviceCode);
         row("吊灯").findViewById(R.id.power_layout).performClick();
         assertTrue(AppRun.waitFor(() -> AppRun.gateway.isLightOn("L0000001", 1), 3000));
         assertTrue(AppRun.waitFor(() -> image(row("吊灯"), R.id.ic_power) == R.drawable.dev_on, 3000));
 
         SeekBar dimmer = row("筒灯").findViewById(R.id.seekbar);
+        assertTrue(AppRun.waitFor(dimmer::isShown, 3000));
         float y = dimmer.getHeight() / 2f;
         dimmer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dimmer.getWidth() * 0.1f, y, 0));
         dimmer.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, dimmer.getWidth() * 0.6f, y, 0));
