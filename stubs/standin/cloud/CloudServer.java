@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's cloud server: the HTTP API under http://<server>:8989/elneria/, and, through
- * CloudRelay, the UDP relay at <server>:3345 that carries the gateway frames when the phone is away from home. It listens on 127.0.0.1 only, keeps in memory what
- * runs, tests and the app give it, and answers from that in the shapes the app's models parse.
+ * CloudRelay, the UDP relay at <server>:3345 that carries the gateway frames when the phone is away
+ * from home. It listens on 127.0.0.1 only, keeps in memory what runs, tests and the app give it, and
+ * answers from that in the shapes the app's models parse.
  */
 package standin.cloud;
 
