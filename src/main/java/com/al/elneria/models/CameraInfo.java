@@ -61,4 +61,9 @@ public class CameraInfo {
             return this.strMac.equals(cameraInfo.strMac);
         }
     }
+
+    @Override
+    public int hashCode() {
+        return strMac == null ? 0 : strMac.hashCode();
+    }
 }
