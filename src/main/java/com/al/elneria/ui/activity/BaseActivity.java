@@ -159,6 +159,10 @@ public abstract class BaseActivity extends FragmentActivity{
      */
     public void showProgressDialog(String msg){
         //提示用户，正在加载
+        if (pdDialog != null) {
+        	pdDialog.dismiss();
+        	pdDialog = null;
+        }
         pdDialog = ProgressDialog.show(this, "", msg, true, true);
         pdDialog.setCanceledOnTouchOutside(false);
         pdDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
