@@ -434,6 +434,7 @@ public class HomeActivity extends BaseActivityGroup{
 	protected void onDestroy() {
 		super.onDestroy();
 		destroyHeartbeat();
+		innerHandler.removeCallbacksAndMessages(null);
 		try {
 			if(bridgeIntent!=null)stopService(bridgeIntent);
 			if(receiver!=null)unregisterReceiver(receiver);
@@ -718,7 +719,8 @@ public class HomeActivity extends BaseActivityGroup{
 							if (!TextUtils.isEmpty(lastIp)) {
 								Constants.NET_HOST = lastIp;
 								application.netHost=Constants.NET_HOST;
-								Constants.BASE_URL = Constants.BASE_URL.replace("api.app.example", lastIp);
+								Constants.BASE_URL = Constants.BASE_URL.replace(baseUrlHost, lastIp);
+								baseUrlHost = lastIp;
 								Constants.updateUrls();
 							}
 							ApiClient.login(innerHandler,LOGIN_2_3G_SUCCESS, application.netHost,
@@ -751,7 +753,8 @@ public class HomeActivity extends BaseActivityGroup{
 							if (!TextUtils.isEmpty(lastIp)) {
 								Constants.NET_HOST = lastIp;
 								application.netHost=Constants.NET_HOST;
-								Constants.BASE_URL = Constants.BASE_URL.replace("api.app.example", lastIp);
+								Constants.BASE_URL = Constants.BASE_URL.replace(baseUrlHost, lastIp);
+								baseUrlHost = lastIp;
 								Constants.updateUrls();
 							}
 							ApiClient.login(innerHandler,LOGIN_WIFI_SUCCESS, application.netHost,
@@ -833,6 +836,7 @@ public class HomeActivity extends BaseActivityGroup{
 	int wwhat = -1;
 	Intent bridgeIntent = null;
 	DevInfo devinfo;
+	private static String baseUrlHost = "api.app.example";
 
 	public class ToConnectReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
