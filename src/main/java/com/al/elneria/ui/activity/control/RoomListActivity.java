@@ -461,6 +461,10 @@ public class RoomListActivity extends BaseActivity{
 							DBManager.getInstance().delRoom(room);
 							mRoomInfos.remove(room);
 							mAdapter.notifyDataSetChanged();
+							if(mRoomInfos.isEmpty()){
+								mEmptyView.setVisibility(View.VISIBLE);
+								mRecyclerView.setVisibility(View.GONE);
+							}
 						}else{
 							CommonUtil.showToast(ctx, "密码输入有误", Color.GREEN);
 							return;
