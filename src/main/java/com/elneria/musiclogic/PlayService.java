@@ -169,6 +169,7 @@ public class PlayService extends Service implements
         // run.
         playService = null;
         Logg.d(TAG, "-----onDestroy()-----------");
+        mHandler.removeMessages(SWITCH_SONG);
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
