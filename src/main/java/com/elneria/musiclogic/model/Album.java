@@ -45,4 +45,9 @@ public class Album {
         return b;
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(albumId) ? super.hashCode() : albumId.hashCode();
+    }
+
 }
