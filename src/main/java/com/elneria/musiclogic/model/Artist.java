@@ -34,4 +34,9 @@ public class Artist {
         return b;
     }
 
+    @Override
+    public int hashCode() {
+        return artistId != null ? artistId.hashCode() : 0;
+    }
+
 }
