@@ -65,4 +65,9 @@ public class Track {
         return b;
     }
 
+    @Override
+    public int hashCode() {
+        return TextUtils.isEmpty(id) ? super.hashCode() : id.hashCode();
+    }
+
 }
