@@ -355,7 +355,7 @@ public class BoniApplication extends MultiDexApplication {
                     } else {
                         handler.sendEmptyMessage(0);
                     }
-                } catch (InterruptedException e) {
+                } catch (Exception e) {
                     handler.sendEmptyMessage(0);
                     e.printStackTrace();
                 }
@@ -555,6 +555,10 @@ public class BoniApplication extends MultiDexApplication {
             socket.send(dp);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (socket != null && socket != SocketClient.socket) {
+                socket.close();
+            }
         }
     }
 
@@ -945,7 +949,11 @@ public class BoniApplication extends MultiDexApplication {
 
                             Logg.e("CNM", " bytesToHexString :: " + bytesToHexString(decryptedKey));
                             handler.sendEmptyMessage(successWhat);
+                        } else {
+                            handler.sendEmptyMessage(0);
                         }
+                    } else {
+                        handler.sendEmptyMessage(0);
                     }
                 } else {
                     handler.sendEmptyMessage(0);
