@@ -31,8 +31,8 @@ public class InnerHotelNewwindOperatorCmdReq extends SocketRequest {
     public void onSuccess(String recstr, String hostIP) {
         Logg.e(TAG, recstr + "----------");
         // Only the byte at characters 10-11 is checked. The reply gets no CRC check and no
-        // decryption. A non-null reply shorter than 12 characters makes substring throw.
-        if (recstr != null) {
+        // decryption. A reply shorter than 12 characters is treated as a failure.
+        if (recstr != null && recstr.length() >= 12) {
             if (recstr.substring(10, 12).equalsIgnoreCase("6f")) {
                 Message msg = Message.obtain();
                 msg.what = wwhat;
