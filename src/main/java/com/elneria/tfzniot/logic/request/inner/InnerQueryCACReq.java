@@ -95,8 +95,8 @@ public class InnerQueryCACReq extends SocketRequest {
 
 		// Addresses arrive as decimal strings and are converted to lowercase hex, for example
 		// "200" becomes "c8".
-		byte[] innerCode = BoniApplication.hexStringToBytes(Integer.toHexString(Integer.parseInt(innerAdress)));
-		byte[] outerCode = BoniApplication.hexStringToBytes(Integer.toHexString(Integer.parseInt(outerAdress)));
+		byte[] innerCode = BoniApplication.hexStringToBytes(toEvenHex(innerAdress));
+		byte[] outerCode = BoniApplication.hexStringToBytes(toEvenHex(outerAdress));
 
 		byte[] data = { 0x00, 0x03, 0x01, 0x00, 0x04 };
 		// The outer address fills slot 2 and the inner address slot 3. Slot 4 still holds 0x04
@@ -124,6 +124,11 @@ public class InnerQueryCACReq extends SocketRequest {
 		}
 
 		return send_imsi;
+	}
+
+	private static String toEvenHex(String decimal) {
+		String hex = Integer.toHexString(Integer.parseInt(decimal));
+		return hex.length() % 2 == 0 ? hex : "0" + hex;
 	}
 
 	private static boolean hasCompleteBody(String recstr, int realLen) {
