@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.elneria.tfzniot.logic.Request;
 import com.elneria.tfzniot.utils.Logg;
+import com.elneria.tfzniot.utils.RequestException;
 import com.elneria.tfzniot.vr.FuncData;
 import com.elneria.tfzniot.vr.VoiceData;
 
@@ -37,7 +38,7 @@ public class VoiceCmdReq extends Request {
     public void onSuccess(String resultStr) {
         super.onSuccess(resultStr);
         Logg.e("SPOON", "AAAA = " + resultStr);
-        // If parsing or sending throws, the handler receives no message at all for this request.
+        // If parsing throws, the failure goes to onFail (what 0, arg1 wwhat).
         try {
             FuncData result = gson.fromJson(resultStr, FuncData.class);
             Message msg = Message.obtain();
@@ -46,6 +47,7 @@ public class VoiceCmdReq extends Request {
             handler.sendMessage(msg);
         } catch (Exception e) {
             e.printStackTrace();
+            onFail(new RequestException(0, e.toString()));
         }
     }
 
