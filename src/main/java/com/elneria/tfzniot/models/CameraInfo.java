@@ -35,4 +35,9 @@ public class CameraInfo {
 		CameraInfo that = (CameraInfo) o;
 		return strMac.equals(that.strMac);
 	}
+
+	@Override
+	public int hashCode() {
+		return strMac == null ? 0 : strMac.hashCode();
+	}
 }
