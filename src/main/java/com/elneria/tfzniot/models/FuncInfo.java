@@ -202,4 +202,9 @@ public class FuncInfo implements Serializable, Comparable  {
         FuncInfo funcInfo = (FuncInfo) obj;
         return funcId == funcInfo.funcId;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (funcId ^ (funcId >>> 32));
+    }
 }
