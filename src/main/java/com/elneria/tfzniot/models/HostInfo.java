@@ -54,4 +54,9 @@ public class HostInfo {
         }
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return StringUtils.isEmpty(zkId) ? super.hashCode() : zkId.hashCode();
+    }
 }
