@@ -94,4 +94,9 @@ public class Template implements Serializable,Comparable{
 
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (tempId ^ (tempId >>> 32));
+	}
 }
