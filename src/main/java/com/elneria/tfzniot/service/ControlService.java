@@ -415,7 +415,8 @@ public class ControlService extends Service {
         int offSetIndex = 512;
         int n = 0;
         int y = 0;
-        if ("dev_Light".equals(studyDev.deviceType) || "dev_HotelLight".equals(studyDev.deviceType)) {
+        if ("dev_Light".equals(studyDev.deviceType) || "dev_HotelLight".equals(studyDev.deviceType)
+                || "dev_SwitchScene".equals(studyDev.deviceType)) {
 
             // Light route k uses y = k-1, so route 1 takes the first two slots, with on before
             // off.
