@@ -19,7 +19,7 @@ public class HttpExecutorService {
 	 * on the old pool still run.
 	 */
 	public static HttpExecutorService getInstance(int maxCapacity) {
-		if (instance == null) {
+		if (instance == null || pool == null) {
 			instance = new HttpExecutorService(maxCapacity);
 		} else {
 			if (maxCount != maxCapacity) {
