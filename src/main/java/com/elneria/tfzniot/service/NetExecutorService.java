@@ -22,7 +22,7 @@ public class NetExecutorService {
 		if (instance == null) {
 			instance = new NetExecutorService(maxCapacity);
 		} else {
-			if (maxCount != maxCapacity) {
+			if (maxCount != maxCapacity || pool == null) {
 				shutdown();
 				instance = new NetExecutorService(maxCapacity);
 			}
