@@ -167,6 +167,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * @param msg
 	 */
 	public void showProgressDialog(String msg) {
+		if (pdDialog != null) {
+			pdDialog.dismiss();
+			pdDialog = null;
+		}
 		pdDialog = ProgressDialog.show(this, "", msg, true, true);
 		pdDialog.setCanceledOnTouchOutside(false);
 		pdDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -715,9 +719,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		boolean isBack = false;
 		String receiveS = null;
 		int udp_port=application.hostport;
+		DatagramSocket createdSocket = null;
 		try {
 			if (socket == null || socket.isClosed()) {
 				socket = new DatagramSocket(null);// 创建新的socket
+				createdSocket = socket;
 				socket.setReuseAddress(true);
 				socket.bind(new InetSocketAddress(udp_port));// 设置UDP Server端口
 				System.out.println("socket"+udp_port+"重启");
@@ -795,6 +801,9 @@ public abstract class BaseActivity extends FragmentActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
+			if (createdSocket != null) {
+				createdSocket.close();
+			}
 			if(ControlService.instance!=null) {
 				//启动保活线程
 				ControlService.instance.keepAliveSocket_run();
