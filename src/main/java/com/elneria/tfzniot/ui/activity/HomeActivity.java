@@ -189,7 +189,11 @@ public class HomeActivity extends BaseActivityGroup {
         IntentFilter connectFilter = new IntentFilter();
         connectFilter.addAction(TO_CONNECT);
         connectFilter.addAction(TO_HIDE_CONNECT);
-        registerReceiver(connectReceiver, connectFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectReceiver, connectFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectReceiver, connectFilter);
+        }
 
         wakeUPReceiver = new WakeUpListenerReceiver();
         IntentFilter wakeFilter = new IntentFilter();
@@ -197,7 +201,11 @@ public class HomeActivity extends BaseActivityGroup {
         wakeFilter.addAction(BEGIN_REC);
         wakeFilter.addAction(OPEN_WAKE);
         wakeFilter.addAction(CLOSE_WAKE);
-        registerReceiver(wakeUPReceiver, wakeFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wakeUPReceiver, wakeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wakeUPReceiver, wakeFilter);
+        }
 
         if(TaichuanService.instance!=null && !TaichuanService.instance.isInit()){
             stopService(new Intent(HomeActivity.this,TaichuanService.class));
