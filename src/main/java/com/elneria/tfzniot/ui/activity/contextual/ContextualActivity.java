@@ -276,6 +276,7 @@ public class ContextualActivity extends BaseActivity implements DeviceStatusList
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (configMap) {
 				configMap.clear();
 				lastConfigMap.clear();
 				tvConFuncsMap.clear();
@@ -428,6 +429,7 @@ public class ContextualActivity extends BaseActivity implements DeviceStatusList
 				}
 
 				sendPatternCMD();
+				}
 			}
 		}.start();
 	}
