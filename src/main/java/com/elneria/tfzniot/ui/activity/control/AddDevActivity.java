@@ -550,7 +550,7 @@ public class AddDevActivity extends BaseActivity implements AdapterView.OnItemCl
                 if (!StringUtils.isEmpty(addressEdit.getText().toString().trim())
                         && addressEdit.getText().toString().trim().length() == 8) {
                     closeDialog();
-                    curSelectedDev.deviceCode = addressEdit.getText().toString();
+                    curSelectedDev.deviceCode = addressEdit.getText().toString().trim();
                     // The name gains the trimmed address in parentheses, e.g. "(12345678)".
                     curSelectedDev.deviceName += "(" + addressEdit.getText().toString().trim() + ")";
                     if (curSelectedDev.roomId > -1) {
