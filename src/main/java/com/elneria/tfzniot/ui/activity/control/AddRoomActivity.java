@@ -173,7 +173,7 @@ public class AddRoomActivity extends BaseActivity implements AdapterView.OnItemC
 			for (int i = 0; i <= 27; i++) {
 				// Indexes are compared as decimal strings, so the list must hold entries like "2",
 				// not "02". For example, with "0","1","3" in use the room gets "2".
-				if (!roomIrIndexList.contains(String.valueOf(i))) {
+				if (roomIrIndexList == null || !roomIrIndexList.contains(String.valueOf(i))) {
 					isFulled = false;
 					curSelectedRoom.roomIrIndex = String.valueOf(i);
 					break;
@@ -190,11 +190,12 @@ public class AddRoomActivity extends BaseActivity implements AdapterView.OnItemC
 
 			curSelectedRoom.isChoose = false;
 			// The typed name replaces the template name, so a preset can be renamed before saving.
-			curSelectedRoom.roomName = roomNameText.getText().toString();
-			if (StringUtils.isEmpty(curSelectedRoom.roomName)) {
+			String roomName = roomNameText.getText().toString();
+			if (StringUtils.isEmpty(roomName)) {
 				showRightPopToast(topLayout, "请输入房间名称", Color.GREEN);
 				return;
 			}
+			curSelectedRoom.roomName = roomName;
 			DBManager.getInstance().addRoom(curSelectedRoom);
 			isSaved = true;
 
