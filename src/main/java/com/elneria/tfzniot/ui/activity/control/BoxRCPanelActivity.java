@@ -38,7 +38,9 @@ public class BoxRCPanelActivity extends BaseActivity {
 	 */
 	public void save(View view){
 		Intent intent = new Intent();
-		intent.putExtras(data);
+		if(data!=null){
+			intent.putExtras(data);
+		}
 		setResult(RESULT_CODE, intent);
 		finish();
 	}
