@@ -309,8 +309,8 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 			} else {
                 receiveData = sendCmd(application.host, application.remoteport, application.hostport, order);
             }
-			// With no reply nothing is posted. The progress dialog stays open and curStatus keeps
-			// its locally set values.
+			// With no reply only the progress dialog is closed, and curStatus keeps its locally
+			// set values.
 			if (receiveData != null) {
 				// Parsing happens on the worker thread. Handling is posted to the main thread
 				// because it touches views.
@@ -319,6 +319,13 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 					@Override
 					public void run() {
 						handleCommandRes(statusBean);
+						closeProgressDialog();
+					}
+				});
+			} else {
+				myHandler.post(new Runnable() {
+					@Override
+					public void run() {
 						closeProgressDialog();
 					}
 				});
@@ -366,6 +373,7 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 				int temp = curStatus.temp + 1;
 				// Clamps the setpoint to 16-30: 29 becomes 30, and 30 stays 30.
 				if (temp >= 30) temp = 30;
+				if (temp < 16) temp = 16;
 				curStatus.temp = temp;
 				order = Air_greeDLJ.getWriteTempOrderWithTemp(temp);
 			} break;
@@ -421,6 +429,7 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 	public void query(View view) {
 		// Same guard as initData: without a dam key and dev_key, no read is sent.
 		if (application.getDamKey() == null||TextUtils.isEmpty(application.dev_key)) {
+            closeProgressDialog();
             return;
 		}else {
 			String order = Air_greeDLJ.getReadOrder();
@@ -501,6 +510,7 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		myHandler.removeCallbacks(queryThread);
 		super.onDestroy();
 		DatagramSocket socket = SocketClient.socket;
 	}
