@@ -671,7 +671,9 @@ public class CACGreeRCPanelActivity extends BaseActivity{
 			    	}
 					// The tag carries the AssFuncScene, so the next press can find the previous
 					// function and reset its icon.
-					lastSelectedView.setTag(confunc);
+					if(lastSelectedView != null){
+						lastSelectedView.setTag(confunc);
+					}
 					
 				}else{
 					
@@ -863,7 +865,6 @@ public class CACGreeRCPanelActivity extends BaseActivity{
 	 * after frontcmd, and sent on a new thread.
 	 */
 	public void sendCmd(final int wwhat, final String host,final int sendport,final int localport, final ZK zk,int startAddressInt,final byte[] cmd){
-		countFailed = 0;
 		byte frontcmd[] = new byte[]{0x01,0x03,0x00,0x00,0x05,(byte)0xff,0x25,(byte)0x80,0x02,0x08,0x01};
 		// The model byte goes in at index 10 first. A serial number of two bytes would then
 		// overwrite it, and anything longer than two bytes overruns the array.
@@ -995,6 +996,8 @@ public class CACGreeRCPanelActivity extends BaseActivity{
 		new Thread(){
             @Override
             public void run() {
+            	synchronized (CACGreeRCPanelActivity.this) {
+            	countFailed = 0;
             	Logg.e(TAG,"before send ----------");
                 sendPhoneReq(send_imsi,host, sendport, localport,"6f");
                 Logg.e(TAG,recstr + "----------");
@@ -1011,6 +1014,7 @@ public class CACGreeRCPanelActivity extends BaseActivity{
                 }else{
                 	handler.sendEmptyMessage(0);
                 }
+            	}
                 
             }
         }.start();
@@ -1077,11 +1081,15 @@ public class CACGreeRCPanelActivity extends BaseActivity{
     		   	    				
 			    		    		if(cmd != null){
 			    		    			//控制成功
-			    		    			if(currentTemp > 0){
-			    		    				// currentTemp is set only by the temperature keys and
-			    		    				// never cleared. After one temperature change, every
-			    		    				// later confirmed write stores it again.
+			    		    			if(currentTemp > 0 && (wwhat == TEMP_INC || wwhat == TEMP_DEC)){
+			    		    				// currentTemp is set only by the temperature keys, so it
+			    		    				// is stored only when one of them is confirmed.
 			    		    				cacData.tempSetting = currentTemp;
+			    		    			}
+			    		    			if(cacData != null && wwhat >= BLOWING_IN && wwhat <= HOT){
+			    		    				cacData.pattern = cmd[1];
+			    		    			}else if(cacData != null && wwhat >= HIGH_WIND && wwhat <= LOW){
+			    		    				cacData.windSpeed = cmd[1];
 			    		    			}
 			    		    			Message msg = Message.obtain();
 			    		    			msg.what = wwhat;
