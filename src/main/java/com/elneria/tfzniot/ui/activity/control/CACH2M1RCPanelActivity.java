@@ -419,7 +419,7 @@ public class CACH2M1RCPanelActivity extends BaseActivity {
                         dehumidityBtn.setImageResource(R.drawable.ic_dehumidity_on);
                         coolBtn.setImageResource(R.drawable.ic_cool_off);
                         hotBtn.setImageResource(R.drawable.ic_hot_off);
-                    } else if (patternStr.contains("16")) {
+                    } else if (patternStr.contains("10")) {
                         blowingInBtn.setImageResource(R.drawable.ic_blowing_in_off);
                         dehumidityBtn.setImageResource(R.drawable.ic_dehumidity_off);
                         coolBtn.setImageResource(R.drawable.ic_cool_off);
@@ -713,10 +713,18 @@ public class CACH2M1RCPanelActivity extends BaseActivity {
                         break;
 
                     }
+                    case 8:
+                    case 9:
+                    case 10: {
+                        lastSelectedView = null;
+                        break;
+                    }
                 }
 
                 // The tag keeps this choice, so the next press can find and dim it.
-                lastSelectedView.setTag(confunc);
+                if (lastSelectedView != null) {
+                    lastSelectedView.setTag(confunc);
+                }
 
                 return;
             } else {
@@ -1170,11 +1178,10 @@ public class CACH2M1RCPanelActivity extends BaseActivity {
                         // For a write, the decrypted content is not inspected. Any non-empty reply
                         // counts as the unit accepting the command.
                         if (cmd != null) {
-                            // currentTemp holds the last setpoint sent and is never cleared. After
-                            // one +/- press, every later acknowledged write assigns that value to
-                            // tempSetting again. Before the first +/- it is 0, and tempSetting is
-                            // left alone.
-                            if (currentTemp > 0) {
+                            // currentTemp holds the last setpoint sent and is never cleared. Only
+                            // an acknowledged +/- write assigns that value to tempSetting. Before
+                            // the first +/- it is 0, and tempSetting is left alone.
+                            if ((key == TEMP_INC || key == TEMP_DEC) && currentTemp > 0) {
                                 tempSetting = currentTemp;
                             }
 
