@@ -184,6 +184,7 @@ public class CACMediaRCPanelActivity extends BaseActivity {
         }
     };
     int countFailed = 0;//用于socket网络连接计数
+    private final Object sendLock = new Object();
 
     /**
      * Binds views. Creates the handler here so that replies from the network thread are applied to
@@ -650,10 +651,17 @@ public class CACMediaRCPanelActivity extends BaseActivity {
                             lastSelectedView = hotBtn;
                             lastSelectedView.setImageResource(R.drawable.ic_hot_on);
                             break;
+                        case 8://高风
+                        case 9://中风
+                        case 10://低风
+                            lastSelectedView = null;
+                            break;
 
                     }
                     // The tag lets the next press find and dim this key.
-                    lastSelectedView.setTag(confunc);
+                    if (lastSelectedView != null) {
+                        lastSelectedView.setTag(confunc);
+                    }
 
                 } else {
                     //向中央空调发送控制指令
@@ -927,7 +935,6 @@ public class CACMediaRCPanelActivity extends BaseActivity {
      * is non-empty.
      */
     public void sendCmd(final int wwhat, final String host, final int sendport, final int localport, final ZK zk, final String innerAdress, final String outerAdress, final String cmd, final int keyCode, final byte[] qryData) {
-        countFailed = 0;
         // Under connectType 4098, bytes 9 and 10 of this header are replaced. seriNum must decode
         // to at most two bytes, or the copy from index 9 overruns the array.
         final byte[] frontcmd = {1, 1, 0, 0, 5, -1, 37, -128, 0, 8, 1};
@@ -1050,6 +1057,8 @@ public class CACMediaRCPanelActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
+                synchronized (sendLock) {
+                countFailed = 0;
 
                 Logg.e(TAG, "before send ----------");
                 sendPhoneReq(send_imsi, host, sendport, localport, "6f");
@@ -1068,6 +1077,7 @@ public class CACMediaRCPanelActivity extends BaseActivity {
                     }
                 } else {//服务器端无响应，socket请求失败
                     handler.sendEmptyMessage(0);
+                }
                 }
             }
 
@@ -1126,10 +1136,9 @@ public class CACMediaRCPanelActivity extends BaseActivity {
                             if (!TextUtils.isEmpty(cmd)) {
                                 //控制设备成功
                                 Message msg = Message.obtain();
-                                // Any successful command after a temperature press copies
-                                // currentTemp into settingTemp, because currentTemp is never reset
-                                // to 0.
-                                if(currentTemp>0) {
+                                // A successful temperature command copies currentTemp into
+                                // settingTemp.
+                                if((wwhat == TEMP_INC || wwhat == TEMP_DEC) && currentTemp>0) {
                                     settingTemp = currentTemp;
                                 }
                                 msg.what = wwhat;
