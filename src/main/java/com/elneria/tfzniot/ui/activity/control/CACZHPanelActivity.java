@@ -707,7 +707,9 @@ public class CACZHPanelActivity extends BaseActivity {
 					break;
 				}
 
-				lastSelectedView.setTag(confunc);
+				if (lastSelectedView != null) {
+					lastSelectedView.setTag(confunc);
+				}
 			} else {
 				// ---------------------不编辑状态下调用----------------------------
 				
@@ -963,7 +965,7 @@ public class CACZHPanelActivity extends BaseActivity {
 							DatagramSocket socket = SocketClient.socket;
 							// The worker thread must not touch views, so a parsed reply goes to
 							// the UI thread only as a QUERY_CAC message through the handler.
-							recstr = UdpServerTool.getInstance().sendData(socket, sendData, "81");
+							String recstr = UdpServerTool.getInstance().sendData(socket, sendData, "81");
 							System.out.println("返回数据："+recstr);
 							if (recstr != null) {
 								String result = UdpServerTool
