@@ -306,7 +306,11 @@ public class ControlLogic {
             public void run() {
                 Logg.e("RoomDevActivity", "before send ----------");
 
-                sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                if (Constants.getInstance().connectType == 4098) {
+                    sendPhoneReq(send_imsi, act.application.netHost, act.application.netRemoteport, act.application.hostport);
+                } else {
+                    sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                }
 
                 Logg.e("RoomDevActivity", act.recstr + "----------");
                 if (act.recstr != null) {
@@ -400,7 +404,11 @@ public class ControlLogic {
             public void run() {
                 Logg.e("RoomDevActivity", "before send ----------");
 
-                sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                if (Constants.getInstance().connectType == 4098) {
+                    sendPhoneReq(send_imsi, act.application.netHost, act.application.netRemoteport, act.application.hostport);
+                } else {
+                    sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                }
 
                 Logg.e("RoomDevActivity", act.recstr + "----------");
                 if (act.recstr != null) {
@@ -523,6 +531,8 @@ public class ControlLogic {
                                 if (remark.length() == 14 && remark.startsWith("02") && remark.endsWith("ff")) {
                                     act.deviceId = remark.substring(2, 8);
                                     act.studyFinish(studyDev, act.deviceId, act.position, act.address, null, type);
+                                } else {
+                                    act.handler.sendEmptyMessage(0);
                                 }
                             } else {
                                 act.handler.sendEmptyMessage(0);
@@ -593,6 +603,9 @@ public class ControlLogic {
      * 发送命令
      */
     public void sendPhoneReq(byte[] phone, String host, int sendport, int localport, int timeout) {
+        if (SocketClient.socket != null) {
+            SocketClient.socket.close();
+        }
         SocketClient.socket = null;
 
         try {
@@ -628,6 +641,7 @@ public class ControlLogic {
                 SocketClient.socket.close();
             }
         } catch (IOException e) {
+            act.recstr = null;
             SocketClient.socket.close();
             e.printStackTrace();
         }
@@ -645,6 +659,8 @@ public class ControlLogic {
             SocketClient.socket.receive(packetByte);// 阻塞至收到回码
         } catch (IOException e) {
             e.printStackTrace();
+            act.handler.sendEmptyMessage(0);
+            return;
         }
         if (packetByte != null) {
             byte[] recbyte = packetByte.getData();
@@ -746,6 +762,8 @@ public class ControlLogic {
             SocketClient.socket.receive(packetByte);// 阻塞至收到回码
         } catch (IOException e) {
             e.printStackTrace();
+            act.handler.sendEmptyMessage(0);
+            return;
         }
         if (packetByte != null) {
             byte[] recbyte = packetByte.getData();
@@ -892,7 +910,11 @@ public class ControlLogic {
             @Override
             public void run() {
 
-                sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                if (Constants.getInstance().connectType == 4098) {
+                    sendPhoneReq(send_imsi, act.application.netHost, act.application.netRemoteport, act.application.hostport);
+                } else {
+                    sendPhoneReq(send_imsi, act.application.host, act.application.remoteport, act.application.hostport);
+                }
 
                 Logg.e("RoomDevActivity", act.recstr + "----------");
                 if (act.recstr != null) {
@@ -992,6 +1014,7 @@ public class ControlLogic {
                 // 同步命令失败
                 if (packetTrue.equalsIgnoreCase("8d")) {
                     Logg.e("RoomDevActivity", "同步命令失败");
+                    act.handler.sendEmptyMessage(0);
                 } else if (packetTrue.equalsIgnoreCase("8f")) {
                     zjtReading(funcInfo, isRes);
                 }
@@ -1048,15 +1071,24 @@ public class ControlLogic {
             }
 
             if (!isDestroyAliveSocket)
-                keepAliveSocket(localport);
+                restartAliveThread(localport);
         } catch (Exception e) {
             if (aliveSocket != null)
                 aliveSocket.close();
             e.printStackTrace();
             Logg.e("AliveRecstr", "关闭长连接");
             if (!isDestroyAliveSocket)
-                keepAliveSocket(localport);
+                restartAliveThread(localport);
         }
+    }
+
+    private void restartAliveThread(final int localport) {
+        aliveThread = new Thread() {
+            public void run() {
+                keepAliveSocket(localport);
+            }
+        };
+        aliveThread.start();
     }
 
     /*
