@@ -275,7 +275,7 @@ public class CustInfraredCtrlPanelActivity extends BaseActivity {
                     //每个按钮的具体操作
                     custCtrlPanel.setOnItemAction(CustCtrlPanel.ICON_TYPE_DELETE, new CustCtrlPanel.OnItemAction() {
                         @Override
-                        public boolean handle(final List<CustCtrlPanel.LayoutItem<?>> layoutItemList, CustCtrlPanel.LayoutItem layoutItem, final int index) {
+                        public boolean handle(final List<CustCtrlPanel.LayoutItem<?>> layoutItemList, final CustCtrlPanel.LayoutItem layoutItem, final int index) {
                             FuncInfo funcInfo = (FuncInfo) layoutItem.targetObj;
                             // A key with a stored value is deleted on the device first, and its
                             // list entry is removed only after the device confirms. A key with no
@@ -287,13 +287,12 @@ public class CustInfraredCtrlPanelActivity extends BaseActivity {
                                 DevInfraredHelper.delBtn(CustInfraredCtrlPanelActivity.this, devInfo, funcInfo, new DevInfraredHelper.UdpCallbackListener() {
                                     @Override
                                     public void success(DevInfo devInfo) {
-                                        // The index was captured when the delete icon was tapped.
-                                        // Removal happens in the success callback before the post
-                                        // to the UI thread.
-                                        layoutItemList.remove(index);
+                                        // The item captured when the delete icon was tapped is
+                                        // removed on the UI thread, inside the posted runnable.
                                         simpleHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                layoutItemList.remove(layoutItem);
                                                 custCtrlPanel.refreshPanel();
                                                 closeMyProgressDialog();
                                                 Toast.makeText(CustInfraredCtrlPanelActivity.this, "删除按钮成功", Toast.LENGTH_LONG).show();
@@ -443,9 +442,8 @@ public class CustInfraredCtrlPanelActivity extends BaseActivity {
 
         for (int j = 0; j < funcInfoList.size(); j++) {
             FuncInfo funcInfo = funcInfoList.get(j);
-            // Here only a null funcStorageVal counts as not learned, so an empty string gets the
-            // learned icon.
-            custCtrlPanel.actionItem(j, funcInfo.funcStorageVal != null ? CustCtrlPanel.ICON_TYPE_STUDY : CustCtrlPanel.ICON_TYPE_NOSTUDY, true);
+            // A null or empty funcStorageVal counts as not learned.
+            custCtrlPanel.actionItem(j, funcInfo.funcStorageVal != null && funcInfo.funcStorageVal.length() > 0 ? CustCtrlPanel.ICON_TYPE_STUDY : CustCtrlPanel.ICON_TYPE_NOSTUDY, true);
         }
         editBtn.setText("完成");
         editBtn.setOnClickListener(new View.OnClickListener() {
