@@ -452,7 +452,7 @@ public class CustomRCPanelActivity extends BaseActivity {
 				// func is passed as customFunc with null as the re-study func, so this path always
 				// does a first-time study and saves into this row.
 				sendInfraredStudyReading(roomIrIndex, devInfo, keyCode, null, func, mFunc);
-				Logg.e("SPOON", devInfo.deviceName + "  =   " + keyCode + " \n " + func.funcCode + "  , " + func.funcName);
+				Logg.e("SPOON", devInfo.deviceName + "  =   " + keyCode + " \n " + mFunc.funcCode + "  , " + mFunc.funcName);
 			}
 			return;
 		}
@@ -570,7 +570,11 @@ public class CustomRCPanelActivity extends BaseActivity {
 		// Results reach the UI only through handler messages.
 		new Thread() {
 			public void run() {
-				sendPhoneReq(send_imsi, application.host, application.remoteport, application.hostport, "7f");
+				if (Constants.getInstance().connectType == 4098) {
+					sendPhoneReq(send_imsi, application.netHost, application.netRemoteport, application.hostport, "7f");
+				} else {
+					sendPhoneReq(send_imsi, application.host, application.remoteport, application.hostport, "7f");
+				}
 				Logg.e(TAG, recstr + "----------");
 				if (recstr != null) {
 					// Only a reply whose characters 10 to 11 read "7f" counts as success. A null
@@ -594,9 +598,11 @@ public class CustomRCPanelActivity extends BaseActivity {
 								// The learned value is written to both the DB row and the caller's
 								// in-memory key, so invalidateKeyStatus shows it without
 								// reloading.
-								customFunc.funcStorageVal = isInfo.storageVal;
 								mFunc.funcStorageVal = isInfo.storageVal;
-								DBManager.getInstance().updateDevFunc(customFunc);
+								if (customFunc != null) {
+									customFunc.funcStorageVal = isInfo.storageVal;
+									DBManager.getInstance().updateDevFunc(customFunc);
+								}
 							}
 							msg.what = INFRARED_STUDY_FINISH;
 						}
