@@ -488,11 +488,10 @@ import java.util.Random;
         // does not mean the device replied, and an unlisted keyCode sends nothing but still
         // returns true.
         if (application.getDamKey() != null) {
-            // The row is looked up with the devInfo field rather than dev, and it must exist
-            // because it is dereferenced for the log line.
+            // The row is looked up with the devInfo field rather than dev, and it may be missing.
             FuncInfo func = DBManager.getInstance().qryFunc(devInfo.deviceId, keyCode);
             if (!isRes) {
-                Logg.e("SPOON", func.funcStorageVal + "  func.funcStorageVal");
+                Logg.e("SPOON", (func != null ? func.funcStorageVal : null) + "  func.funcStorageVal");
                 switch (keyCode) {
                     case 0:
                         power(11, new byte[]{0x51}, -1);
@@ -717,21 +716,23 @@ import java.util.Random;
         new Thread() {
             @Override
             public void run() {
-                Logg.e(TAG, "before send ----------");
-                sendPhoneReq(send_imsi, host, sendport, localport, "6f");
-                Logg.e(TAG, recstr + "----------");
-                if (recstr != null) {
-                    // Char 10-12 is byte 5 of the reply. An echo of "6f" means the command was
-                    // taken, so the follow-up packet is read.
-                    String recstrnum = recstr.substring(10, 12);
-                    if (recstrnum.equalsIgnoreCase("6f")) {
-                        studyReading(wwhat, setTemp);
+                synchronized (DevBGMusic2RCPanelActivity.this) {
+                    Logg.e(TAG, "before send ----------");
+                    sendPhoneReq(send_imsi, host, sendport, localport, "6f");
+                    Logg.e(TAG, recstr + "----------");
+                    if (recstr != null) {
+                        // Char 10-12 is byte 5 of the reply. An echo of "6f" means the command was
+                        // taken, so the follow-up packet is read.
+                        String recstrnum = recstr.substring(10, 12);
+                        if (recstrnum.equalsIgnoreCase("6f")) {
+                            studyReading(wwhat, setTemp);
+                        } else {
+                            handler.sendEmptyMessage(0);
+                        }
+
                     } else {
                         handler.sendEmptyMessage(0);
                     }
-
-                } else {
-                    handler.sendEmptyMessage(0);
                 }
 
             }
