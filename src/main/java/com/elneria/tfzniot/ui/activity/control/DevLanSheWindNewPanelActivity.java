@@ -434,7 +434,7 @@ public class DevLanSheWindNewPanelActivity extends BaseActivity {
             } else {
                 receiveData = DevLanSheWindNewPanelActivity.this.sendCmd(application.host, application.remoteport, application.hostport, order);
             }
-            // A null reply posts nothing, so neither handleCommandRes nor closeProgressDialog runs
+            // A null reply posts only closeProgressDialog, so handleCommandRes does not run
             // for it.
             if (receiveData != null) {
                 curStatus.status = false;
@@ -442,6 +442,12 @@ public class DevLanSheWindNewPanelActivity extends BaseActivity {
                 myHandler.post(new Runnable() {
                     public void run() {
                         handleCommandRes(statusBean);
+                        closeProgressDialog();
+                    }
+                });
+            } else {
+                myHandler.post(new Runnable() {
+                    public void run() {
                         closeProgressDialog();
                     }
                 });
