@@ -159,7 +159,7 @@ public class DevNewwindAidishiPanelActivity extends BaseActivity {
 			isEditPattern = data.getBoolean("isEditPattern", false);
 		}
 		
-		if(application.getDamKey() != null && !TextUtils.isEmpty(application.dev_key)){
+		if(devInfo != null && application.getDamKey() != null && !TextUtils.isEmpty(application.dev_key)){
 			if(DBManager.getInstance().qryFuncByDeviceId(devInfo.deviceId) != null){
 				ArrayList<FuncInfo> funcs2 = DBManager.getInstance().qryFuncs(devInfo.deviceId);
 				if(funcs2.size() < 11){
