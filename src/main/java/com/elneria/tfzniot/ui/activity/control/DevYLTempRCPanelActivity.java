@@ -728,8 +728,8 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 
 	/**
 	 * The shared SocketClient socket is read after a 500 ms pause. Packets of any type other than
-	 * 0x81 are skipped by recursing, up to 10 reads in all. After that the count is reset and no
-	 * message is posted.
+	 * 0x81 are skipped by recursing, up to 10 reads in all. After that the count is reset and a
+	 * failure message is posted.
 	 */
 	private void studyReading(final int wwhat, final int setTemp) {
 		studyReadingCount++;
@@ -741,6 +741,11 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 			socket.receive(packetByte);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 0;
+			msg.arg1 = wwhat;
+			handler.sendMessage(msg);
+			return;
 		}
 		if (packetByte != null) {
 			try {
@@ -873,6 +878,10 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 						studyReading(wwhat, setTemp);
 					} else {
 						studyReadingCount = 0;
+						Message msg = Message.obtain();
+						msg.what = 0;
+						msg.arg1 = wwhat;
+						handler.sendMessage(msg);
 					}
 				}
 			} catch (Exception e) {
