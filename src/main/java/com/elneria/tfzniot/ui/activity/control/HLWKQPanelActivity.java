@@ -96,6 +96,7 @@ public class HLWKQPanelActivity extends BaseActivity {
     };
 
     public String recstr;
+    private final Object sendLock = new Object();
 
     private boolean isEditPattern;
     private SceneInfo pattern;
@@ -558,9 +559,12 @@ public class HLWKQPanelActivity extends BaseActivity {
                         lastSelectedView.setImageResource(R.drawable.ic_hot_on);
                         break;
                     default:
+                        lastSelectedView = null;
                         break;
                 }
-                lastSelectedView.setTag(confunc);
+                if (lastSelectedView != null) {
+                    lastSelectedView.setTag(confunc);
+                }
             } else {
                 String deviceCode = devInfo.deviceCode;
                 if (!TextUtils.isEmpty(deviceCode)) {
@@ -924,6 +928,7 @@ public class HLWKQPanelActivity extends BaseActivity {
         new Thread()
         {
             public void run() {
+                synchronized (sendLock) {
                 Logg.e(TAG, "before send ----------");
                 // The reply goes into the shared recstr field, which studyReading later
                 // overwrites.
@@ -941,6 +946,7 @@ public class HLWKQPanelActivity extends BaseActivity {
                 } else {
 					handler.sendEmptyMessage(0);
                 }
+                }
             }
         }.start();
     }
@@ -957,6 +963,7 @@ public class HLWKQPanelActivity extends BaseActivity {
             socket.receive(packetByte);
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if (packetByte != null) {
             try {
@@ -984,9 +991,9 @@ public class HLWKQPanelActivity extends BaseActivity {
                     // with zk.getcrc rendered as hex.
                     byte[] crcByte = BoniApplication.hexStringToBytes(recstr.substring(10, 36 + buchang));
                     String crcStrCheck = BoniApplication.bytesToHexString(zk.getcrc(crcByte, crcByte.length));
-                    // The loop only ends at the return below, reached by the first packet whose
-                    // CRC matches or by any exception while parsing. Other reply types and CRC
-                    // mismatches go back to waiting.
+                    // The loop ends at a receive error (return above) or at the return below,
+                    // reached by the first packet whose CRC matches or by any exception while
+                    // parsing. Other reply types and CRC mismatches go back to waiting.
                     if (crcValue.equalsIgnoreCase(crcStrCheck)) {
                         String mingStr = recstr.substring(36, 36 + buchang);
                         Logg.e(TAG, "mingStr = " + mingStr);
@@ -1005,7 +1012,7 @@ public class HLWKQPanelActivity extends BaseActivity {
                                 	// TEMP_INC/TEMP_DEC branch of the handler shows the new value.
                                 	// cacData is non-null here because those keys return early
                                 	// without a cached state.
-                                	if(currentTemp > 0){//如果是温度调节，则立即更新缓存数据
+                                	if(wwhat == TEMP_INC || wwhat == TEMP_DEC){//如果是温度调节，则立即更新缓存数据
                                 		cacData.tempSetting = currentTemp;
                                 	}
                                 	Message msg = Message.obtain();
