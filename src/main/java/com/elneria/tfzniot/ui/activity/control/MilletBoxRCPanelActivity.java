@@ -467,8 +467,10 @@ public class MilletBoxRCPanelActivity extends BaseActivity {
 							
 						}
 						lastSelectedView=keyBtnMap.get(keyCode);
-						lastSelectedView.setTag(confunc);
-						lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+						if (null!=lastSelectedView) {
+							lastSelectedView.setTag(confunc);
+							lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+						}
 						
 					}else {
 						// connectType 4098 routes through netHost and netRemoteport; every other
