@@ -399,8 +399,10 @@ public class PadBotControlActivity extends BaseActivity {
 						}
 					}
 					lastSelectedView = keyBtnMap.get(keyCode);
-					lastSelectedView.setTag(confunc);
-					lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+					if(lastSelectedView!=null) {
+						lastSelectedView.setTag(confunc);
+						lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+					}
 				}else{
 					// connectType 4098 selects the netHost and netRemoteport pair instead of host
 					// and remoteport. The same choice is made in sendInfraredStudyReading.
