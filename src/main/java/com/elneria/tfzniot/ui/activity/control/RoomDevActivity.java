@@ -567,7 +567,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
 			@Override
 			public void onLongItemClick(DevInfo camera) {
-				showEditDialog(mBlueCameraInfos.get(0));
+				showEditDialog(camera);
 			}
 		});
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -3685,6 +3685,8 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         dialog.show();
     }
 
+    private final Object doyaReqLock = new Object();
+
     /**
      * 发送doya指令及处理
      */
@@ -3783,6 +3785,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         new Thread() {
             @Override
             public void run() {
+                synchronized (doyaReqLock) {
                 Logg.e("RoomDevActivity","before send ----------");
                 sendPhoneReq(send_imsi, host, sendport, localport, "6f");
                 Logg.e("RoomDevActivity",recstr+"----------");
@@ -3796,6 +3799,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                     }
                 }else {
                     handler.sendEmptyMessage(0);
+                }
                 }
             }
         }.start();
