@@ -370,10 +370,16 @@ public class RoomListActivity extends BaseActivity {
                             DBManager.getInstance().delRoom(room);
                             mRoomInfos.remove(room);
                             mAdapter.notifyDataSetChanged();
+                            if (mRoomInfos.isEmpty()) {
+                                mEmptyView.setVisibility(View.VISIBLE);
+                                mRecyclerView.setVisibility(View.GONE);
+                            }
                         } else {
                             CommonUtil.showToast(ctx, "密码输入有误", Color.GREEN);
                         }
                     } catch (Exception e) {
+                        Logg.e("RoomListActivity", "del room error: " + e);
+                        CommonUtil.showToast(ctx, "删除房间失败", Color.GREEN);
                     }
                 }
             }
