@@ -667,9 +667,11 @@ public class TVRCPanelActivity extends BaseActivity{
 					}
 
 					lastSelectedView = keyBtnMap.get(keyCode);
-					lastSelectedView.setTag(confunc);
-					//改变按钮状态
-					lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+					if(lastSelectedView != null){
+						lastSelectedView.setTag(confunc);
+						//改变按钮状态
+						lastSelectedView.setBackgroundResource(R.drawable.btn_rect_bg_press);
+					}
 	
 				}else{
 					// connectType 4098 selects the netHost/netRemoteport pair, and any other value
