@@ -310,6 +310,9 @@ public class UdpServerTool {
         }catch (Exception e){
             e.printStackTrace();
         }finally {
+            if (nowSocket != null && nowSocket != socket){
+                nowSocket.close();
+            }
             if (ControlService.instance != null){
                 ControlService.instance.keepAliveSocket_run();
                 System.out.println("SocketClient" + "\t" + "keepAliveSocket_run");
@@ -409,7 +412,7 @@ public class UdpServerTool {
         boolean isClose = false;
         if (socket != null){
             try {
-                socket.isClosed();
+                socket.close();
                 isClose = true;
             }catch (Exception e){
                 e.printStackTrace();
