@@ -209,6 +209,7 @@ public class RunningActivity extends BaseActivity implements AdapterView.OnItemC
             public void onClick(View v) {
                 closeDialog();
                 showMyProgressDialog("");
+                final ArrayList<DevInfo> runningSnapshot = new ArrayList<DevInfo>(mRunningInfos);
                 new Thread() {
                     public void run() {
                         /**
@@ -218,7 +219,7 @@ public class RunningActivity extends BaseActivity implements AdapterView.OnItemC
                         HashMap<String, ArrayList<DevInfo>> devCodeMaps = new HashMap<String, ArrayList<DevInfo>>();
                         // Groups running lights by deviceCode, so one command covers every route
                         // of the same device.
-                        for (DevInfo info : mRunningInfos) {
+                        for (DevInfo info : runningSnapshot) {
                             if (!devCodeMaps.containsKey(info.deviceCode)) {//表示是新的devCode
                                 devCodeMaps.put(info.deviceCode, new ArrayList<DevInfo>());
                             }
