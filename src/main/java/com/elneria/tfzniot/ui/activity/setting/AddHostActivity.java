@@ -125,7 +125,7 @@ public class AddHostActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// The id must be exactly 32 characters. Otherwise a toast is shown and the dialog
 				// stays open for another try.
-				if (StringUtils.isEmpty(zkIdEdit.getText().toString()) || zkIdEdit.getText().toString().length() != 32) {
+				if (StringUtils.isEmpty(zkIdEdit.getText().toString().trim()) || zkIdEdit.getText().toString().trim().length() != 32) {
 					showRightPopToast(topLayout, "无效的主机", Color.GREEN);
 					return;
 				}
