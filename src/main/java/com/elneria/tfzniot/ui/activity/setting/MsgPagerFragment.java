@@ -109,7 +109,7 @@ public class MsgPagerFragment extends Fragment {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (newState == RecyclerView.SCROLL_STATE_IDLE
-                            && lastVisibleItem + 1 == mAdapter.getItemCount()) {
+                            && lastVisibleItem + 1 == mAdapter.getItemCount() && !mAdapter.isUploading) {
 
                         mAdapter.isUploading = true;
                         mAdapter.notifyDataSetChanged(); //刷新下面的“正在加载”文字提示
@@ -199,6 +199,7 @@ public class MsgPagerFragment extends Fragment {
                     public void onSuccess(SecurityMsgResult result) {
                         mSwipeRefreshLayout.setRefreshing(false);
                         msgList.clear();
+                        lastPageId = "";
                         if (result.data != null && result.data.size() > 0) {
                             msgList.addAll(result.data);
                             lastPageId = result.data.get(result.data.size() - 1).server_id; //记录最后id
