@@ -124,6 +124,7 @@ public class SettingActivity extends BaseActivity {
 
                             @Override
                             public void run() {
+                                try {
                                 //清除房间
                                 DBManager.getInstance().clearAllRooms(application.dev_key);
                                 //更新密码
@@ -251,6 +252,11 @@ public class SettingActivity extends BaseActivity {
 
                                 // This is sent only after every table above has been written.
                                 handler.sendEmptyMessage(INSERT_CONFIG_FINISH);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    // A null reply object takes the failure branch, which closes the dialog.
+                                    handler.sendEmptyMessage(DOWN_LOAD_CONFIG);
+                                }
                             }
                         }.start();
                     }else{
@@ -895,6 +901,7 @@ public class SettingActivity extends BaseActivity {
                         int secur = bundle.getInt("Security");
                         // A value of 1 means armed; any other value is treated as disarmed.
                         if(1 == secur ){
+                            application.isSecur = true;
                             settingInfos1.get(1).isOpen = true;
                             adapter1.notifyDataSetChanged();
                             Intent in = new Intent();
