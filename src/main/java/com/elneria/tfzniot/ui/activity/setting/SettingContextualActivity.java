@@ -147,6 +147,8 @@ public class SettingContextualActivity extends BaseActivity implements AdapterVi
                             CommonUtil.showToast(ctx, "密码输入有误", Color.GREEN);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        CommonUtil.showToast(ctx, "删除失败", Color.GREEN);
                     }
                 }
             }
