@@ -15,6 +15,7 @@ import com.elneria.tfzniot.models.http.param.GetDynPassResult;
 import com.elneria.tfzniot.security.v2.Des3;
 import com.elneria.tfzniot.ui.activity.BaseActivity;
 import com.elneria.tfzniot.ui.adapter.DyncPwdAdapter;
+import com.elneria.tfzniot.utils.CommonUtil;
 import com.elneria.tfzniot.utils.Constants;
 import com.elneria.tfzniot.utils.StringUtils;
 import com.elneria.tfzniot.utils.db.DBManager;
@@ -67,6 +68,7 @@ public class TempPwdActivity extends BaseActivity {
                 ApiClient.getDynPassList(handler, GET_DYN_PASS_LIST, Des3.encode(application.dev_key), application.pushToken, pwd, Constants.GET_DYN_PWD);
             } catch (Exception e) {
                 closeProgressDialog();
+                CommonUtil.showToast(ctx, "获取临时密码列表失败", 0xFF00FF00);
             }
         }
     }
@@ -84,6 +86,7 @@ public class TempPwdActivity extends BaseActivity {
                 ApiClient.genDynPass(handler, GEN_DYN_PASS, Des3.encode(application.dev_key), application.pushToken, pwd, Constants.GEN_DYN_PWD);
             } catch (Exception e) {
                 closeProgressDialog();
+                showRightPopToast(topLayout, "创建临时密码失败", 0xFF00FF00);
             }
         }
     }
