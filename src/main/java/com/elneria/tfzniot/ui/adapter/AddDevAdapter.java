@@ -60,7 +60,8 @@ public class AddDevAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         MyViewHolder devHolder = ((MyViewHolder) holder);
         devHolder.devName.setText(dev.device_name);
         // Null or empty icon names are skipped. The name is lowercased before the drawable lookup.
-        // A lookup result of 0 or less leaves the image background unchanged.
+        // A lookup result of 0 or less leaves the image background cleared.
+        devHolder.devImg.setBackgroundResource(0);
         if (!TextUtils.isEmpty(dev.device_icon)) {
             int resId = ToolUtil.getDrawableIdByName(dev.device_icon.toLowerCase());
             if (resId > 0) {
