@@ -68,9 +68,9 @@ public class AddDevCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         cateHolder.devListRecycler.setLayoutManager(gridLayoutManager);
         cateHolder.devListRecycler.setVisibility(View.VISIBLE);
 
-        // Rows with a null or empty model list get no computed height and no nested adapter here.
+        // Rows with a null or empty model list show only the title, with no nested adapter.
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
         if (mdata.devmodelList != null && mdata.devmodelList.size() > 0) {
-            RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) holder.itemView.getLayoutParams();
             // Height is a 50dp title plus 80dp for each grid row, where (n + 3) / 4 rounds n / 4
             // up. For example, 5 models give 2 rows: 50 + 2 × 80 = 210dp.
             layoutParams.height = DensityUtil.dip2px(context, 50) +  DensityUtil.dip2px(context, 80) * ((mdata.devmodelList.size() + 3) / 4);
@@ -99,6 +99,11 @@ public class AddDevCateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onItemLongClick(View view, int position) {
                 }
             });
+        } else {
+            layoutParams.height = DensityUtil.dip2px(context, 50);
+            holder.itemView.setLayoutParams(layoutParams);
+            cateHolder.devListRecycler.setAdapter(null);
+            cateHolder.devListRecycler.setVisibility(View.GONE);
         }
     }
 
