@@ -64,10 +64,12 @@ public class AddPatternAdapter extends BaseAdapter {
 
         SceneInfo pattern = elements.get(position);
         holder.patternName.setText(pattern.sceneName);
-        // A lookup result of 0 or less leaves the image background as it was.
+        // A lookup result of 0 or less clears the image background.
         int resId = ToolUtil.getDrawableIdByName(pattern.sceneIcon);
         if (resId > 0) {
             holder.patternImg.setBackgroundResource(resId);
+        } else {
+            holder.patternImg.setBackgroundResource(0);
         }
         // Visibility is set in both branches so a recycled row does not keep another scene's
         // marker.
