@@ -64,10 +64,12 @@ public class AddRoomAdapter extends BaseAdapter {
 
         RoomInfo rm = elements.get(position);
         holder.roomName.setText(rm.roomName);
-        // A lookup result of 0 or less leaves the image background unchanged.
+        // A lookup result of 0 or less clears the image background.
         int resId = ToolUtil.getDrawableIdByName(rm.roomIcon);
         if (resId > 0) {
             holder.roomImg.setBackgroundResource(resId);
+        } else {
+            holder.roomImg.setBackgroundResource(0);
         }
 
         // Both branches set visibility, because recycled rows would otherwise keep the previous
