@@ -230,7 +230,7 @@ public class DevAdapter extends BaseAdapter {
 							if (fromUser) {
 								Logg.d("RoomDevActivity", "user drag...");
 								// 延迟发送，拖动中只保留最后一次
-								mHandler.removeCallbacksAndMessages(null );
+								mHandler.removeMessages(999, info);
 								Message msg1 = Message.obtain();
 								msg1.what = 999;
 								msg1.arg1 = progress;
@@ -388,11 +388,18 @@ public class DevAdapter extends BaseAdapter {
 					holder.arrowImg.setVisibility(View.VISIBLE);
 					holder.powerLayout.setVisibility(View.GONE);
 					holder.studyLayout.setVisibility(View.GONE);
+					holder.seekBar.setVisibility(View.GONE);
+					holder.newwindLayout.setVisibility(View.GONE);
+					holder.curtainLayout.setVisibility(View.GONE);
+					holder.padbotLayout.setVisibility(View.GONE);
 				}
 			}
 		}
 		else if("dev_dooyaCurtain".equals(info.deviceType)){
 			 // 得意得窗帘
+			holder.cOpenImg.setImageResource(R.drawable.curtain_open_selector);
+			holder.cCloseImg.setImageResource(R.drawable.curtain_close_selector);
+			holder.cStopImg.setImageResource(R.drawable.curtain_stop_selector);
 			holder.studyLayout.setVisibility(View.GONE);
 			holder.seekBar.setVisibility(View.GONE);
 			holder.newwindLayout.setVisibility(View.GONE);
