@@ -77,7 +77,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 		RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) viewHolder.itemView
 				.getLayoutParams();
-		// Every bound row, footer included, is forced to 80dp high.
+		// Every bound row is set 80dp high; a hidden footer is then set to 0.
 		lp.height = DensityUtil.dip2px(context, 80);
 		viewHolder.itemView.setLayoutParams(lp);
 
@@ -151,6 +151,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				viewHolder.itemView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.itemView.setVisibility(View.GONE);
+				lp.height = 0;
+				viewHolder.itemView.setLayoutParams(lp);
 			}
 		}
 	}
@@ -244,7 +246,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				tv.setText("未知消息");
 			}
 		} catch (Exception e) {
-
+			tv.setText("未知消息");
 		}
 
 	}
