@@ -79,6 +79,8 @@ public class PatternDevAdapter extends BaseAdapter {
         int source = ToolUtil.getDrawableIdByName(devInfo.deviceIcon);
         if (source > 0) {
             holder.devImg.setBackgroundResource(source);
+        } else {
+            holder.devImg.setBackgroundResource(0);
         }
 
         // Every branch sets all three layouts, so a recycled row never keeps the layout state of
