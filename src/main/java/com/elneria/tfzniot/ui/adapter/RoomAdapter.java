@@ -67,6 +67,8 @@ public class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.MyViewHolder> 
         int icon = ToolUtil.getDrawableIdByName(roomInfo.roomIcon);
         if (icon > 0) {
             holder.roomImg.setImageResource(icon);
+        } else {
+            holder.roomImg.setImageDrawable(null);
         }
         //人体感应，人体红外感应器
         if (roomInfo.bodySensorDevInfo != null) {
