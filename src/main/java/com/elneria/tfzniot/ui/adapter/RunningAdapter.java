@@ -87,20 +87,24 @@ public class RunningAdapter extends BaseAdapter {
 
         final DevInfo running = elements.get(position);
         holder.devName.setText(running.deviceName);
-        // The room name is set and shown only when it is not empty. Otherwise its visibility is
-        // left as it is.
+        // The room name is set and shown only when it is not empty. Otherwise it is
+        // hidden.
         if(!StringUtils.isEmpty(running.roomName)) {
             holder.roomName.setText(running.roomName);
             holder.roomName.setVisibility(View.VISIBLE);
+        } else {
+            holder.roomName.setVisibility(View.GONE);
         }
 
         int source = ToolUtil.getDrawableIdByName(running.deviceIcon);
         if (source > 0) {
             holder.devImg.setBackgroundResource(source);
+        } else {
+            holder.devImg.setBackgroundResource(0);
         }
 
-        // Only dev_Light rows get the power layout and the on/off icon.
-        if("dev_Light".equals(running.deviceType)) {
+        // Only dev_Light and dev_HotelLight rows get the power layout and the on/off icon.
+        if("dev_Light".equals(running.deviceType) || "dev_HotelLight".equals(running.deviceType)) {
             holder.studyLayout.setVisibility(View.GONE);
             holder.powerLayout.setVisibility(View.VISIBLE);
             if (running.isRunning) {
@@ -108,6 +112,8 @@ public class RunningAdapter extends BaseAdapter {
             } else {
                 holder.devPower.setImageResource(R.drawable.dev_off);
             }
+        } else {
+            holder.powerLayout.setVisibility(View.GONE);
         }
 
         addListener(holder, running);
