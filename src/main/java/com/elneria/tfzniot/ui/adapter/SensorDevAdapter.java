@@ -1,6 +1,7 @@
 package com.elneria.tfzniot.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,7 @@ public class SensorDevAdapter extends BaseAdapter {
                     DensityUtil.dip2px(context.getApplicationContext(), 120)));
             holder.devName = (TextView) convertView.findViewById(R.id.device_name);
             holder.devValue = (TextView) convertView.findViewById(R.id.dev_value);
+            holder.defaultValueColors = holder.devValue.getTextColors();
             holder.devImg = (ImageView) convertView.findViewById(R.id.ic_dev);
             holder.closeText = (TextView)convertView.findViewById(R.id.close_gas_text);
             holder.studyText = (TextView)convertView.findViewById(R.id.study_textview);
@@ -81,6 +83,7 @@ public class SensorDevAdapter extends BaseAdapter {
         // The text is cleared first. A branch that sets no text, such as dev_GasSensor with an
         // empty gasValue, then shows nothing rather than a recycled row's value.
         holder.devValue.setText("");
+        holder.devValue.setTextColor(holder.defaultValueColors);
         // Only these types get a value area. Any other type hides all three text views.
         if("dev_GanYing".equals(devInfo.deviceType)
                 || "dev_WXWenShiDu".equals(devInfo.deviceType)
@@ -332,6 +335,7 @@ public class SensorDevAdapter extends BaseAdapter {
     public class ViewHolder {
         public TextView devName;
         public TextView devValue;
+        public ColorStateList defaultValueColors;
         public ImageView devImg;
         public TextView closeText;
         public TextView studyText;
