@@ -38,9 +38,7 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
             // doubled bottom.
             outRect.top = space * 2;
         } else if (parent.getChildAdapterPosition(view) == elements.size() - 2) {
-            int range = parent.getChildCount() - 1;
-            int actual = parent.getChildCount() + 0;
-            if (range == actual) {
+            if (elements.size() % 2 == 0) {
                 outRect.bottom = space * 2;
             }
         } else if (parent.getChildAdapterPosition(view) == elements.size() - 1) {
