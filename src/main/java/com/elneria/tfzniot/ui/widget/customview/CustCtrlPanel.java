@@ -298,7 +298,7 @@ public class CustCtrlPanel extends ViewGroup {
         // Scans rows 0 to 59, top to bottom and left to right, and picks the first free top-left
         // cell. If nothing fits, an empty array is returned.
         for(int y=0; resultPos == null && y < 60; y++){
-            for(int x=0; x < colCount; x++){
+            for(int x=0; x + colSpan <= colCount; x++){
                 placePosList.clear();
                 for(int i=0; i<colSpan; i++) {
                     for(int j=0; j<rowSpan; j++) {
@@ -543,6 +543,11 @@ public class CustCtrlPanel extends ViewGroup {
                             }
 
                             break;
+                        case MotionEvent.ACTION_CANCEL :
+                            if (itemLongClickRunnable != null) {
+                                handler.removeCallbacks(itemLongClickRunnable);
+                            }
+                            break;
                         case MotionEvent.ACTION_MOVE :
                             MotionEvent motionEvent =
                                     MotionEvent.obtain(event);
@@ -615,7 +620,7 @@ public class CustCtrlPanel extends ViewGroup {
 
     /**
      * Returns true when left is at or past the midpoint between column x and column x+1, so the
-     * drop rounds to the nearer column. Rows use colCount as their bound as well.
+     * drop rounds to the nearer column. Rows have no upper bound.
      */
     private boolean isNearNextX(int left, int x) {
         if(x < colCount-1) {
@@ -629,12 +634,10 @@ public class CustCtrlPanel extends ViewGroup {
     }
 
     private boolean isNearNextY(int top, int y) {
-        if(y < colCount-1) {
-            int preTop = gapWidth + (gapWidth + unitHeight) * y;
-            int nextTop = gapWidth + (y + 1) * (gapWidth + unitHeight);
-            if (nextTop -top <= top - preTop) {
-                return true;
-            }
+        int preTop = gapWidth + (gapWidth + unitHeight) * y;
+        int nextTop = gapWidth + (y + 1) * (gapWidth + unitHeight);
+        if (nextTop -top <= top - preTop) {
+            return true;
         }
         return false;
     }
