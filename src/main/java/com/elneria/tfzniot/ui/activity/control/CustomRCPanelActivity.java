@@ -107,7 +107,7 @@ public class CustomRCPanelActivity extends BaseActivity {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		MainView.mThis.onViewTouchEvent(event);
+		currentView.onViewTouchEvent(event);
 		return super.onTouchEvent(event);
 	}
 

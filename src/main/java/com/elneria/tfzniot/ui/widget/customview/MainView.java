@@ -284,6 +284,11 @@ public class MainView extends RelativeLayout {
 	
 	public void onDestroy() {
 		miLogic.release();
+		mHandler.removeMessages(MSG_WHAT_STARTUP);
+		if (mThis == this)
+			mThis = null;
+		if (mActivity == mContext)
+			mActivity = null;
 	}
 	
 	/**
