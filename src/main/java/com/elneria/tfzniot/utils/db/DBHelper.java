@@ -169,7 +169,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 case 2:
                     db.execSQL("create table if not exists table_switch_scene(switch_scene_id Integer primary key autoincrement,"
                             + "zk_id text ,switch_device_id text ,device_id Integer ,func_id Integer ,order_index text "
-                            + ",device_type text ,room_id Integer ,func_id Integer ,server_id text ,d_id text ,r_id text ,func_des text)");
+                            + ",device_type text ,room_id Integer ,func_des text)");
                 case 3:
                     db.execSQL("alter table table_func add column order_index text");
                 case 4:
