@@ -390,6 +390,7 @@ public class DBManager {
 			values.put("device_did", dev.strDid);
 			values.put("device_port", dev.port);
 			values.put("device_address", dev.address);
+			values.put("device_description", dev.deviceDescription);
 
 			long id = dbHelp.insert("table_device", values);
 			dev.deviceId = id;
@@ -732,7 +733,7 @@ public class DBManager {
 
 		synchronized (syncObject) {
 			try {
-				cursor = dbHelp.query("table_device", "zk_id = '" + zkId + "' and device_type = 'dev_Camera' and device_name = '" + cameraName + "'");
+				cursor = dbHelp.query("table_device", "zk_id = '" + zkId + "' and device_type = 'dev_Camera' and device_name = '" + cameraName.replace("'", "''") + "'");
 				if(cursor != null && cursor.getCount() > 0) {
 					cursor.moveToFirst();
 					dev = new DevInfo(cameraName, cursor.getLong(cursor.getColumnIndex("room_id")), "dev_Camera",
@@ -1260,6 +1261,7 @@ public class DBManager {
 		removeDevFunc();
 		removeScene();
 		removeAssFuncScene();
+		removeSwitchScene();
 	}
 
 	public void clearAllRooms(String zkId) {
