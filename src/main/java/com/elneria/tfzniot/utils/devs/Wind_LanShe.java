@@ -211,7 +211,7 @@ public class Wind_LanShe {
         String RET = null;
         // Returns null for a null reply or one shorter than 10 characters.
         if (result != null && result.length() >= (5*2)){
-            if (result.startsWith("0106")){
+            if (result.startsWith(route_index + flag_write)){
                 System.out.println("控制成功");
                 RET = "success";
             }else{
