@@ -462,6 +462,7 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                 //摄像头
                 FunDevice funDevice = findedFunDevice.get(0);
                 DevInfo devInfo = null;
+                int boundIndex = -1;
                 // Only the first entry with an empty serial is bound, and only to the first
                 // unsaved device found, so one search binds at most one camera.
                 int length1 = mXmCameraInfos.size();
@@ -470,9 +471,10 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                     if(tempDev.strDid==null || "".equals(tempDev.strDid)){
                         devInfo = tempDev;
                         devInfo.strDid = funDevice.devSn;
-                        // The bound entry is taken out here and appended at the end below, so
-                        // entry 0, which onResumeInCamera and the long-click use, can change after
+                        // The bound entry is taken out here and put back at the same index below, so
+                        // entry 0, which onResumeInCamera and the long-click use, stays the same after
                         // a search.
+                        boundIndex = k;
                         mXmCameraInfos.remove(k);
                         break;
                     }
@@ -491,7 +493,7 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                 roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "添加摄像头成功", 0xffff0000);
 
                 //添加进来，并更新UI组件
-                mXmCameraInfos.add(devInfo);
+                mXmCameraInfos.add(boundIndex, devInfo);
                 invalidateCameraView(devInfo);
             }else {
                 roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到新设备", 0xffff0000);
