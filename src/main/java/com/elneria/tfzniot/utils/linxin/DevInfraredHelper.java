@@ -49,7 +49,9 @@ public class DevInfraredHelper {
             public void run() {
                 UdpBackBean backBean = InfraredNewTool.getInstance(baseActivity).run(devInfo,
                         null, "study_infrare_2", null, "add_oneKey");
-                if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
+                if (backBean == null) {
+                    udpCallbackListener.fail(new UdpBackBean());
+                } else if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
                     Map<String, Object> resultMap = backBean.getResultMap();
                     if (resultMap == null) {
                         udpCallbackListener.fail(backBean);
@@ -315,7 +317,9 @@ public class DevInfraredHelper {
             public void run() {
                 UdpBackBean backBean = InfraredNewTool.getInstance(baseActivity).run(
                         devInfo, null, "control_infrare_2", "del_all", null);
-                if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
+                if (backBean == null) {
+                    udpCallbackListener.fail(new UdpBackBean());
+                } else if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
                     // All infrared devices sharing this device code are removed locally after the
                     // device confirms.
                     DBManager.getInstance().removeInfraredDevByCode(devInfo.deviceCode);
@@ -338,7 +342,9 @@ public class DevInfraredHelper {
                 String queryCmd = routeIndex + "-" + page;
                 UdpBackBean backBean = InfraredNewTool.getInstance(baseActivity).run(devInfo, null,
                         "control_infrare_2", "qry_default", queryCmd);
-                if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
+                if (backBean == null) {
+                    qryAddrCallbackListener.fail(new UdpBackBean());
+                } else if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
                     Map<String, Object> resultMap = backBean.getResultMap();
                     if (resultMap == null) {
                         qryAddrCallbackListener.fail(backBean);
@@ -370,7 +376,9 @@ public class DevInfraredHelper {
             public void run() {
                 UdpBackBean backBean = InfraredNewTool.getInstance(baseActivity).run(
                         devInfo, null, "control_infrare_2", "del_type", routeIndex);
-                if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
+                if (backBean == null) {
+                    udpCallbackListener.fail(new UdpBackBean());
+                } else if (backBean.resultCode != null && backBean.resultCode.startsWith("1")) {
                     // Local devices of this route index are removed only after the device confirms
                     // "del_type".
                     DBManager.getInstance().removeInfraredDevByType(routeIndex);
