@@ -297,8 +297,7 @@ public class InfraredDevTool {
         funcInfoList.add(new FuncInfo("ctrl_btn_mode", "模式", "B0"));
         funcInfoList.add(new FuncInfo("ctrl_btn_cold", "模式-制冷", "B1"));
         funcInfoList.add(new FuncInfo("ctrl_btn_hot", "模式-制热", "B2"));
-        funcInfoList.add(new FuncInfo("ctrl_btn_hot", "模式-除湿", "B3"));
-        funcInfoList.add(new FuncInfo("ctrl_btn_wind_level", "模式-送风", "B4"));
+        funcInfoList.add(new FuncInfo("ctrl_btn_wind_level", "模式-送风", "B3"));
         funcInfoList.add(new FuncInfo("ctrl_btn_mode", "模式-自动", "B4"));
         funcInfoList.add(new FuncInfo("ctrl_btn_wind_mid", "风速", "C0"));
         funcInfoList.add(new FuncInfo("ctrl_btn_wind_high", "风速-高", "C1"));
