@@ -37,8 +37,8 @@ public class ReflectUtil {
         if (sourceDirs != null) {
             for (String sourceDir : sourceDirs) {
                 try {
-                    // A missing class or unreadable dex ends the scan of that split silently.
-                    // Classes already found are kept.
+                    // A missing class is skipped; an unreadable dex ends the scan of that split
+                    // silently. Classes already found are kept.
                     dexfile = new DexFile(sourceDir);
                     Enumeration<String> entryNames = dexfile.entries();
                     while (entryNames.hasMoreElements()) {
@@ -46,11 +46,14 @@ public class ReflectUtil {
                         // This is a prefix match, so sub-packages and any name sharing the prefix
                         // are included.
                         if (entryName.startsWith(packageName)) {
-                            Class.forName(entryName);
-                            rtnList.add(Class.forName(entryName));
+                            try {
+                                Class.forName(entryName);
+                                rtnList.add(Class.forName(entryName));
+                            } catch (ClassNotFoundException e) {
+                            }
                         }
                     }
-                } catch (ClassNotFoundException | IOException e) {
+                } catch (IOException e) {
                 } finally {
                     if (dexfile != null) {
                         try {
