@@ -10,6 +10,7 @@ import com.elneria.tfzniot.BoniApplication;
 import com.elneria.tfzniot.utils.StringUtils;
 import com.elneria.tfzniot.utils.SystemPreference;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -45,12 +46,12 @@ public class WifiDeviceUtil {
                 requestBody.put("sec", "wpa2-aes");
                 requestBody.put("Password", sendPassword);
                 // Builds "?k=v&k=v&k=v". The order follows HashMap iteration, so it is not fixed,
-                // and values are appended exactly as given.
+                // and values are percent-encoded as UTF-8 (a space as %20).
                 String paramsStr = "?";
 
                 Set<Map.Entry<String, String>> entrySet = requestBody.entrySet();
                 for (Map.Entry<String, String> entry : entrySet) {
-                    paramsStr = paramsStr + entry.getKey()+"="+entry.getValue() + "&";
+                    paramsStr = paramsStr + entry.getKey()+"="+URLEncoder.encode(entry.getValue(), "UTF-8").replace("+", "%20") + "&";
                 }
                 // Drops the trailing "&". The map always holds three entries, so one is present.
                 paramsStr = paramsStr.substring(0, paramsStr.length() - 1);
@@ -86,6 +87,7 @@ public class WifiDeviceUtil {
                         }
                     }
                 }else {
+                    response.close();
                     if (count <= 3) {
                         Thread.sleep(2000);
                         sendWifiDeviceMsg(sendSsid, sendPassword, count + 1, onSendWifiDevMsgListener);
