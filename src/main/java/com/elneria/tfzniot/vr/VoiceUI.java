@@ -405,8 +405,9 @@ public class VoiceUI extends BaseActivity {
 								// Any exception raised while parsing or handling the result ends
 								// up here. isReWake is false, so the activity finishes once the
 								// message has been spoken.
+								Logg.e(TAG, e.getMessage(), e);
 								isReWake = false;
-								reWakeUp("没有找到歌曲");
+								reWakeUp("操作失败");
 							}
 
 						}
@@ -1950,9 +1951,11 @@ public class VoiceUI extends BaseActivity {
 		// 操作小车
 		if (recResult != null && !TextUtils.isEmpty(recResult.text)) {
 			// Commands are matched as substrings of the raw text, in list order, and the first
-			// match wins. The single-character commands match any text that contains them.
+			// match wins. The single-character commands match any text that contains them, except
+			// that the stop command yields to a stop-music phrase.
 			for (String cmd : padBotCmdList) {
-				if (recResult.text.contains(cmd)) {
+				if (recResult.text.contains(cmd)
+						&& !(PadBotAction.STR_STOP.equals(cmd) && isStopMusic(parts))) {
 					int action = cmdMap.get(cmd);
 					Intent intent = new Intent("action.MOVE")
 							.putExtra("action", action);
@@ -2348,10 +2351,15 @@ public class VoiceUI extends BaseActivity {
 		} else {
 			if (func == null
 					|| StringUtils.isEmpty(func.funcStorageVal)) {
-				isReWake = false;
-				resetAppendValue();
-				statusText.setText("操作失败");
-				reWakeUp("操作失败");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isReWake = false;
+						resetAppendValue();
+						statusText.setText("操作失败");
+						reWakeUp("操作失败");
+					}
+				});
 			} else {
 				if (Constants.getInstance().connectType == 4098) {
 					ApiClient.innerIROperator(handler, what,
@@ -2803,7 +2811,8 @@ public class VoiceUI extends BaseActivity {
 			devList = configMap.get(key);
 
 			for (DevInfo dev : devList) {
-				if ("dev_Light".equals(dev.deviceType)) {
+				if ("dev_Light".equals(dev.deviceType)
+						|| "dev_HotelLight".equals(dev.deviceType)) {
 					lightCon.add(dev);
 					Logg.e("SPOON", dev.deviceName + "  =dev.name ");
 				}
@@ -2956,7 +2965,7 @@ public class VoiceUI extends BaseActivity {
 					value[Integer.parseInt(devInfo.deviceRouteIndex)] = String
 							.valueOf(1);
 					conPressLightKeylogic(devInfo.deviceCode, value,
-							devInfo.deviceIp);
+							devInfo.deviceIp, 4369);
 					break;
 				case 2:
 					String[] value1 = new String[] { "2", "2", "2", "2", "2",
@@ -2966,7 +2975,7 @@ public class VoiceUI extends BaseActivity {
 					value1[Integer.parseInt(devInfo.deviceRouteIndex)] = String
 							.valueOf(0);
 					conPressLightKeylogic(devInfo.deviceCode, value1,
-							devInfo.deviceIp);
+							devInfo.deviceIp, 4369);
 					break;
 				case 3:
 					String[] value2 = new String[] { "2", "2", "2", "2", "2",
