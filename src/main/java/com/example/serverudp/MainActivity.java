@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		if(!service.isIdle()){//通话中按返回键先挂断
+		if(service != null && !service.isIdle()){//通话中按返回键先挂断
 			if (service.handupMessage()) {
 				Logg.d(LOG_TAG, "Button HandUP YES");
 				super.onBackPressed();//挂机后关闭界面
