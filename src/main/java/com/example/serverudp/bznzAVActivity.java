@@ -157,6 +157,7 @@ public class bznzAVActivity implements bnznProtocolDelegete
 			bznzAVActivity._avUDPPacket = new DatagramPacket(this.pAVRecData, this.pAVRecData.length);			
 		} catch (SocketException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		cmdUDPStart = true;
@@ -211,11 +212,13 @@ public class bznzAVActivity implements bnznProtocolDelegete
 		if( this.m_audioRecord != null )
 		{
 			this.m_audioRecord.stop();
+			this.m_audioRecord.release();
 			this.m_audioRecord = null;
 		}
 		if( this.m_audioTrack != null )
 		{
 			this.m_audioTrack.stop();
+			this.m_audioTrack.release();
 			this.m_audioTrack = null;
 		}
 		this.m_audioTrackBytes = null;
@@ -230,11 +233,13 @@ public class bznzAVActivity implements bnznProtocolDelegete
 		public void run()
 		{
 			Logg.d(LOG_TAG, "recordAudio run……");
-			bznzAVActivity.this.m_audioRecord.startRecording();
+			AudioRecord rec = bznzAVActivity.this.m_audioRecord;
+			byte[] recBytes = bznzAVActivity.this.m_audioRecordBytes;
+			rec.startRecording();
 			
 			while( bznzAVActivity.this.vVideo.isPlaying ){						
-				bznzAVActivity.this.m_audioRecord.read( bznzAVActivity.this.m_audioRecordBytes, 0, bznzAVActivity.this.m_audioRecordBytes.length );
-				audioEPutQueue( bznzAVActivity.this.m_audioRecordBytes , bznzAVActivity.this.m_audioRecordBytes.length ); 
+				rec.read( recBytes, 0, recBytes.length );
+				audioEPutQueue( recBytes , recBytes.length ); 
 			}
 		}
 	}
@@ -532,6 +537,16 @@ public class bznzAVActivity implements bnznProtocolDelegete
 			cmdRegTimer.cancel();
 			cmdRegTimer = null;
 		}
+		if( avHRTimer != null )
+		{
+			avHRTimer.cancel();
+			avHRTimer = null;
+		}
+		if( vVideo != null )
+		{
+			vVideo.StopVideo();
+		}
+		uninitAudio();
     	thisInstance = null;
     }
     
@@ -764,7 +779,7 @@ public class bznzAVActivity implements bnznProtocolDelegete
 		boolean ret = false;
 		if( !vVideo.isPlaying )
 		{
-			if( codeH264 == true )
+			if( !isH264 )
 			{
 				codeH264 = false;
 				avSetCodecID(0);
@@ -794,7 +809,7 @@ public class bznzAVActivity implements bnznProtocolDelegete
 	{
 		if( vVideo.isPlaying )
 		{
-			vVideo.isPlaying = true;
+			vVideo.isPlaying = false;
 		}
 	}
 	
