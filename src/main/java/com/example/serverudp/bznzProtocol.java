@@ -81,7 +81,7 @@ public class bznzProtocol {
     public void bpCheckCmdData(byte[] cData,String host, int cDataLen){
         int dIndex = 0;
         //8字节包头
-        if(cDataLen > 4 && cData.length >= 16){
+        if(cDataLen >= 16 && cData.length >= 16){
             int syncCode = parseInter(cData, dIndex, 4);
             dIndex += 4;
             int tpSerialNO = parseInter(cData, dIndex, 4);
@@ -197,6 +197,10 @@ public class bznzProtocol {
         pAVPacket.checkSum = parseInter(avData, dIndex, 4);
         dIndex += 4;
 
+        //  A packet with index 0 always starts a new frame.
+        if(pAVPacket.packetIdx == 0 && g_avPacketIdx != 0) {
+            resetAVBuffers();
+        }
         //  收包错误，重新包头
         if(pAVPacket.packetIdx != g_avPacketIdx) {
             g_avVideoDataBuffi = 0;
