@@ -218,8 +218,10 @@ public class ZendeNiaPlayActivity extends Activity implements ShaderRender.Rende
             String fileName = VIDEO_PATH + strDate + "_" + camera.strDid + ".mp4";
             System.out.println("----------------fileName == " + fileName);
             DeviceAPI.startRecorder(camera.camHandler, fileName, videoW, videoH, 15);
+            isStartRecord = true;
         } else {
             DeviceAPI.stopRecorder(camera.camHandler);
+            isStartRecord = false;
         }
     }
 
