@@ -37,9 +37,9 @@ public class PadBotSdk {
 
 
     public static void clearBluetooth() {
-        // This call has no isHavedInit check, so it needs init to have run first; padBotService is
-        // null until then.
-        padBotService.removeBluetoothGatt();
+        if (isHavedInit) {
+            padBotService.removeBluetoothGatt();
+        }
     }
 
 
