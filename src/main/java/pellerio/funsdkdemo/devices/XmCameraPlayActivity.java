@@ -98,6 +98,8 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
         // Stops the video stream and the talk thread when the screen goes away.
         this.funVideoView.stopPlayback();
         mTalkManager.onStopThread();
+        FunSupport.getInstance().removeOnFunDeviceListener(this);
+        FunSupport.getInstance().removeOnFunDeviceOptListener(this);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -232,6 +234,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
                     bstop = false;
                     nPTZCommand = 0;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case KeyEvent.ACTION_UP:
                     Log.i("test", "onPtz_up -- KeyEvent.ACTION_UP");
                     nPTZCommand = 0;
@@ -251,8 +254,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
                     break;
 
             }
-            // Any other action, such as a cancel, reaches this call with command -1 and bstop
-            // true.
+            // Any other action reaches this call with command -1 and bstop true.
             onContrlPTZ1(nPTZCommand, bstop);
             return false;
         }
@@ -282,6 +284,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
                     // Command numbers used by these listeners: 0 up, 1 down, 2 left, 3 right.
                     nPTZCommand = 1;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case KeyEvent.ACTION_UP:
                     bstop = true;
                     nPTZCommand = 1;
@@ -314,6 +317,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
                     bstop = false;
                     nPTZCommand = 2;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case KeyEvent.ACTION_UP:
                     bstop = true;
                     nPTZCommand = 2;
@@ -345,6 +349,7 @@ public class XmCameraPlayActivity extends Activity implements OnFunDeviceListene
                     bstop = false;
                     nPTZCommand = 3;
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case KeyEvent.ACTION_UP:
                     bstop = true;
                     nPTZCommand = 3;

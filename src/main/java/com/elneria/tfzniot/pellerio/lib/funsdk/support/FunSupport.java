@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The app's entry to the XM camera SDK (com.lib.FunSDK): LAN search, login, config and pan/tilt.
  * Each request is answered at once: the registered listeners are called back on the calling
  * thread. The registered OnFunDeviceOptListeners get the results of login and config requests.
- * Listeners are held weakly, as callers never unregister them.
+ * Listeners are held weakly, so one that is never unregistered is not kept alive.
  */
 public class FunSupport {
     private static final FunSupport INSTANCE = new FunSupport();
@@ -53,6 +53,22 @@ public class FunSupport {
 
     public void registerOnFunDeviceOptListener(OnFunDeviceOptListener listener) {
         register(optListeners, listener);
+    }
+
+    public void removeOnFunDeviceListener(OnFunDeviceListener listener) {
+        unregister(listeners, listener);
+    }
+
+    public void removeOnFunDeviceOptListener(OnFunDeviceOptListener listener) {
+        unregister(optListeners, listener);
+    }
+
+    private synchronized void unregister(List<WeakReference<Object>> list, Object listener) {
+        for (WeakReference<Object> ref : list) {
+            if (ref.get() == listener) {
+                list.remove(ref);
+            }
+        }
     }
 
     /** A listener registered again is still called once. */
