@@ -468,6 +468,7 @@ public class HomeActivity extends BaseActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         destroyHeartbeat();
+        innerHandler.removeCallbacksAndMessages(null);
         if (Constants.getInstance().connectType == 4098) {
             new ExitReq(innerHandler, BaseActivity.LOGIN_OUT_TYPE, application.netHost, application.netRemoteport, application.hostport, application.zk).sendRequest();
         }
@@ -580,7 +581,7 @@ public class HomeActivity extends BaseActivityGroup {
                                 if (!TextUtils.isEmpty(lastIp)) {
                                     Constants.NET_HOST = lastIp;
                                     application.netHost = Constants.NET_HOST;
-                                    Constants.BASE_URL = Constants.BASE_URL.replace("api.example", lastIp);
+                                    Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
                                     Constants.updateUrls();
                                 }
                                 ApiClient.login(innerHandler, LOGIN_2_3G_SUCCESS,
@@ -617,7 +618,7 @@ public class HomeActivity extends BaseActivityGroup {
                                 if (!TextUtils.isEmpty(lastIp)) {
                                     Constants.NET_HOST = lastIp;
                                     application.netHost = Constants.NET_HOST;
-                                    Constants.BASE_URL = Constants.BASE_URL.replace("api.example", lastIp);
+                                    Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
                                     Constants.updateUrls();
                                 }
                                 ApiClient.login(innerHandler, LOGIN_WIFI_SUCCESS,

@@ -4609,10 +4609,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					{
 						Constants.NET_HOST = lastIp;
 						application.netHost = Constants.NET_HOST;
-						// replace only has an effect while BASE_URL still contains
-						// "server.example". Once the placeholder is gone, a different lastIp
-						// leaves BASE_URL as it is.
-						Constants.BASE_URL = Constants.BASE_URL.replace("server.example", lastIp);
+						Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
 						Constants.updateUrls();
 					}
 					application.isVerified = true;
