@@ -799,6 +799,8 @@ public class ControlLogic {
                                 act.deviceId = byteStr.substring(2, 8);
                                 Logg.e("RoomDevActivity", "act.deviceId = " + act.deviceId);
                                 act.studyFinish(studyDev, act.deviceId, act.position, act.address, null, type);
+                            } else {
+                                act.handler.sendEmptyMessage(0);
                             }
                             Logg.e("RoomDevActivity", " byteStr = " + byteStr);
                         } else {
@@ -1140,6 +1142,9 @@ public class ControlLogic {
      * 学习，发送学习指令
      */
     public void sendStudyPhoneReq(byte[] phone, String host, int sendport, int localport, DevInfo studyDev, int type, String backType) {
+        if (SocketClient.socket != null) {
+            SocketClient.socket.close();
+        }
         SocketClient.socket = null;
 
         try {
