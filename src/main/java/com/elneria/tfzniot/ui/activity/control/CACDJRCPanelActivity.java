@@ -550,8 +550,13 @@ public class CACDJRCPanelActivity extends BaseActivity {
                             lastSelectedView = hotBtn;
                             lastSelectedView.setImageResource(R.drawable.ic_hot_on);
                             break;
+                        default:
+                            lastSelectedView = null;
+                            break;
                     }
-                    lastSelectedView.setTag(confunc);
+                    if (lastSelectedView != null) {
+                        lastSelectedView.setTag(confunc);
+                    }
                 } else {
                     String deviceCode = devInfo.deviceCode;
                     if (!TextUtils.isEmpty(deviceCode) && deviceCode.contains("-")) {
@@ -830,9 +835,8 @@ public class CACDJRCPanelActivity extends BaseActivity {
                             if(!android.text.TextUtils.isEmpty(cmd)){//控制
                                 // currentTemp only becomes positive after a temperature key, and
                                 // those keys return early while cacData is null, so cacData is set
-                                // here. currentTemp is never reset, so later replies to other keys
-                                // store the last adjusted value again.
-                                if (currentTemp > 0) {
+                                // here. It is stored only when a temperature key is confirmed.
+                                if ((what == TEMP_INC || what == TEMP_DEC) && currentTemp > 0) {
                                     cacData.tempSetting = currentTemp;
                                 }
                                 Message status = Message.obtain();

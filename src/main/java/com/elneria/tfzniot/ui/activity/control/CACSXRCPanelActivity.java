@@ -602,10 +602,13 @@ public class CACSXRCPanelActivity extends BaseActivity {
                         lastSelectedView.setImageResource(R.drawable.ic_hot_on);
                         break;
                     default:
+                        lastSelectedView = null;
                         break;
                     }
 
-                    lastSelectedView.setTag(confunc);
+                    if (lastSelectedView != null) {
+                        lastSelectedView.setTag(confunc);
+                    }
                 } else {
                     String deviceCode = devInfo.deviceCode;
                     // Key presses are sent only when deviceCode has the "in-out" form. sendCmd
