@@ -357,7 +357,7 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
             } else {
                 FuncInfo func = DBManager.getInstance().qryFunc(devInfo.deviceId,keyCode);
                 if (!isRes) {
-                    Logg.e("SPOON",func.funcStorageVal+"  func.funcStorageVal");
+                    Logg.e("SPOON",(func != null ? func.funcStorageVal : null)+"  func.funcStorageVal");
                     switch (keyCode) {
                         case 0:
                             power(11, new byte[]{}, -1);
@@ -522,6 +522,7 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
+                synchronized (DevBGMusicRCPanelActivity.this) {
                 Logg.e(TAG, "before send ----------");
                 sendPhoneReq(send_imsi, host, sendport, localport, "");
                 Logg.e(TAG, recstr + "----------");
@@ -533,6 +534,7 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
                     }
                 } else {
                     handler.sendEmptyMessage(0);
+                }
                 }
             }
         }.start();

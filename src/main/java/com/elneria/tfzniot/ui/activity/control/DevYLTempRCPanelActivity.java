@@ -691,6 +691,7 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				synchronized (DevYLTempRCPanelActivity.this) {
 				Logg.e(TAG, "before send ----------");
 				// 设定内容
 				String backType = "6f";
@@ -718,7 +719,7 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 					msg.arg1 = wwhat;
 					handler.sendMessage(msg);
 				}
-
+				}
 			}
 
 		};
