@@ -123,10 +123,11 @@ public class DevAdapter extends BaseAdapter {
 	    
 	    // 图标刷新
 	   int resId = ToolUtil.getDrawableIdByName(info.deviceIcon.toLowerCase());
-	   // The icon is only applied for a positive id. Otherwise the recycled view keeps its
-	   // previous icon.
+	   // The icon is only applied for a positive id. Otherwise it is cleared.
 	   if(resId > 0)
 		holder.devImg.setBackgroundResource(resId);
+	   else
+		holder.devImg.setBackgroundResource(0);
 	   
 	  //底栏刷新  如果是灯，显示开关状态
 		if ("dev_Light".equals(info.deviceType) ||

@@ -91,6 +91,8 @@ public class PatternAdapter extends BaseAdapter implements DragSortListView.Swap
         int source = ToolUtil.getDrawableIdByName(pattern.sceneIcon);
         if (source > 0) {
             holder.patternImg.setBackgroundResource(source);
+        } else {
+            holder.patternImg.setBackgroundResource(0);
         }
         if (pattern.isEdit) {
             holder.editLayout.setVisibility(View.VISIBLE);

@@ -77,6 +77,8 @@ public class SensorDevAdapter extends BaseAdapter {
         int source = ToolUtil.getDrawableIdByName(devInfo.deviceIcon);
         if (source > 0) {
             holder.devImg.setBackgroundResource(source);
+        } else {
+            holder.devImg.setBackgroundResource(0);
         }
 
 

@@ -74,11 +74,12 @@ public class SwitchDevAdapter extends BaseAdapter
 
 		DevInfo info = elements.get(position);
 		holder.devName.setText(info.deviceName);
-		// A value of 0 or less means no drawable was found. The icon is then left as it was, which
-		// on a recycled row is the previous device's icon.
+		// A value of 0 or less means no drawable was found. The icon is then cleared.
 		int resIcon = ToolUtil.getDrawableIdByName(info.deviceIcon);
 		if (resIcon > 0) {
 			holder.devImg.setBackgroundResource(resIcon);
+		} else {
+			holder.devImg.setBackgroundResource(0);
 		}
 		// Only these four types can show study, power or cover. All other types hide all three.
 		if ("dev_Light".equals(info.deviceType) 

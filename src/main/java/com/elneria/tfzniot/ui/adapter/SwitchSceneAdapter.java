@@ -90,6 +90,8 @@ public class SwitchSceneAdapter extends BaseAdapter implements DragSortListView.
 		int resIcon = ToolUtil.getDrawableIdByName(pattern.deviceIcon);
 		if (resIcon > 0) {
 			holder.patternImg.setBackgroundResource(resIcon);
+		} else {
+			holder.patternImg.setBackgroundResource(0);
 		}
 		// Both states are set every time so a recycled row does not keep the previous item's edit
 		// or check look.

@@ -68,8 +68,7 @@ public class UsedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         SceneInfo recommend = elements.get(position);
-        // A non-positive id from getDrawableIdByName skips the icon update, so a recycled row
-        // keeps whatever image it showed before.
+        // A non-positive id from getDrawableIdByName clears the icon.
         int iconid = ToolUtil.getDrawableIdByName(recommend.sceneIcon);
         switch (getItemViewType(position)) {
             case ONE_VIEW_TYPE:
@@ -80,6 +79,8 @@ public class UsedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // The icon-only layout sets the drawable as a background, while the named
                     // layout sets it as the image source.
                     holder1.usedImg.setBackgroundResource(iconid);
+                } else {
+                    holder1.usedImg.setBackgroundResource(0);
                 }
                 break;
             case THREE_VIEW_TYPE:
@@ -87,6 +88,8 @@ public class UsedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder3.usedName.setText(recommend.sceneName);
                 if (iconid > 0) {
                     holder3.usedImg.setImageResource(iconid);
+                } else {
+                    holder3.usedImg.setImageDrawable(null);
                 }
                 break;
         }
