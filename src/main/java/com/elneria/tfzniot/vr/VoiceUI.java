@@ -2586,6 +2586,7 @@ public class VoiceUI extends BaseActivity {
 		} else {
 			new Thread() {
 				public void run() {
+					synchronized (configMap) {
 					configMap.clear();
 					lastConfigMap.clear();
 					tvConFuncsMap.clear();
@@ -2785,6 +2786,7 @@ public class VoiceUI extends BaseActivity {
 						}
 					}
 					sendPatternCMD();
+					}
 				};
 			}.start();
 		}
@@ -3068,10 +3070,11 @@ public class VoiceUI extends BaseActivity {
 	 * "0" in slot routeIndex - 1. All other slots stay "2".
 	 */
 	private void closeAllLight() {
+		final ArrayList<DevInfo> runningSnapshot = new ArrayList<DevInfo>(mRunningInfos);
 		new Thread() {
 			public void run() {
 				HashMap<String, ArrayList<DevInfo>> devCodeMaps = new HashMap<String, ArrayList<DevInfo>>();
-				for (DevInfo info : mRunningInfos) {
+				for (DevInfo info : runningSnapshot) {
 					if (!devCodeMaps.containsKey(info.deviceCode)) {
 						devCodeMaps.put(info.deviceCode,
 								new ArrayList<DevInfo>());
