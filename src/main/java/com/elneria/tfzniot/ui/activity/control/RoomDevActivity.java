@@ -2904,6 +2904,8 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 										Color.GREEN);
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							CommonUtil.showToast(ctx, "删除失败", Color.GREEN);
 						}
 
 					}

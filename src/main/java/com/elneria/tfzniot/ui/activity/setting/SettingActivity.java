@@ -752,6 +752,8 @@ public class SettingActivity extends BaseActivity {
                             CommonUtil.showToast(ctx, "密码输入有误", Color.GREEN);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        CommonUtil.showToast(ctx, "同步失败", Color.GREEN);
                     }
                 }
             }
