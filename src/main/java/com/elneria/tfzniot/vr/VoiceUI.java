@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.vr;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,11 @@ public class VoiceUI extends BaseActivity {
 		IntentFilter exitFilter = new IntentFilter();
 		exitFilter.addAction(END_REC);
 		exitFilter.addAction(STOP_TTS);
-		registerReceiver(exitReceiver, exitFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(exitReceiver, exitFilter);
+		}
 
 		mSpeechUnderstander = SpeechUnderstander.createUnderstander(this,
 				initListener);

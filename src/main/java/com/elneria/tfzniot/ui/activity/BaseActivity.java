@@ -154,7 +154,11 @@ public abstract class BaseActivity extends FragmentActivity {
 		filter.addAction(SECURITY);
 		filter.addAction(CLOSE_SECURITY);
 		disconnectReceiver = new DisconnectReceiver();
-		registerReceiver(disconnectReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(disconnectReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(disconnectReceiver, filter);
+		}
 	}
 
 	public abstract void initView();

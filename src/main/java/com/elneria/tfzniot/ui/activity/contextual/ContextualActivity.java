@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.contextual;
 
+import android.os.Build;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -169,7 +170,11 @@ public class ContextualActivity extends BaseActivity implements DeviceStatusList
 		filter.addAction(ADD_PATTERN);
 		filter.addAction(UPDATE_PATTERN);
 		receiver = new PatternReceiver();
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override

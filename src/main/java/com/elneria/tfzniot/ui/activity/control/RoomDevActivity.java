@@ -907,7 +907,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
 		devReceiver = new DevReceiver();
 		// This receiver is unregistered in onDestroy.
-		registerReceiver(devReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(devReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(devReceiver, filter);
+		}
 
 		// 刷新控制指令广播业务的回调处理。
 		if (ControlService.instance != null) {

@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.control;
 
+import android.os.Build;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -133,7 +134,11 @@ public class RoomListActivity extends BaseActivity {
         filter.addAction(UPDATE_ROOM);
         filter.addAction(ADD_REMOVE_DEV);
         roomReceiver = new RoomReceiver();
-        registerReceiver(roomReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(roomReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(roomReceiver, filter);
+        }
     }
 
     private void fillDev(RoomInfo room) {

@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -567,7 +568,11 @@ public class SettingActivity extends BaseActivity {
         filter.addAction(EXCHANGE_HOST);
         receiver = new HostExchangeReceiver();
         // This registration is paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
