@@ -45,6 +45,7 @@ import com.elneria.tfzniot.models.CameraInfo;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.RoomInfo;
 import com.elneria.tfzniot.models.TempHum;
+import com.elneria.tfzniot.pellerio.lib.funsdk.support.FunSupport;
 import com.elneria.tfzniot.ui.activity.BaseActivity;
 import com.elneria.tfzniot.ui.adapter.ZendeNiaListAdapter;
 import com.elneria.tfzniot.ui.adapter.DevAdapter;
@@ -1304,6 +1305,9 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (xmCameraDevice != null) {
+			FunSupport.getInstance().removeOnFunDeviceListener(xmCameraDevice);
+		}
 		// Any exception here is swallowed, so a throw in one step skips the remaining teardown
 		// steps.
 		try {
