@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,11 +50,12 @@ public class WifiDeviceServer {
 
     private void serve(HttpExchange ex) throws IOException {
         Map<String, String> q = new HashMap<String, String>();
-        String query = ex.getRequestURI().getQuery();
+        // split before decoding, so an encoded '&' stays in its value; '+' is kept as it is
+        String query = ex.getRequestURI().getRawQuery();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                q.put(pair.substring(0, eq), pair.substring(eq + 1));
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"), "UTF-8"));
             }
         }
         boolean ok = "GET".equals(ex.getRequestMethod()) && q.containsKey("Ssid") && q.containsKey("Password");

@@ -145,7 +145,11 @@ public class CentralAirPanelsTest {
         room(Rooms.connected(), dev);
         SceneInfo scene = new SceneInfo("回家", "scene_01", 0L, dev.zkId, 1);
         DBManager.getInstance().addScene(scene);
+        vrf.set(12, 3, VrfGateway.STATUS, 1);
         Activity panel = editing(CACRCPanelActivity.class, dev, scene);
+        assertTrue(shows(panel, "24℃"));
+        // a fan step as the first key, with no key highlighted yet
+        drag((SeekBar) panel.findViewById(R.id.seekbar), 2);
         press(panel, R.id.hot_btn);
         assertEquals(R.drawable.ic_hot_on, icon(panel, R.id.hot_btn));
         press(panel, R.id.qry_btn);
@@ -154,5 +158,6 @@ public class CentralAirPanelsTest {
         assertEquals(7, recordedKey(panel));
         assertTrue(settled());
         assertEquals(1, vrf.get(12, 3, VrfGateway.MODE));
+        assertEquals(4, vrf.get(12, 3, VrfGateway.FAN));
     }
 }

@@ -67,4 +67,10 @@ public class FreshAirPanelsTest {
         press(panel, R.id.auto_btn);
         assertTrue(holds(unit, 0x9c44, 1) && shows(panel, "自动 低风"));
     }
+
+    @Test
+    public void lanShePanelWithNoUnitOnTheBusClosesItsQueryDialog() throws Exception {
+        open(Rooms.connected(), device("蓝舍新风", "dev_LanSheNewWind", "4"));
+        assertTrue(AppRun.waitFor(() -> AppRun.shownDialog() == null, 10000));
+    }
 }

@@ -110,6 +110,7 @@ public class RemotePanelsTest {
         long acOn = key(ac, 0, "ir_normal", "开", "AC-ON");
         DevInfo box = SceneSeed.device(room, "dev_XiaoMi", "小米盒子", "", "");
         long boxPower = key(box, 0, "ir_normal", "电源", "BOX-POWER");
+        key(box, 6, "ir_normal", "上", "BOX-UP");
         DevInfo free = SceneSeed.device(room, "dev_Custom", "遥控面板", "", "");
         long freeKey = key(free, 100, "ir_custom", "开机", "TV-POWER");
         SceneInfo scene = SceneSeed.scene(zk, "回家模式", "scene_04", 0);
@@ -138,6 +139,8 @@ public class RemotePanelsTest {
 
         Rooms.tapItem(devices, 1);
         MilletBoxRCPanelActivity boxPanel = open(MilletBoxRCPanelActivity.class);
+        // an arrow key has no highlight; the power key picked after it is the one kept
+        boxPanel.findViewById(R.id.up_btn).performClick();
         boxPanel.findViewById(R.id.close_btn).performClick();
         save(config, boxPanel);
         Rooms.tapItem(devices, 2);

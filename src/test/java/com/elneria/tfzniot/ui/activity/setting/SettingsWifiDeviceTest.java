@@ -94,12 +94,12 @@ public class SettingsWifiDeviceTest {
         WifiDevConfigWifiActivity homeNets = follow(WifiDevConfigWifiActivity.class);
         click(homeNets.getWindow().getDecorView(), "HomeNet");
         assertTrue(AppRun.popupTexts().contains("输入Wifi密码"));
-        ((TextView) SettingsRun.popup().findViewById(R.id.content_editor)).setText("homepass1");
+        ((TextView) SettingsRun.popup().findViewById(R.id.content_editor)).setText("home&pass 1");
         SettingsRun.popup().findViewById(R.id.ok_btn).performClick();
 
         assertTrue(AppRun.waitFor(() -> "配网成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertEquals("HomeNet", device.ssid());
-        assertEquals("homepass1", device.password());
+        assertEquals("home&pass 1", device.password());
         assertEquals("wpa2-aes", device.security());
         assertTrue(homeNets.isFinishing());
     }
