@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.vr;
 
+import android.os.Build;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,11 @@ public class VoiceUI extends BaseActivity {
 		IntentFilter exitFilter = new IntentFilter();
 		exitFilter.addAction(END_REC);
 		exitFilter.addAction(STOP_TTS);
-		registerReceiver(exitReceiver, exitFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(exitReceiver, exitFilter);
+		}
 
 		mSpeechUnderstander = SpeechUnderstander.createUnderstander(this,
 				initListener);
@@ -405,8 +410,9 @@ public class VoiceUI extends BaseActivity {
 								// Any exception raised while parsing or handling the result ends
 								// up here. isReWake is false, so the activity finishes once the
 								// message has been spoken.
+								Logg.e(TAG, e.getMessage(), e);
 								isReWake = false;
-								reWakeUp("没有找到歌曲");
+								reWakeUp("操作失败");
 							}
 
 						}
@@ -1950,9 +1956,11 @@ public class VoiceUI extends BaseActivity {
 		// 操作小车
 		if (recResult != null && !TextUtils.isEmpty(recResult.text)) {
 			// Commands are matched as substrings of the raw text, in list order, and the first
-			// match wins. The single-character commands match any text that contains them.
+			// match wins. The single-character commands match any text that contains them, except
+			// that the stop command yields to a stop-music phrase.
 			for (String cmd : padBotCmdList) {
-				if (recResult.text.contains(cmd)) {
+				if (recResult.text.contains(cmd)
+						&& !(PadBotAction.STR_STOP.equals(cmd) && isStopMusic(parts))) {
 					int action = cmdMap.get(cmd);
 					Intent intent = new Intent("action.MOVE")
 							.putExtra("action", action);
@@ -2348,10 +2356,15 @@ public class VoiceUI extends BaseActivity {
 		} else {
 			if (func == null
 					|| StringUtils.isEmpty(func.funcStorageVal)) {
-				isReWake = false;
-				resetAppendValue();
-				statusText.setText("操作失败");
-				reWakeUp("操作失败");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						isReWake = false;
+						resetAppendValue();
+						statusText.setText("操作失败");
+						reWakeUp("操作失败");
+					}
+				});
 			} else {
 				if (Constants.getInstance().connectType == 4098) {
 					ApiClient.innerIROperator(handler, what,
@@ -2578,6 +2591,7 @@ public class VoiceUI extends BaseActivity {
 		} else {
 			new Thread() {
 				public void run() {
+					synchronized (configMap) {
 					configMap.clear();
 					lastConfigMap.clear();
 					tvConFuncsMap.clear();
@@ -2777,6 +2791,7 @@ public class VoiceUI extends BaseActivity {
 						}
 					}
 					sendPatternCMD();
+					}
 				};
 			}.start();
 		}
@@ -2803,7 +2818,8 @@ public class VoiceUI extends BaseActivity {
 			devList = configMap.get(key);
 
 			for (DevInfo dev : devList) {
-				if ("dev_Light".equals(dev.deviceType)) {
+				if ("dev_Light".equals(dev.deviceType)
+						|| "dev_HotelLight".equals(dev.deviceType)) {
 					lightCon.add(dev);
 					Logg.e("SPOON", dev.deviceName + "  =dev.name ");
 				}
@@ -2956,7 +2972,7 @@ public class VoiceUI extends BaseActivity {
 					value[Integer.parseInt(devInfo.deviceRouteIndex)] = String
 							.valueOf(1);
 					conPressLightKeylogic(devInfo.deviceCode, value,
-							devInfo.deviceIp);
+							devInfo.deviceIp, 4369);
 					break;
 				case 2:
 					String[] value1 = new String[] { "2", "2", "2", "2", "2",
@@ -2966,7 +2982,7 @@ public class VoiceUI extends BaseActivity {
 					value1[Integer.parseInt(devInfo.deviceRouteIndex)] = String
 							.valueOf(0);
 					conPressLightKeylogic(devInfo.deviceCode, value1,
-							devInfo.deviceIp);
+							devInfo.deviceIp, 4369);
 					break;
 				case 3:
 					String[] value2 = new String[] { "2", "2", "2", "2", "2",
@@ -3059,10 +3075,11 @@ public class VoiceUI extends BaseActivity {
 	 * "0" in slot routeIndex - 1. All other slots stay "2".
 	 */
 	private void closeAllLight() {
+		final ArrayList<DevInfo> runningSnapshot = new ArrayList<DevInfo>(mRunningInfos);
 		new Thread() {
 			public void run() {
 				HashMap<String, ArrayList<DevInfo>> devCodeMaps = new HashMap<String, ArrayList<DevInfo>>();
-				for (DevInfo info : mRunningInfos) {
+				for (DevInfo info : runningSnapshot) {
 					if (!devCodeMaps.containsKey(info.deviceCode)) {
 						devCodeMaps.put(info.deviceCode,
 								new ArrayList<DevInfo>());

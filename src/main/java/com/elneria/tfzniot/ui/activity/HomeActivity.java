@@ -189,7 +189,11 @@ public class HomeActivity extends BaseActivityGroup {
         IntentFilter connectFilter = new IntentFilter();
         connectFilter.addAction(TO_CONNECT);
         connectFilter.addAction(TO_HIDE_CONNECT);
-        registerReceiver(connectReceiver, connectFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectReceiver, connectFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectReceiver, connectFilter);
+        }
 
         wakeUPReceiver = new WakeUpListenerReceiver();
         IntentFilter wakeFilter = new IntentFilter();
@@ -197,7 +201,11 @@ public class HomeActivity extends BaseActivityGroup {
         wakeFilter.addAction(BEGIN_REC);
         wakeFilter.addAction(OPEN_WAKE);
         wakeFilter.addAction(CLOSE_WAKE);
-        registerReceiver(wakeUPReceiver, wakeFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(wakeUPReceiver, wakeFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(wakeUPReceiver, wakeFilter);
+        }
 
         if(TaichuanService.instance!=null && !TaichuanService.instance.isInit()){
             stopService(new Intent(HomeActivity.this,TaichuanService.class));
@@ -460,6 +468,7 @@ public class HomeActivity extends BaseActivityGroup {
     protected void onDestroy() {
         super.onDestroy();
         destroyHeartbeat();
+        innerHandler.removeCallbacksAndMessages(null);
         if (Constants.getInstance().connectType == 4098) {
             new ExitReq(innerHandler, BaseActivity.LOGIN_OUT_TYPE, application.netHost, application.netRemoteport, application.hostport, application.zk).sendRequest();
         }
@@ -572,7 +581,7 @@ public class HomeActivity extends BaseActivityGroup {
                                 if (!TextUtils.isEmpty(lastIp)) {
                                     Constants.NET_HOST = lastIp;
                                     application.netHost = Constants.NET_HOST;
-                                    Constants.BASE_URL = Constants.BASE_URL.replace("api.example", lastIp);
+                                    Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
                                     Constants.updateUrls();
                                 }
                                 ApiClient.login(innerHandler, LOGIN_2_3G_SUCCESS,
@@ -609,7 +618,7 @@ public class HomeActivity extends BaseActivityGroup {
                                 if (!TextUtils.isEmpty(lastIp)) {
                                     Constants.NET_HOST = lastIp;
                                     application.netHost = Constants.NET_HOST;
-                                    Constants.BASE_URL = Constants.BASE_URL.replace("api.example", lastIp);
+                                    Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
                                     Constants.updateUrls();
                                 }
                                 ApiClient.login(innerHandler, LOGIN_WIFI_SUCCESS,

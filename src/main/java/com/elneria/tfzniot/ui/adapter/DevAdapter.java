@@ -123,10 +123,11 @@ public class DevAdapter extends BaseAdapter {
 	    
 	    // 图标刷新
 	   int resId = ToolUtil.getDrawableIdByName(info.deviceIcon.toLowerCase());
-	   // The icon is only applied for a positive id. Otherwise the recycled view keeps its
-	   // previous icon.
+	   // The icon is only applied for a positive id. Otherwise it is cleared.
 	   if(resId > 0)
 		holder.devImg.setBackgroundResource(resId);
+	   else
+		holder.devImg.setBackgroundResource(0);
 	   
 	  //底栏刷新  如果是灯，显示开关状态
 		if ("dev_Light".equals(info.deviceType) ||
@@ -230,7 +231,7 @@ public class DevAdapter extends BaseAdapter {
 							if (fromUser) {
 								Logg.d("RoomDevActivity", "user drag...");
 								// 延迟发送，拖动中只保留最后一次
-								mHandler.removeCallbacksAndMessages(null );
+								mHandler.removeMessages(999, info);
 								Message msg1 = Message.obtain();
 								msg1.what = 999;
 								msg1.arg1 = progress;
@@ -388,11 +389,18 @@ public class DevAdapter extends BaseAdapter {
 					holder.arrowImg.setVisibility(View.VISIBLE);
 					holder.powerLayout.setVisibility(View.GONE);
 					holder.studyLayout.setVisibility(View.GONE);
+					holder.seekBar.setVisibility(View.GONE);
+					holder.newwindLayout.setVisibility(View.GONE);
+					holder.curtainLayout.setVisibility(View.GONE);
+					holder.padbotLayout.setVisibility(View.GONE);
 				}
 			}
 		}
 		else if("dev_dooyaCurtain".equals(info.deviceType)){
 			 // 得意得窗帘
+			holder.cOpenImg.setImageResource(R.drawable.curtain_open_selector);
+			holder.cCloseImg.setImageResource(R.drawable.curtain_close_selector);
+			holder.cStopImg.setImageResource(R.drawable.curtain_stop_selector);
 			holder.studyLayout.setVisibility(View.GONE);
 			holder.seekBar.setVisibility(View.GONE);
 			holder.newwindLayout.setVisibility(View.GONE);

@@ -691,6 +691,7 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 
 			@Override
 			public void run() {
+				synchronized (DevYLTempRCPanelActivity.this) {
 				Logg.e(TAG, "before send ----------");
 				// 设定内容
 				String backType = "6f";
@@ -718,7 +719,7 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 					msg.arg1 = wwhat;
 					handler.sendMessage(msg);
 				}
-
+				}
 			}
 
 		};
@@ -728,8 +729,8 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 
 	/**
 	 * The shared SocketClient socket is read after a 500 ms pause. Packets of any type other than
-	 * 0x81 are skipped by recursing, up to 10 reads in all. After that the count is reset and no
-	 * message is posted.
+	 * 0x81 are skipped by recursing, up to 10 reads in all. After that the count is reset and a
+	 * failure message is posted.
 	 */
 	private void studyReading(final int wwhat, final int setTemp) {
 		studyReadingCount++;
@@ -741,6 +742,11 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 			socket.receive(packetByte);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = Message.obtain();
+			msg.what = 0;
+			msg.arg1 = wwhat;
+			handler.sendMessage(msg);
+			return;
 		}
 		if (packetByte != null) {
 			try {
@@ -873,6 +879,10 @@ public class DevYLTempRCPanelActivity extends BaseActivity {
 						studyReading(wwhat, setTemp);
 					} else {
 						studyReadingCount = 0;
+						Message msg = Message.obtain();
+						msg.what = 0;
+						msg.arg1 = wwhat;
+						handler.sendMessage(msg);
 					}
 				}
 			} catch (Exception e) {

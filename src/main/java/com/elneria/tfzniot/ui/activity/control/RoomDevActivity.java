@@ -45,6 +45,7 @@ import com.elneria.tfzniot.models.CameraInfo;
 import com.elneria.tfzniot.models.DevInfo;
 import com.elneria.tfzniot.models.RoomInfo;
 import com.elneria.tfzniot.models.TempHum;
+import com.elneria.tfzniot.pellerio.lib.funsdk.support.FunSupport;
 import com.elneria.tfzniot.ui.activity.BaseActivity;
 import com.elneria.tfzniot.ui.adapter.ZendeNiaListAdapter;
 import com.elneria.tfzniot.ui.adapter.DevAdapter;
@@ -567,7 +568,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
 			@Override
 			public void onLongItemClick(DevInfo camera) {
-				showEditDialog(mBlueCameraInfos.get(0));
+				showEditDialog(camera);
 			}
 		});
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -907,7 +908,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
 		devReceiver = new DevReceiver();
 		// This receiver is unregistered in onDestroy.
-		registerReceiver(devReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(devReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(devReceiver, filter);
+		}
 
 		// 刷新控制指令广播业务的回调处理。
 		if (ControlService.instance != null) {
@@ -1300,6 +1305,9 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (xmCameraDevice != null) {
+			FunSupport.getInstance().removeOnFunDeviceListener(xmCameraDevice);
+		}
 		// Any exception here is swallowed, so a throw in one step skips the remaining teardown
 		// steps.
 		try {
@@ -2904,6 +2912,8 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 										Color.GREEN);
 							}
 						} catch (Exception e) {
+							e.printStackTrace();
+							CommonUtil.showToast(ctx, "删除失败", Color.GREEN);
 						}
 
 					}
@@ -3685,6 +3695,8 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         dialog.show();
     }
 
+    private final Object doyaReqLock = new Object();
+
     /**
      * 发送doya指令及处理
      */
@@ -3783,6 +3795,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         new Thread() {
             @Override
             public void run() {
+                synchronized (doyaReqLock) {
                 Logg.e("RoomDevActivity","before send ----------");
                 sendPhoneReq(send_imsi, host, sendport, localport, "6f");
                 Logg.e("RoomDevActivity",recstr+"----------");
@@ -3796,6 +3809,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                     }
                 }else {
                     handler.sendEmptyMessage(0);
+                }
                 }
             }
         }.start();
@@ -4605,10 +4619,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					{
 						Constants.NET_HOST = lastIp;
 						application.netHost = Constants.NET_HOST;
-						// replace only has an effect while BASE_URL still contains
-						// "server.example". Once the placeholder is gone, a different lastIp
-						// leaves BASE_URL as it is.
-						Constants.BASE_URL = Constants.BASE_URL.replace("server.example", lastIp);
+						Constants.BASE_URL = "http://" + Constants.NET_HOST + ":8989/elneria/";
 						Constants.updateUrls();
 					}
 					application.isVerified = true;

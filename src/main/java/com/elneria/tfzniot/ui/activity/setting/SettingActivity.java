@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
+import android.os.Build;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -124,6 +125,7 @@ public class SettingActivity extends BaseActivity {
 
                             @Override
                             public void run() {
+                                try {
                                 //清除房间
                                 DBManager.getInstance().clearAllRooms(application.dev_key);
                                 //更新密码
@@ -251,6 +253,11 @@ public class SettingActivity extends BaseActivity {
 
                                 // This is sent only after every table above has been written.
                                 handler.sendEmptyMessage(INSERT_CONFIG_FINISH);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                    // A null reply object takes the failure branch, which closes the dialog.
+                                    handler.sendEmptyMessage(DOWN_LOAD_CONFIG);
+                                }
                             }
                         }.start();
                     }else{
@@ -561,7 +568,11 @@ public class SettingActivity extends BaseActivity {
         filter.addAction(EXCHANGE_HOST);
         receiver = new HostExchangeReceiver();
         // This registration is paired with unregisterReceiver in onDestroy.
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -746,6 +757,8 @@ public class SettingActivity extends BaseActivity {
                             CommonUtil.showToast(ctx, "密码输入有误", Color.GREEN);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        CommonUtil.showToast(ctx, "同步失败", Color.GREEN);
                     }
                 }
             }
@@ -895,6 +908,7 @@ public class SettingActivity extends BaseActivity {
                         int secur = bundle.getInt("Security");
                         // A value of 1 means armed; any other value is treated as disarmed.
                         if(1 == secur ){
+                            application.isSecur = true;
                             settingInfos1.get(1).isOpen = true;
                             adapter1.notifyDataSetChanged();
                             Intent in = new Intent();
