@@ -644,11 +644,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 							// netHost/netRemoteport; every other type uses host/remoteport. Both
 							// send hostport and zk.
 							if (Constants.getInstance().connectType == 4098) {
-								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, 4001, application.netHost, application.netRemoteport,
+								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, WATER_QUERY_TYPE_REQ, application.netHost, application.netRemoteport,
 										application.hostport, zk);
 								req.sendRequest();
 							}else{
-								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, 4001, application.host, application.remoteport,
+								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, WATER_QUERY_TYPE_REQ, application.host, application.remoteport,
 										application.hostport, zk);
 								req.sendRequest();
 							}
@@ -661,11 +661,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 							elecDev = rInfo;
 							showMyProgressDialog("正在学习");
 							if (Constants.getInstance().connectType == 4098) {
-								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, 5001, application.netHost, application.netRemoteport,
+								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, ELEC_QUERY_TYPE_REQ, application.netHost, application.netRemoteport,
 										application.hostport, zk);
 								req.sendRequest();
 							} else {
-								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, 5001, application.host, application.remoteport,
+								InnerWaterQueryTypeReq req = new InnerWaterQueryTypeReq(handler, ELEC_QUERY_TYPE_REQ, application.host, application.remoteport,
 										application.hostport, zk);
 								req.sendRequest();
 							}
@@ -962,7 +962,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 											BoniApplication.getInstance().pararHighVersionSensorResult(hexString.substring(64, 320));
 										}
 
-										handler.sendEmptyMessage(1030);
+										handler.sendEmptyMessage(HIGH_VERSION_QUERY_STATUS_REQ);
 									}
 								} else {
 									handler.sendEmptyMessage(0);
@@ -1008,7 +1008,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 											// 保存返回值
 											BoniApplication.getInstance().pararTGQResultWithdata( deviceCode, upsiStr);
 										
-											handler.sendEmptyMessage(1025);
+											handler.sendEmptyMessage(ON_TGQ_PROGRESS_CHANGED);
 										} else {
 
 											handler.sendEmptyMessage(0);
@@ -1079,7 +1079,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 													.pararSensorResult(
 															hexString);
 
-											handler.sendEmptyMessage(1016);
+											handler.sendEmptyMessage(QUERY_SENSOR);
 										}
 
 									} else {
@@ -1218,10 +1218,10 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				public void run() {
 					/**************** 高版本协议的查询报文 ************************/
 					if (Constants.getInstance().connectType == 4098) {
-						ApiClient.highVersionQueryStatusReq(handler, 1130,
+						ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 								application.netHost, application.netRemoteport, application.hostport, zk);
 					} else {
-						ApiClient.highVersionQueryStatusReq(handler, 1130,
+						ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 								application.host, application.remoteport,application.hostport, zk);
 					}
 					
@@ -1268,10 +1268,10 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 			/**************** 高版本协议的查询报文 ************************/
 			if (Constants.getInstance().connectType == 4098) {
 				// This uses the same 1030 code as the message sent after a parsed 83 or 85 reply.
-				ApiClient.highVersionQueryStatusReq(handler, 1030,
+				ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ,
 						application.netHost, application.netRemoteport, application.hostport, zk);
 			} else {
-				ApiClient.highVersionQueryStatusReq(handler, 1030,
+				ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ,
 						application.host, application.remoteport,application.hostport, zk);
 			}
 		
@@ -1725,7 +1725,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 			// 1029 and the device.
 			showRightPopToast(topLayout, "正在尝试重新连接", -16711936);
         Intent intent = new Intent("com.elneria.tfzniot.TO_CONNECT");
-        intent.putExtra("what", 1029);
+        intent.putExtra("what", PRESS_LIGHT_KEYLOGIC);
         intent.putExtra("devInfo", info);
         sendBroadcast(intent);
 		} else {
@@ -1750,12 +1750,12 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         // array. Route "03" sets slots 2 and 3.
                         value[Integer.parseInt(info.deviceRouteIndex, 16) - 1] = String.valueOf(0);// 对应回路关闭
                         value[Integer.parseInt(info.deviceRouteIndex, 16)] = String.valueOf(0);
-                        conPressLightKeylogic(1009, info.deviceCode, value, info.deviceIp);
+                        conPressLightKeylogic(LIGHT_CMD_SEND_FINISH, info.deviceCode, value, info.deviceIp);
                     } else {
                         String[] value = {"2", "2", "2", "2", "2", "2", "2", "2"};
                         value[Integer.parseInt(info.deviceRouteIndex, 16) - 1] = String.valueOf(1);// 对应回路开启
                         value[Integer.parseInt(info.deviceRouteIndex, 16)] = String.valueOf(1);
-                        conPressLightKeylogic(1009, info.deviceCode, value, info.deviceIp);
+                        conPressLightKeylogic(LIGHT_CMD_SEND_FINISH, info.deviceCode, value, info.deviceIp);
                     }
                 } else if ("dev_Elock".equals(info.deviceType)) {
 					// Electric locks always go out with false and are not recorded in
@@ -1797,7 +1797,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                 // If the service instance is null, the dialog still shows but no learning request
                 // is sent.
                 if (null != ControlService.instance) {
-                    ControlService.instance.sendStudyReading(info, 1006,
+                    ControlService.instance.sendStudyReading(info, LIGHT_STUDY_FINISH,
                             "82");// 通知服务开始学习
                 }
             }
@@ -1833,7 +1833,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 	    if(application.getDamKey() != null) {
             showProgressDialog("正在学习");
 			if (null != ControlService.instance) {
-				ControlService.instance.sendStudyReading(info, 1010,
+				ControlService.instance.sendStudyReading(info, CURTAIN_STUDY_FINISH,
 						"82");// 通知服务开始学习
 			}
 		}
@@ -1848,7 +1848,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 	    if (application.getDamKey() != null) {
 	    showProgressDialog("正在学习");
 			if (null != ControlService.instance) {
-				ControlService.instance.sendDoorStudyReading(info, 5006,
+				ControlService.instance.sendDoorStudyReading(info, DOOR_INDUCTION,
 						"82");// 通知服务开始学习
 	    }
 		}
@@ -1862,7 +1862,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendDoorStudyReading(di, 5006, "82");
+                ControlService.instance.sendDoorStudyReading(di, DOOR_INDUCTION, "82");
         }
 
     }
@@ -1871,7 +1871,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendDoorStudyReading(di, 5006, "82");
+                ControlService.instance.sendDoorStudyReading(di, DOOR_INDUCTION, "82");
 
         }
 
@@ -1881,7 +1881,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendStudyReading(di, 1013, "82");
+                ControlService.instance.sendStudyReading(di, BODY_INDUCTION, "82");
 
         }
 
@@ -1891,7 +1891,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendZJTStudyReading(di, 1007);
+                ControlService.instance.sendZJTStudyReading(di, TH_STUDY_FINISH);
 
         }
 
@@ -1901,7 +1901,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendZJTStudyReading(di, 1032);
+                ControlService.instance.sendZJTStudyReading(di, NH3_STUDY_FINISH);
 
         }
 
@@ -1911,7 +1911,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendZJTStudyReading(di, 1033);
+                ControlService.instance.sendZJTStudyReading(di, H2S_STUDY_FINISH);
 
         }
 
@@ -1921,7 +1921,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendZJTStudyReading(di, 1026);
+                ControlService.instance.sendZJTStudyReading(di, PM25_STUDY_FINISH);
 
         }
 
@@ -1931,7 +1931,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendZJTStudyReading(di, 2001);
+                ControlService.instance.sendZJTStudyReading(di, VOC_STUDY_FINISH);
 
         }
 
@@ -1941,7 +1941,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendHchoStudyReading(di, 1011);
+                ControlService.instance.sendHchoStudyReading(di, HCHO_STUDY_FINISH);
 
         }
 
@@ -1951,7 +1951,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (application.getDamKey() != null) {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendLightSenceStudyReading(di, 1014);
+                ControlService.instance.sendLightSenceStudyReading(di, LIGHT_SENCE);
 
         }
 
@@ -1963,7 +1963,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         } else {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendGasStudyReading(di, 1017);
+                ControlService.instance.sendGasStudyReading(di, GAS_SENSOR_STUDY);
 
         }
     }
@@ -1974,7 +1974,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         } else {
             showProgressDialog("正在学习");
             if (ControlService.instance != null)
-                ControlService.instance.sendWifiLockStudyReading(di, 1023);
+                ControlService.instance.sendWifiLockStudyReading(di, WIFI_LOCK_STUDY);
         }
     }
 
@@ -1986,7 +1986,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
             if (StringUtils.isEmpty(di.deviceCode)) {
                 showProgressDialog("正在学习");
                 if (ControlService.instance != null)
-                    ControlService.instance.sendStudyReading(di, 1006, null);
+                    ControlService.instance.sendStudyReading(di, LIGHT_STUDY_FINISH, null);
 
             }
         }
@@ -2002,7 +2002,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
             if (StringUtils.isEmpty(di.deviceCode)) {
                 showProgressDialog("正在学习");
                 if (ControlService.instance != null)
-                    ControlService.instance.sendNewwindStudyReading(di, 1028,
+                    ControlService.instance.sendNewwindStudyReading(di, NEW_WIND_STUDY,
                             "82");
             } else {
 
@@ -2088,7 +2088,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                             }
                             break;
                     }
-                    conPressLightKeylogic(1009, di.deviceCode, value,
+                    conPressLightKeylogic(LIGHT_CMD_SEND_FINISH, di.deviceCode, value,
                             di.deviceIp);
                 } else if ("dev_newwind_hotel".equals(di.deviceType)) {
                     String code = null;
@@ -2127,7 +2127,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         // host/remoteport; both use hostport locally.
                         if (Constants.getInstance().connectType == 4098) {
                             ApiClient.hotelNewwindOperatorCmd(di, handler,
-                                    5005,
+                                    HOTEL_NEWWIND_SUCCESS,
                                     application.netHost,
                                     application.netRemoteport,
                                     application.hostport, zk, code);
@@ -2135,7 +2135,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         } else {
 
                             ApiClient.hotelNewwindOperatorCmd(di, handler,
-                                    5005,
+                                    HOTEL_NEWWIND_SUCCESS,
                                     application.host, application.remoteport,
                                     application.hostport, zk, code);
                         }
@@ -2155,14 +2155,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         showProgressDialog("");
         if (Constants.getInstance().connectType == 4098) {
             ApiClient.gasOperatorCmd(di, handler,
-                    1018, application.netHost,
+                    GAS_CLOSE_SUCCESS, application.netHost,
                     application.netRemoteport, application.hostport, zk,
                     di.deviceCode);
 
         } else {
 
             ApiClient.gasOperatorCmd(di, handler,
-                    1018, application.host,
+                    GAS_CLOSE_SUCCESS, application.host,
                     application.remoteport, application.hostport, zk,
                     di.deviceCode);
         }
@@ -2174,14 +2174,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                 // s gap switches its route.
                 if (Constants.getInstance().connectType == 4098) {
                     ApiClient.gasOperatorCmd(di, handler,
-                            1019, application.netHost,
+                            GAS_CLOSE, application.netHost,
                             application.netRemoteport, application.hostport, zk,
                             di.deviceCode);
 
                 } else {
 
                     ApiClient.gasOperatorCmd(di, handler,
-                            1019, application.host,
+                            GAS_CLOSE, application.host,
                             application.remoteport, application.hostport, zk,
                             di.deviceCode);
                 }
@@ -2400,12 +2400,12 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         currentLight = di;
         if (Constants.getInstance().connectType == 4098)
             ApiClient.innerLightOperatorCmd(di, handler,
-                    1009, application.netHost,
+                    LIGHT_CMD_SEND_FINISH, application.netHost,
                     application.netRemoteport, application.hostport, zk,
                     deviceCodeStr, positionStr, addressStr, operatorCode, ip, isOpen);
         else
             ApiClient.innerLightOperatorCmd(di, handler,
-                    1009, application.host,
+                    LIGHT_CMD_SEND_FINISH, application.host,
                     application.remoteport, application.hostport, zk,
                     deviceCodeStr, positionStr, addressStr, operatorCode, ip, isOpen);
 
@@ -2417,14 +2417,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         currentLight = di;
         if (Constants.getInstance().connectType == 4098)
             ApiClient.innerLightOperatorCmd(di, handler,
-                    8022, application.netHost,
+                    SEND_TGQ_CMD, application.netHost,
                     application.netRemoteport, application.hostport, zk,
                     deviceCodeStr, positionStr, addressStr, operatorCode, ip,
                     progress);
         else
 
             ApiClient.innerLightOperatorCmd(di, handler,
-                    8022, application.host,
+                    SEND_TGQ_CMD, application.host,
                     application.remoteport, application.hostport, zk,
                     deviceCodeStr, positionStr, addressStr, operatorCode, ip,
                     progress);
@@ -2644,16 +2644,16 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("room", currentRoomInfo);
 		bundle.putBoolean("isHaveZJT", isHaveZJT);
-		bundle.putInt("tag", 20001);
+		bundle.putInt("tag", ROOM_DEV_TAG);
 		jumpToPage(AddDevActivity.class, bundle, true,
-				1001, false);
+				ADD_DEV_REQUEST, false);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 30001:
+			case CAMERA_PLAY_REQUEST:
 				if (resultCode == 4097) {
 					BridgeService.setPlayListener(this);
 					new LoadTask().execute();
@@ -2700,14 +2700,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if (null != application.getDamKey()) {
 						if (Constants.getInstance().connectType == 4098) {
 							ApiClient.wifiLock(dev, handler,
-									1031,
+									BINDING_LOCK,
 									application.netHost,
 									application.netRemoteport,
 									application.hostport, zk, dev.deviceCode,
 									"06");
 						} else {
 							ApiClient.wifiLock(dev, handler,
-									1031,
+									BINDING_LOCK,
 									application.host, application.remoteport,
 									application.hostport, zk, dev.deviceCode,
 									"06");
@@ -2892,14 +2892,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 													.getInstance().connectType == 4098) {
 												showProgressDialog("删除设备");
 												ApiClient.delSensor(dev, handler,
-														1020,
+														DEL_SENSOR,
 														application.netHost,
 														application.netRemoteport,
 														application.hostport, zk);
 											} else {
 												showProgressDialog("删除设备");
 												ApiClient.delSensor(dev, handler,
-														1020,
+														DEL_SENSOR,
 														application.host,
 														application.remoteport,
 														application.hostport, zk);
@@ -3098,9 +3098,9 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                   if (pwd.equals(Des3.encode(pwdEdit.getText().toString()))) {
                      closeDialog();
                      if (Constants.getInstance().connectType == 4098) {
-                     ApiClient.wifiLock(info, handler, 1024, application.netHost, application.netRemoteport, application.hostport, zk, info.deviceCode, "01");
+                     ApiClient.wifiLock(info, handler, WIFI_LOCK_CMD, application.netHost, application.netRemoteport, application.hostport, zk, info.deviceCode, "01");
                   } else {
-                     ApiClient.wifiLock(info, handler, 1024, application.host, application.remoteport, application.hostport, zk, info.deviceCode, "01");
+                     ApiClient.wifiLock(info, handler, WIFI_LOCK_CMD, application.host, application.remoteport, application.hostport, zk, info.deviceCode, "01");
                   }
                      
                   } else {
@@ -3165,7 +3165,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
          Message msg = Message.obtain();
          msg.obj = cameraDev;
-         msg.what = 20002;
+         msg.what = SEARCH_CAMERA_FINISH;
          handler.sendMessage(msg);
       } else {
          searchInfos.add(camera);
@@ -3344,7 +3344,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
          application.host = zkInfo.zkInIp;
          application.dev_key = zkInfo.zkId;
          currentCameraDev = currentDev;
-         recordClientInfo(1021);
+         recordClientInfo(RECORD_CLIENT_INFO);
       }
    }
 
@@ -3577,19 +3577,19 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                 // the 8-slot array.
                 openCur[Integer.parseInt(devInfo.deviceRouteIndex)-1] = String.valueOf(0);
                 openCur[Integer.parseInt(devInfo.deviceRouteIndex)] = String.valueOf(1);
-                conPressLightKeylogic(3001,devInfo.deviceCode,openCur,devInfo.deviceIp);
+                conPressLightKeylogic(CURTAIN_CMD,devInfo.deviceCode,openCur,devInfo.deviceIp);
                 break;
             case 2:
                 String[] stopCur = {"2","2","2","2","2","2","2","2"};
                 stopCur[Integer.parseInt(devInfo.deviceRouteIndex)-1] = String.valueOf(0);
                 stopCur[Integer.parseInt(devInfo.deviceRouteIndex)] = String.valueOf(0);
-                conPressLightKeylogic(3001,devInfo.deviceCode,stopCur,devInfo.deviceIp);
+                conPressLightKeylogic(CURTAIN_CMD,devInfo.deviceCode,stopCur,devInfo.deviceIp);
                 break;
             case 3:
                 String[] closeCur = {"2","2","2","2","2","2","2","2"};
                 closeCur[Integer.parseInt(devInfo.deviceRouteIndex)-1] = String.valueOf(1);
                 closeCur[Integer.parseInt(devInfo.deviceRouteIndex)] = String.valueOf(0);
-                conPressLightKeylogic(3001,devInfo.deviceCode,closeCur,devInfo.deviceIp);
+                conPressLightKeylogic(CURTAIN_CMD,devInfo.deviceCode,closeCur,devInfo.deviceIp);
                 break;
         }
     }
@@ -3618,9 +3618,9 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
         if (Constants.getInstance().connectType == 4098) {
             // The same code is passed as both connectDev and device_did_value, so sendDoyaCmd
             // builds controlData from these code bytes.
-            sendDoyaCmd(3002, application.netHost, application.netRemoteport, application.hostport, zk, null, null,doyaCurCode, doyaCurCode);
+            sendDoyaCmd(DOYA_CURTAIN_CMD, application.netHost, application.netRemoteport, application.hostport, zk, null, null,doyaCurCode, doyaCurCode);
         } else {
-            sendDoyaCmd(3002, application.host, application.remoteport, application.hostport, zk, null, null,doyaCurCode, doyaCurCode);
+            sendDoyaCmd(DOYA_CURTAIN_CMD, application.host, application.remoteport, application.hostport, zk, null, null,doyaCurCode, doyaCurCode);
         }
     }
 
@@ -4037,7 +4037,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
             }
             Message msg = Message.obtain();
             msg.obj = cameraDev;
-            msg.what = 40001;
+            msg.what = SEARCH_BLUE_CAMERA_FINISH;
             handler.sendMessage(msg);
         } else {
             searchInfos.add(cameraBean);
@@ -4085,7 +4085,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				
 				// arg1 picks the follow-up. 1009 re-queries status after 200 ms, and 1130 retries
 				// the first dimmer key press after 500 ms. Any other arg1 only clears the dialogs.
-				if(msg.arg1 == 1009)
+				if(msg.arg1 == LIGHT_CMD_SEND_FINISH)
 				{
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -4096,7 +4096,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 							if(Constants.getInstance().connectType == 4098)
 							{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.netHost,
 									application.netRemoteport,
 									application.hostport,
@@ -4104,7 +4104,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 									);
 							}else{
 								ApiClient.highVersionQueryStatusReq(handler,
-										1030,
+										HIGH_VERSION_QUERY_STATUS_REQ,
 										application.host,
 										application.remoteport,
 										application.hostport,
@@ -4115,7 +4115,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					}, 200);
 					break;
 				}
-				if(msg.arg1 == 1130){
+				if(msg.arg1 == HIGH_VERSION_QUERY_STATUS_REQ_INIT){
 					Logg.d("RoomDevActivity", "HIGH_VERSION_QUERY_STATUS_REQ_INIT error.");
 					
 					handler.postDelayed(new Runnable() {
@@ -4135,7 +4135,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 				
-			case 1006:
+			case LIGHT_STUDY_FINISH:
 				closeProgressDialog();
 				closeMyProgressDialog();
 				
@@ -4153,7 +4153,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4161,7 +4161,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4172,7 +4172,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}, 1000);
 				break;
 				
-			case 1007:
+			case TH_STUDY_FINISH:
 			{
 				closeMyProgressDialog();
 				
@@ -4190,7 +4190,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4198,7 +4198,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4253,7 +4253,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				mSensorAdapter.notifyDataSetChanged();
 				// falls through to refresh all device values
-			case 1008:
+			case ON_LIGHT_STATUS_CHANGED:
 				handleParseAndSetDevValue(msg);
 				
 				mSensorAdapter.notifyDataSetChanged();
@@ -4261,7 +4261,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				mOtherAdapter.notifyDataSetChanged();
 				break;
 				
-			case 1009:
+			case LIGHT_CMD_SEND_FINISH:
 			{
 				isLightOperating = false;
 				closeMyProgressDialog();
@@ -4288,7 +4288,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4296,7 +4296,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4308,7 +4308,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1010:
+			case CURTAIN_STUDY_FINISH:
 				closeMyProgressDialog();
 				mOtherAdapter.notifyDataSetChanged();
 				
@@ -4320,7 +4320,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				Logg.e("RoomDevActivity", "学习完成");
 				break;
 				
-			case 1011:
+			case HCHO_STUDY_FINISH:
 			{
 				closeMyProgressDialog();
 				
@@ -4345,7 +4345,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if(Constants.getInstance().connectType == 4098)
 					{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4353,7 +4353,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 					}else{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.host,
 								application.remoteport,
 								application.hostport,
@@ -4364,7 +4364,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1012:
+			case QUERY_HCHO:
 			{
 				Hcho hc = (Hcho) msg.obj;
 				// value1 is hex and is stored as a decimal string in both fields. For example,
@@ -4377,8 +4377,8 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1013:
-			case 5006:
+			case BODY_INDUCTION:
+			case DOOR_INDUCTION:
 				closeProgressDialog();
 				closeMyProgressDialog();
 				
@@ -4394,7 +4394,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4402,7 +4402,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4413,7 +4413,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}, 1000);
 				break;
 				
-			case 1014:
+			case LIGHT_SENCE:
 			{
 				closeMyProgressDialog();
 				showRightPopToast(topLayout, "学习成功", Color.GREEN);
@@ -4431,7 +4431,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4439,7 +4439,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4451,7 +4451,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1015:
+			case QUERY_LIGHT_SENCE:
 			{
 				LightSence ls = (LightSence) msg.obj;
 				int value = Integer.parseInt(ls.value1, 16);
@@ -4461,7 +4461,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1016:
+			case QUERY_SENSOR:
 				Logg.d("RoomDevActivity", "QUERY_SENSOR success");
 				for(DevInfo dInfo:mRoomDevSensorInfos)
 				{
@@ -4525,7 +4525,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				
 				break;
 				
-			case 1017:
+			case GAS_SENSOR_STUDY:
 				closeMyProgressDialog();
 				showRightPopToast(topLayout, "学习成功", Color.GREEN);
 				if(ControlService.instance != null){
@@ -4537,7 +4537,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4545,7 +4545,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4556,11 +4556,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}, 200);
 				break;
 				
-			case 1018:
+			case GAS_CLOSE_SUCCESS:
 				showRightPopToast(topLayout, "关闭成功", Color.GREEN);
 				break;
 				
-			case 1020:
+			case DEL_SENSOR:
 			{
 				Bundle data = msg.getData();
 				if(data != null)
@@ -4602,7 +4602,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1021:
+			case RECORD_CLIENT_INFO:
 			{
 				RecordClientResult rcResult = (RecordClientResult) msg.obj;
 				if(rcResult != null)
@@ -4634,7 +4634,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1023:
+			case WIFI_LOCK_STUDY:
 				closeProgressDialog();
 				closeMyProgressDialog();
 				
@@ -4647,7 +4647,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				Logg.e("RoomDevActivity", "学习完成");
 				break;
 				
-			case 1025:
+			case ON_TGQ_PROGRESS_CHANGED:
 				if(null != mRoomDevOtherInfos && mRoomDevOtherInfos.size() > 0)
 				{
 					// One try covers the whole loop, so the first failure skips the remaining
@@ -4675,9 +4675,9 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 				
-			case 1026:
-			case 1032:
-			case 1033:
+			case PM25_STUDY_FINISH:
+			case NH3_STUDY_FINISH:
+			case H2S_STUDY_FINISH:
 			{
 				closeMyProgressDialog();
 				showRightPopToast(topLayout, "学习成功", Color.GREEN);
@@ -4697,7 +4697,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4705,7 +4705,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4717,7 +4717,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 1028:
+			case NEW_WIND_STUDY:
 				closeMyProgressDialog();
 				mOtherAdapter.notifyDataSetChanged();
 				showRightPopToast(topLayout, "学习成功", Color.GREEN);
@@ -4732,7 +4732,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4740,7 +4740,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4751,17 +4751,17 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}, 1000);
 				break;
 				
-			case 1029:
+			case PRESS_LIGHT_KEYLOGIC:
 			{
 				DevInfo obj = (DevInfo) msg.obj;
 				sendBroadcast(new Intent("com.elneria.tfzniot.TO_CONNECT"));
 				break;
 			}
 				
-			case 1130:
+			case HIGH_VERSION_QUERY_STATUS_REQ_INIT:
 				application.mFailedLightMap.clear();
 				// falls through to refresh all device values
-			case 1030:
+			case HIGH_VERSION_QUERY_STATUS_REQ:
 				handleParseAndSetDevValue(msg);
 				
 				mSensorAdapter.notifyDataSetChanged();
@@ -4770,7 +4770,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				
 				// Only the 1130 path, reached when a learning chain finishes, retries the dimmer
 				// key press, and it does so after the refresh above.
-				if(1130 == msg.what)
+				if(HIGH_VERSION_QUERY_STATUS_REQ_INIT == msg.what)
 				{
 					handler.postDelayed(new Runnable() {
 						public void run() {
@@ -4787,7 +4787,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 				
-			case 1031:
+			case BINDING_LOCK:
 			{
 				DevInfo devInfo = (DevInfo) msg.obj;
 				// The item is taken out of edit mode before the list is redrawn.
@@ -4800,7 +4800,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 2001:
+			case VOC_STUDY_FINISH:
 			{
 				closeMyProgressDialog();
 				showRightPopToast(topLayout, "学习成功", Color.GREEN);
@@ -4820,7 +4820,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4828,7 +4828,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4840,14 +4840,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 3001:
+			case CURTAIN_CMD:
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						Logg.d("RoomDevActivity", "high version...");
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4855,7 +4855,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -4867,7 +4867,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 				
 			//water meter: write the device type table
-			case 4001:
+			case WATER_QUERY_TYPE_REQ:
 			{
 				// An empty or null reply builds a fresh 36-byte type table. Only byte 4 gets the
 				// type, and that slot maps to storage index 32.
@@ -4890,7 +4890,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if(Constants.getInstance().connectType == 4098)
 					{
 						new InnerWaterWriteTypeReq(handler,
-								4002,
+								WATER_WRITE_TYPE_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -4899,7 +4899,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					}else{
 					
 						new InnerWaterWriteTypeReq(handler,
-								4002,
+								WATER_WRITE_TYPE_REQ,
 								application.host,
 								application.remoteport,
 								application.hostport,
@@ -4927,7 +4927,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 					new InnerWaterWriteTypeReq(handler,
-							4002,
+							WATER_WRITE_TYPE_REQ,
 							application.netHost,
 							application.netRemoteport,
 							application.hostport,
@@ -4936,7 +4936,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterWriteTypeReq(handler,
-							4002,
+							WATER_WRITE_TYPE_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -4945,7 +4945,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 			}
-			case 4002:
+			case WATER_WRITE_TYPE_REQ:
 				// This persists the storage index that case 4001 put on waterDev before the id
 				// table is queried. Case 4003 reads that index back, so this step has to come
 				// first.
@@ -4954,7 +4954,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 					new InnerWaterQueryIdReq(handler,
-							4003,
+							WATER_QUERY_ID_REQ,
 							application.netHost,
 							application.netRemoteport,
 							application.hostport,
@@ -4962,7 +4962,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterQueryIdReq(handler,
-							4003,
+							WATER_QUERY_ID_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -4970,7 +4970,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 			//water meter: write the device code into its slot of the id table
-			case 4003:
+			case WATER_QUERY_ID_REQ:
 			{
 				int index = 0;
 				String code0 = "00";
@@ -5018,7 +5018,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if(Constants.getInstance().connectType == 4098)
 					{
 						new InnerWaterWriteIdReq(handler,
-								4004,
+								WATER_WRITE_ID_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -5027,7 +5027,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					}else{
 					
 						new InnerWaterWriteIdReq(handler,
-								4004,
+								WATER_WRITE_ID_REQ,
 								application.host,
 								application.remoteport,
 								application.hostport,
@@ -5048,7 +5048,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 					new InnerWaterWriteIdReq(handler,
-							4004,
+							WATER_WRITE_ID_REQ,
 							application.netHost,
 							application.netRemoteport,
 							application.hostport,
@@ -5057,7 +5057,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterWriteIdReq(handler,
-							4004,
+							WATER_WRITE_ID_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5069,7 +5069,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 			// This is the last step of water learning. The status query replies with 1130 rather
 			// than 1030, so failed lights are cleared and the first dimmer key press is retried
 			// once values are parsed.
-			case 4004:
+			case WATER_WRITE_ID_REQ:
 				closeMyProgressDialog();
 				
 				if(waterDev != null)
@@ -5082,7 +5082,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 				ApiClient.highVersionQueryStatusReq(handler,
-						1130,
+						HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 						application.netHost,
 						application.netRemoteport,
 						application.hostport,
@@ -5090,7 +5090,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						);
 				}else{
 					ApiClient.highVersionQueryStatusReq(handler,
-							1130,
+							HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5100,7 +5100,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 				
 			//electric meter: write the device type table
-			case 5001:
+			case ELEC_QUERY_TYPE_REQ:
 			{
 				if(TextUtils.isEmpty((String) msg.obj))
 				{
@@ -5121,7 +5121,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if(Constants.getInstance().connectType == 4098)
 					{
 						new InnerWaterWriteTypeReq(handler,
-								5002,
+								ELEC_WRITE_TYPE_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -5130,7 +5130,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					}else{
 					
 						new InnerWaterWriteTypeReq(handler,
-								5002,
+								ELEC_WRITE_TYPE_REQ,
 								application.host,
 								application.remoteport,
 								application.hostport,
@@ -5158,7 +5158,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 					new InnerWaterWriteTypeReq(handler,
-							5002,
+							ELEC_WRITE_TYPE_REQ,
 							application.netHost,
 							application.netRemoteport,
 							application.hostport,
@@ -5167,7 +5167,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterWriteTypeReq(handler,
-							5002,
+							ELEC_WRITE_TYPE_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5176,12 +5176,12 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 			}
-			case 5002:
+			case ELEC_WRITE_TYPE_REQ:
 				DBManager.getInstance().updateDevConfig(elecDev);
 				if(Constants.getInstance().connectType == 4098)
 				{
 				new InnerWaterQueryIdReq(handler,
-						5003,
+						ELEC_QUERY_ID_REQ,
 						application.netHost,
 						application.netRemoteport,
 						application.hostport,
@@ -5189,7 +5189,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterQueryIdReq(handler,
-							5003,
+							ELEC_QUERY_ID_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5197,7 +5197,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 			//electric meter: write the device code into its slot of the id table
-			case 5003:
+			case ELEC_QUERY_ID_REQ:
 			{
 				// Same layout as case 4003, using elecDev and the 5xxx chain. It writes the slot
 				// chosen in case 5001.
@@ -5242,7 +5242,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					if(Constants.getInstance().connectType == 4098)
 					{
 						new InnerWaterWriteIdReq(handler,
-								5004,
+								ELEC_WRITE_ID_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -5251,7 +5251,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 					}else{
 					
 						new InnerWaterWriteIdReq(handler,
-								5004,
+								ELEC_WRITE_ID_REQ,
 								application.host,
 								application.remoteport,
 								application.hostport,
@@ -5271,7 +5271,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 					new InnerWaterWriteIdReq(handler,
-							5004,
+							ELEC_WRITE_ID_REQ,
 							application.netHost,
 							application.netRemoteport,
 							application.hostport,
@@ -5280,7 +5280,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}else{
 					
 					new InnerWaterWriteIdReq(handler,
-							5004,
+							ELEC_WRITE_ID_REQ,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5289,7 +5289,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 			}
-			case 5004:
+			case ELEC_WRITE_ID_REQ:
 				closeMyProgressDialog();
 				
 				if(elecDev != null)
@@ -5301,7 +5301,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				if(Constants.getInstance().connectType == 4098)
 				{
 				ApiClient.highVersionQueryStatusReq(handler,
-						1130,
+						HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 						application.netHost,
 						application.netRemoteport,
 						application.hostport,
@@ -5309,7 +5309,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 						);
 				}else{
 					ApiClient.highVersionQueryStatusReq(handler,
-							1130,
+							HIGH_VERSION_QUERY_STATUS_REQ_INIT,
 							application.host,
 							application.remoteport,
 							application.hostport,
@@ -5318,14 +5318,14 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}
 				break;
 				
-			case 5005:
+			case HOTEL_NEWWIND_SUCCESS:
 				handler.postDelayed(new Runnable() {
 					public void run() {
 						Logg.d("RoomDevActivity", "high version...");
 						if(Constants.getInstance().connectType == 4098)
 						{
 						ApiClient.highVersionQueryStatusReq(handler,
-								1030,
+								HIGH_VERSION_QUERY_STATUS_REQ,
 								application.netHost,
 								application.netRemoteport,
 								application.hostport,
@@ -5333,7 +5333,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 								);
 						}else{
 							ApiClient.highVersionQueryStatusReq(handler,
-									1030,
+									HIGH_VERSION_QUERY_STATUS_REQ,
 									application.host,
 									application.remoteport,
 									application.hostport,
@@ -5344,13 +5344,13 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				}, 1000);
 				break;
 				
-			case 8022:
+			case SEND_TGQ_CMD:
 				// This reposts through this same handler so that progress updates share the case
 				// 1025 path.
-				sendEmptyMessage(1025);
+				sendEmptyMessage(ON_TGQ_PROGRESS_CHANGED);
 				break;
 				
-			case 20002:
+			case SEARCH_CAMERA_FINISH:
 			{
 				closeProgressDialog();
 				DevInfo camera = (DevInfo) msg.obj;
@@ -5373,7 +5373,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 				break;
 			}
 				
-			case 40001:
+			case SEARCH_BLUE_CAMERA_FINISH:
 			{
 				closeProgressDialog();
 				DevInfo camera = (DevInfo) msg.obj;
@@ -5480,12 +5480,12 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 
                         // With connectType 4098 the query goes to netHost/netRemoteport, otherwise
                         // to host/remoteport. The reply comes back on the handler as 1030.
-                        ApiClient.highVersionQueryStatusReq(handler, 1030, application.netHost,
+                        ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ, application.netHost,
                                 application.netRemoteport, application.hostport, zk);
                     } else {
 
 
-                        ApiClient.highVersionQueryStatusReq(handler, 1030, application.host,
+                        ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ, application.host,
                                 application.remoteport, application.hostport, zk);
 
                     }
@@ -5528,11 +5528,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                                 // 获取灯组状态
                                 if (Constants.getInstance().connectType == 4098) {
 
-                                    ApiClient.highVersionQueryStatusReq(handler, 1130, application.netHost,
+                                    ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ_INIT, application.netHost,
                                             application.netRemoteport, application.hostport, zk);
                                 } else {
 
-                                    ApiClient.highVersionQueryStatusReq(handler, 1130, application.host,
+                                    ApiClient.highVersionQueryStatusReq(handler, HIGH_VERSION_QUERY_STATUS_REQ_INIT, application.host,
                                             application.remoteport, application.hostport, zk);
 
                                 }
@@ -5549,7 +5549,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                     DevInfo devinfo = (DevInfo) intent.getSerializableExtra("devInfo");
                     int wwhat = intent.getIntExtra("what", -1);
                     switch (wwhat) {
-                        case 1029:// 点击事件
+                        case PRESS_LIGHT_KEYLOGIC:// 点击事件
 
                             pressLightKeylogic(devinfo);
                             break;
