@@ -3,6 +3,7 @@ package com.elneria.tfzniot.utils.devs;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -349,7 +350,7 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
 
     @Override//播放错误监听事件
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "连接设备失败", 0xffff0000);
+        roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "连接设备失败", Color.RED);
         return false;
     }
     /*
@@ -490,16 +491,16 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                 devInfo.deviceStudyStatus = "Y";
 
                 DBManager.getInstance().updateCameraConfig(devInfo);
-                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "添加摄像头成功", 0xffff0000);
+                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "添加摄像头成功", Color.RED);
 
                 //添加进来，并更新UI组件
                 mXmCameraInfos.add(boundIndex, devInfo);
                 invalidateCameraView(devInfo);
             }else {
-                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到新设备", 0xffff0000);
+                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到新设备", Color.RED);
             }
         }else {
-            roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到设备", 0xffff0000);
+            roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到设备", Color.RED);
         }
     }
 

@@ -1723,7 +1723,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
 		if (application.getDamKey() == null) {
 			// With no DAM key nothing is sent. A reconnect is requested by broadcast carrying what
 			// 1029 and the device.
-			showRightPopToast(topLayout, "正在尝试重新连接", -16711936);
+			showRightPopToast(topLayout, "正在尝试重新连接", Color.GREEN);
         Intent intent = new Intent("com.elneria.tfzniot.TO_CONNECT");
         intent.putExtra("what", PRESS_LIGHT_KEYLOGIC);
         intent.putExtra("devInfo", info);

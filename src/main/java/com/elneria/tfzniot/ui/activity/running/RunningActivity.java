@@ -420,7 +420,7 @@ public class RunningActivity extends BaseActivity implements AdapterView.OnItemC
      */
     public void pressLightKeylogic(DevInfo info) {
         if (application.getDamKey() == null) {
-            showRightPopToast(topLayout, "请先协商", 0xff00ff00);
+            showRightPopToast(topLayout, "请先协商", Color.GREEN);
             return;
         }
         // Only lights that have a deviceCode and are marked running send a command, and isOpen

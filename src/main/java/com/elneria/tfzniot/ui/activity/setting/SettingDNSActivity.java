@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
+import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
@@ -36,11 +37,11 @@ public class SettingDNSActivity extends BaseActivity {
     public void toSettingDNS(View view) {
 
         if (StringUtils.isEmpty(dnsText.getText().toString())) {
-            showRightPopToast(topLayout, "请输入IP", 0xFF00FF00);
+            showRightPopToast(topLayout, "请输入IP", Color.GREEN);
             return;
         }
         if (!ToolUtil.isLegalIP(dnsText.getText().toString())) {
-            showRightPopToast(topLayout, "无效的IP", 0xFF00FF00);
+            showRightPopToast(topLayout, "无效的IP", Color.GREEN);
             return;
         }
 
@@ -86,7 +87,7 @@ public class SettingDNSActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SET_DNS:
-                    showRightPopToast(topLayout, "DNS设置成功", 0xFF00FF00);
+                    showRightPopToast(topLayout, "DNS设置成功", Color.GREEN);
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

@@ -1,5 +1,6 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
+import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
@@ -68,7 +69,7 @@ public class TempPwdActivity extends BaseActivity {
                 ApiClient.getDynPassList(handler, GET_DYN_PASS_LIST, Des3.encode(application.dev_key), application.pushToken, pwd, Constants.GET_DYN_PWD);
             } catch (Exception e) {
                 closeProgressDialog();
-                CommonUtil.showToast(ctx, "获取临时密码列表失败", 0xFF00FF00);
+                CommonUtil.showToast(ctx, "获取临时密码列表失败", Color.GREEN);
             }
         }
     }
@@ -86,7 +87,7 @@ public class TempPwdActivity extends BaseActivity {
                 ApiClient.genDynPass(handler, GEN_DYN_PASS, Des3.encode(application.dev_key), application.pushToken, pwd, Constants.GEN_DYN_PWD);
             } catch (Exception e) {
                 closeProgressDialog();
-                showRightPopToast(topLayout, "创建临时密码失败", 0xFF00FF00);
+                showRightPopToast(topLayout, "创建临时密码失败", Color.GREEN);
             }
         }
     }
@@ -144,7 +145,7 @@ public class TempPwdActivity extends BaseActivity {
                                 createBtn.setVisibility(View.GONE);
                             }
                         } else {
-                            showRightPopToast(topLayout, genDynPassResult.mess, 0xFF00FF00);
+                            showRightPopToast(topLayout, genDynPassResult.mess, Color.GREEN);
                         }
                     }
                     break;

@@ -1,6 +1,7 @@
 package com.elneria.tfzniot.ui.activity.setting;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class WifiDevListActivity extends BaseActivity {
                     @Override
                     public void success() {
                         closeMyProgressDialog();
-                        showRightPopToast(topLayout, "连接设备成功", 0xFF00FF00);
+                        showRightPopToast(topLayout, "连接设备成功", Color.GREEN);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("ssid", item.get("ssid"));
