@@ -61,7 +61,7 @@ public class IntraredDevItemAdapter extends BaseAdapter {
                     .findViewById(R.id.name_text_view);
             viewHolder.studyBtn = (Button) convertView
                     .findViewById(R.id.infrared_study);
-            viewHolder.arrowImg = (View) convertView
+            viewHolder.arrowImg = convertView
                     .findViewById(R.id.arrow_img);
             viewHolder.deleteBtn = (Button) convertView.findViewById(R.id.remove_dev);
 

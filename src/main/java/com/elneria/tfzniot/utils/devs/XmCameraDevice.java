@@ -350,7 +350,7 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
 
     @Override//播放错误监听事件
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-        roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "连接设备失败", Color.RED);
+        roomActivity.showRightPopToast(roomActivity.topLayout, "连接设备失败", Color.RED);
         return false;
     }
     /*
@@ -491,16 +491,16 @@ public class XmCameraDevice implements MediaPlayer.OnCompletionListener, MediaPl
                 devInfo.deviceStudyStatus = "Y";
 
                 DBManager.getInstance().updateCameraConfig(devInfo);
-                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "添加摄像头成功", Color.RED);
+                roomActivity.showRightPopToast(roomActivity.topLayout, "添加摄像头成功", Color.RED);
 
                 //添加进来，并更新UI组件
                 mXmCameraInfos.add(boundIndex, devInfo);
                 invalidateCameraView(devInfo);
             }else {
-                roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到新设备", Color.RED);
+                roomActivity.showRightPopToast(roomActivity.topLayout, "找不到新设备", Color.RED);
             }
         }else {
-            roomActivity.showRightPopToast(((RoomDevActivity)roomActivity).topLayout, "找不到设备", Color.RED);
+            roomActivity.showRightPopToast(roomActivity.topLayout, "找不到设备", Color.RED);
         }
     }
 

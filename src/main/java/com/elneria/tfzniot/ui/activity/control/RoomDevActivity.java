@@ -2249,7 +2249,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         + 4);
 
                 // 自己生成crc
-                String crcStr = (String) recstr.substring(10, 36 + buchang);
+                String crcStr = recstr.substring(10, 36 + buchang);
                 // The CRC covers everything from the type byte (char 10) through the end of the
                 // encrypted part; the first five bytes are not included.
                 byte[] crcByte = BoniApplication.hexStringToBytes(crcStr);
@@ -2260,7 +2260,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                 // Hex is compared ignoring case, so the case used on either side does not matter.
                 if (crcValue.equalsIgnoreCase(crcStrCheck)) {
 
-                    String mingStr = (String) recstr
+                    String mingStr = recstr
                             .substring(36, 36 + buchang);
                     Logg.e("RoomDevActivity", "mingStr = " + mingStr);
                     byte[] mingByte = BoniApplication
@@ -2498,7 +2498,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                                 36 + buchang + 4);
 
                         // 自己生成crc
-                        String crcStr = (String) recstr.substring(10, 36
+                        String crcStr = recstr.substring(10, 36
                                 + buchang);
                         byte[] crcByte = BoniApplication
                                 .hexStringToBytes(crcStr);
@@ -2508,7 +2508,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                                 .bytesToHexString(crcCheck);
 
                         if (crcValue.equalsIgnoreCase(crcStrCheck)) {
-                            String mingStr = (String) recstr.substring(36,
+                            String mingStr = recstr.substring(36,
                                     36 + buchang);
                             Logg.e("RoomDevActivity", "mingStr = " + mingStr);
                             byte[] mingByte = BoniApplication
@@ -2597,7 +2597,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                                 36 + buchang + 4);
 
                         // 自己生成crc
-                        String crcStr = (String) recstr.substring(10, 36
+                        String crcStr = recstr.substring(10, 36
                                 + buchang);
                         byte[] crcByte = BoniApplication
                                 .hexStringToBytes(crcStr);
@@ -2607,7 +2607,7 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                                 .bytesToHexString(crcCheck);
 
                         if (crcValue.equalsIgnoreCase(crcStrCheck)) {
-                            String mingStr = (String) recstr.substring(36,
+                            String mingStr = recstr.substring(36,
                                     36 + buchang);
                             Logg.e("RoomDevActivity", "mingStr = " + mingStr);
                             byte[] mingByte = BoniApplication
