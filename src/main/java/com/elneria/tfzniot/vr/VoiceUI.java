@@ -1259,14 +1259,14 @@ public class VoiceUI extends BaseActivity {
 					reWakeUp("操作失败");
 					break;
 				}
-				int stirIndex = Integer.parseInt(devQuery.deviceStorageIndex);
-				if (!application.allSensorDevStorageMap.containsKey(stirIndex)) {
+				int storageIndex = Integer.parseInt(devQuery.deviceStorageIndex);
+				if (!application.allSensorDevStorageMap.containsKey(storageIndex)) {
 					statusText.setText("操作失败");
 					reWakeUp("操作失败");
 					break;
 				}
 				String sensor = application.allSensorDevStorageMap
-						.get(stirIndex);
+						.get(storageIndex);
 				// This uses the same layout as PM2.5: an eight-character reading, with the value
 				// in the first four hex digits. Any other length speaks the previous value again.
 				if (sensor.length() == 8) {

@@ -88,22 +88,22 @@ public class IosWaveView extends View {
      * waits 500ms, and further lowerings are dropped while one is pending. Levels below 3 cap the
      * amplitude at the MIN–MAX midpoint.
      */
-    public void setHeightScale(int lel) {
-        float mLastScale = mHeightScale;
-        if (lel == 2)
-            lel = 1;
-        if (lel > mLastScale) {
+    public void setHeightScale(int level) {
+        float lastScale = mHeightScale;
+        if (level == 2)
+            level = 1;
+        if (level > lastScale) {
             mHandler.removeMessages(2);
-            mHeightScale = Math.min(lel, 3);
+            mHeightScale = Math.min(level, 3);
             yFlag = true;
-            if (lel >= 3)
+            if (level >= 3)
                 halfFlag = false;
             else
                 halfFlag = true;
-        } else if (lel < mLastScale) {
+        } else if (level < lastScale) {
             Message msg = new Message();
             msg.what = 2;
-            msg.arg1 = Math.min(lel, 3);
+            msg.arg1 = Math.min(level, 3);
             if (!mHandler.hasMessages(2))
                 mHandler.sendMessageDelayed(msg, 500);
         }

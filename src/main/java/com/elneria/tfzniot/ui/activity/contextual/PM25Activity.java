@@ -158,9 +158,9 @@ public class PM25Activity extends BaseActivity {
 					PM25Entity entity3;
 					int groupIndex = 1;
 					ArrayList<PM25Entity> list = null;
-					int literator;
+					int index;
 					//从最新的记录往前，每条记录间隔半小时；跨到前一天的记录放入第0组
-					for(literator = pmResult.size() - 1; literator >= 0; literator--) {
+					for(index = pmResult.size() - 1; index >= 0; index--) {
 						if(!data.containsKey(groupIndex)) {
 							data.put(groupIndex, new ArrayList<PM25Entity>());
 						}
@@ -171,7 +171,7 @@ public class PM25Activity extends BaseActivity {
 						// The newest record is placed half an hour before now, and each older one
 						// half an hour further back. At 14:30 the newest gets 14.0 and the next
 						// 13.5.
-						timenumber = hour - (pmResult.size() - literator) * 0.5f + min / 60f;
+						timenumber = hour - (pmResult.size() - index) * 0.5f + min / 60f;
 						// Past midnight, this record and every older one go into group 0 with 24
 						// added. A record still negative after that ends the loop and the older
 						// ones are dropped.
@@ -186,7 +186,7 @@ public class PM25Activity extends BaseActivity {
 							}
 							list = data.get(groupIndex);
 						}
-						entity3 = new PM25Entity(timenumber, pmResult.get(literator));
+						entity3 = new PM25Entity(timenumber, pmResult.get(index));
 						list.add(entity3);
 					}
 					emptyLayout.setVisibility(View.GONE);

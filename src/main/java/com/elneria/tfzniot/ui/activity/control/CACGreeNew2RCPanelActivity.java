@@ -107,9 +107,9 @@ public class CACGreeNew2RCPanelActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		Intent itit = getIntent();
-		if (null != itit.getExtras()) {
-			data = itit.getExtras();
+		Intent intent = getIntent();
+		if (null != intent.getExtras()) {
+			data = intent.getExtras();
 			devInfo = (DevInfo)data.getSerializable("dev_info");
 			if (null != devInfo) {
 				devNameText.setText(devInfo.deviceName);

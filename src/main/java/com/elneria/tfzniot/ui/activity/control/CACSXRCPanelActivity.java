@@ -254,7 +254,6 @@ public class CACSXRCPanelActivity extends BaseActivity {
             if (devInfo != null && device_code != null) {
                 // Shows a neutral panel until the first status reply redraws it.
                 rollbackStatus();
-                String spectrum = devInfo.deviceCode;
                 Logg.d(TAG, "device_code = "+device_code);
                 sendCmd(-1,-1, null, false);
             }

@@ -527,9 +527,9 @@ public class ControlLogic {
                                 Logg.e("RoomDevActivity", "mingStr = " + mingStr);
                                 // 解密
                                 byte[] d = act.zk.decrypt(BoniApplication.hexStringToBytes(mingStr), BoniApplication.hexStringToBytes(mingStr).length, act.application.getDamKey());
-                                String remark = BoniApplication.bytesToHexString(d);
-                                if (remark.length() == 14 && remark.startsWith("02") && remark.endsWith("ff")) {
-                                    act.deviceId = remark.substring(2, 8);
+                                String byteStr = BoniApplication.bytesToHexString(d);
+                                if (byteStr.length() == 14 && byteStr.startsWith("02") && byteStr.endsWith("ff")) {
+                                    act.deviceId = byteStr.substring(2, 8);
                                     act.studyFinish(studyDev, act.deviceId, act.position, act.address, null, type);
                                 } else {
                                     act.handler.sendEmptyMessage(0);

@@ -1432,11 +1432,11 @@ public class RoomDevActivity extends BaseActivity implements PlayListener,
                         } else {
                             dinfo.hasHuman = 0;
                         }
-                        int storateI = Integer.parseInt(dinfo.deviceStorageIndex);
+                        int storageIndex = Integer.parseInt(dinfo.deviceStorageIndex);
                         // The door value is derived from every route status under this storage
                         // index, not just route 8.
                         dinfo.tempValue = UdpServerTool.prseDoorContactV(application
-                                .devStorageRouIndexMap.get(storateI));
+                                .devStorageRouIndexMap.get(storageIndex));
                         Logg.d("RoomDevActivity", "DEV_DOOR_CONTACT = " +
                                 dinfo.hasHuman);
                     }

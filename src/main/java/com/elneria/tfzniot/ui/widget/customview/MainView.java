@@ -148,7 +148,7 @@ public class MainView extends RelativeLayout {
 
 					miLogic.metroList.add(ins);
 				}
-				long	curIDModd	=	(long)0;
+				long	curFuncId	=	0;
 				// ir_ok_direct functions are grouped in runs of five, in query order. Each run's
 				// first item, at index 0, 5, 10 and so on, becomes a 4x3 tile and keys the group
 				// by its funcId. The rest go only into funcMap under that key. For example, seven
@@ -156,24 +156,24 @@ public class MainView extends RelativeLayout {
 				for (int i = 0; i < okFunc.size(); i ++) {
 					FuncInfo	ins		=	okFunc.get(i);
 					if	(i % 5 == 0)	{
-						curIDModd	=	ins.funcId;
+						curFuncId	=	ins.funcId;
 						ins.startX			=	(int)(ins.position % 4);
 						ins.startY			=	(int)(ins.position / 4);
 						ins.mWidthT			=	4;
 						ins.mHeightT		=	3;
 						miLogic.metroList.add(ins);
 
-						if (!miLogic.funcMap.containsKey(curIDModd)) {
+						if (!miLogic.funcMap.containsKey(curFuncId)) {
 							ArrayList<FuncInfo> tempList	=	new ArrayList<>();
-							miLogic.funcMap.put(curIDModd, tempList);
+							miLogic.funcMap.put(curFuncId, tempList);
 						}
-						miLogic.funcMap.get(curIDModd).add(ins);
+						miLogic.funcMap.get(curFuncId).add(ins);
 					} else {
-						if (!miLogic.funcMap.containsKey(curIDModd)) {
+						if (!miLogic.funcMap.containsKey(curFuncId)) {
 							ArrayList<FuncInfo> tempList	=	new ArrayList<>();
-							miLogic.funcMap.put(curIDModd, tempList);
+							miLogic.funcMap.put(curFuncId, tempList);
 						}
-						miLogic.funcMap.get(curIDModd).add(ins);
+						miLogic.funcMap.get(curFuncId).add(ins);
 					}
 				}
 			}
