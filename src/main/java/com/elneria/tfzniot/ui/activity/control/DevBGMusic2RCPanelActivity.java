@@ -717,22 +717,22 @@ import java.util.Random;
             @Override
             public void run() {
                 synchronized (DevBGMusic2RCPanelActivity.this) {
-                    Logg.e(TAG, "before send ----------");
-                    sendPhoneReq(send_imsi, host, sendport, localport, "6f");
-                    Logg.e(TAG, recstr + "----------");
-                    if (recstr != null) {
-                        // Char 10-12 is byte 5 of the reply. An echo of "6f" means the command was
-                        // taken, so the follow-up packet is read.
-                        String recstrnum = recstr.substring(10, 12);
-                        if (recstrnum.equalsIgnoreCase("6f")) {
-                            studyReading(wwhat, setTemp);
-                        } else {
-                            handler.sendEmptyMessage(0);
-                        }
-
+                Logg.e(TAG, "before send ----------");
+                sendPhoneReq(send_imsi, host, sendport, localport, "6f");
+                Logg.e(TAG, recstr + "----------");
+                if (recstr != null) {
+                    // Char 10-12 is byte 5 of the reply. An echo of "6f" means the command was
+                    // taken, so the follow-up packet is read.
+                    String recstrnum = recstr.substring(10, 12);
+                    if (recstrnum.equalsIgnoreCase("6f")) {
+                        studyReading(wwhat, setTemp);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
+
+                } else {
+                    handler.sendEmptyMessage(0);
+                }
                 }
 
             }

@@ -278,23 +278,23 @@ public class DoyaCurtainRCPanelActivity extends BaseActivity {
             @Override
             public void run() {
                 synchronized (DoyaCurtainRCPanelActivity.this) {
-                    Logg.e(TAG, "before send ----------");
-                    sendPhoneReq(sendBytes,
-                            host, sendport,
-                            localport, "6f");
-                    Logg.e(TAG, recstr + "----------");
-                    if (recstr != null) {
-                        // If byte 5 of the reply (hex chars 10 to 11) is 6f, the command was
-                        // acknowledged and a second packet is awaited. No reply, or any other value,
-                        // posts message 0.
-                        if (recstr.substring(10, 12).equalsIgnoreCase("6f")) {
-                            studyReading(what);
-                        } else {
-                            handler.sendEmptyMessage(0);
-                        }
+                Logg.e(TAG, "before send ----------");
+                sendPhoneReq(sendBytes,
+                        host, sendport,
+                        localport, "6f");
+                Logg.e(TAG, recstr + "----------");
+                if (recstr != null) {
+                    // If byte 5 of the reply (hex chars 10 to 11) is 6f, the command was
+                    // acknowledged and a second packet is awaited. No reply, or any other value,
+                    // posts message 0.
+                    if (recstr.substring(10, 12).equalsIgnoreCase("6f")) {
+                        studyReading(what);
                     } else {
                         handler.sendEmptyMessage(0);
                     }
+                } else {
+                    handler.sendEmptyMessage(0);
+                }
                 }
             }
         }.start();
