@@ -53,6 +53,7 @@ public class LightSwitchTest {
         new InnerLightGetBrightReq(dimmer, inbox, 9, app.host, app.remoteport, app.hostport, app.zk, CODE, "1", "3", "").sendRequest();
         String read = ZK.bytesToHexString(("SPTP-1234-" + CODE + "-1234-0000-FFFF FFFF").getBytes(StandardCharsets.ISO_8859_1));
         assertTrue(AppRun.waitFor(() -> read.equals(AppRun.gateway.lastCommand("0403")), 5000));
+        assertEquals(9, inbox.next(5000).what);
         assertEquals(40, AppRun.gateway.lightLevel(CODE, 1));
 
         ApiClient.highVersionQueryStatusReq(inbox, 10, app.host, app.remoteport, app.hostport, app.zk);

@@ -85,6 +85,10 @@ public class InnerLightGetBrightReq extends SocketRequest {
                                 .hexStringToBytes(mingStr), BoniApplication.hexStringToBytes
                                 (mingStr).length, tmpKey);
                         Logg.e(TAG, BoniApplication.bytesToHexString(decrypted));
+                        Message msg = Message.obtain();
+                        msg.what = wwhat;
+                        msg.obj = BoniApplication.bytesToHexString(decrypted);
+                        handler.sendMessage(msg);
                     }
                 } else {
                     Message msg = Message.obtain();
