@@ -96,6 +96,8 @@ public class InnerRequestsTest {
         ApiClient.cac(inbox, 5, host, port, local, zk, "1", "2", 3, "1a");
         assertEquals(5, inbox.next(5000).what);
         assertEquals(0x1a, AppRun.gateway.busUnit("cac-2-1")[3]);
+        ApiClient.queryCAC(inbox, 15, host, port, local, zk, "1", "2");
+        assertEquals("1a", ((String) inbox.next(5000).obj).substring(6, 8));
 
         ApiClient.hardScene(gas, inbox, 6, host, port, local, zk, "");
         assertEquals(6, inbox.next(5000).what);

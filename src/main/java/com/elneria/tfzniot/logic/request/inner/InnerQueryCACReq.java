@@ -54,13 +54,14 @@ public class InnerQueryCACReq extends SocketRequest {
 					Logg.e(TAG, "mingStr = " + mingStr);
 					// 明文部分
 					byte[] key = BoniApplication.getInstance().getDamKey();
-					// A valid reply is only logged; the handler gets no message for success or for
-					// a missing key.
+					// A valid reply goes to the handler as its decrypted hex; a missing key sends
+					// no message.
 					if (key != null) {
 						// 解密
 						byte[] ming = zk.decrypt(BoniApplication.hexStringToBytes(mingStr),
 								BoniApplication.hexStringToBytes(mingStr).length, key);
 						Logg.e(TAG, " bytesToHexString :: " + BoniApplication.bytesToHexString(ming));
+						handler.obtainMessage(wwhat, BoniApplication.bytesToHexString(ming)).sendToTarget();
 					}
 				} else {
 					handler.sendEmptyMessage(0);
