@@ -105,6 +105,17 @@ public class SwitchContextualConfigActivity extends BaseActivity {
 			Bundle bundle = getIntent().getExtras();
 			pattern = (DevInfo) bundle.getSerializable("pattern");
 			patterNameText.setText(pattern.deviceName);
+			// The lights saved for this switch, grouped by room, as the previous configuration.
+			for (AssFuncScene cont : DBManager.getInstance().qryAssFuncScene(pattern.deviceId)) {
+				SwitchScene last = new SwitchScene();
+				last.deviceId = cont.deviceId;
+				last.funcId = cont.funcId;
+				last.roomId = cont.roomId;
+				if (!lastConfigMap.containsKey(cont.roomId)) {
+					lastConfigMap.put(cont.roomId, new ArrayList<SwitchScene>());
+				}
+				lastConfigMap.get(cont.roomId).add(last);
+			}
 		}
 		// Every room of the current key gets a section, unless no device is left after filtering.
 		ArrayList<RoomInfo> roomInfos = DBManager.getInstance().obtainRoomList(application.dev_key);

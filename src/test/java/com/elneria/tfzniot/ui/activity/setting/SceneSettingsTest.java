@@ -124,6 +124,10 @@ public class SceneSettingsTest {
         assertEquals(DBManager.getInstance().qryFuncIdByDeviceIdAndType(light.deviceId, "light_on"),
                 DBManager.getInstance().qryAssFuncScene(button.deviceId).get(0).funcId);
         assertTrue(AppRun.waitFor(() -> "01ffff".equals(AppRun.gateway.lastCommand("ca00")), 5000));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        config = AppRun.follow(SwitchContextualConfigActivity.class);
+        assertEquals(View.INVISIBLE, config.findViewById(R.id.pattern_item_cover).getVisibility());
     }
 
     @Test
