@@ -798,6 +798,12 @@ public class CACDJRCPanelActivity extends BaseActivity {
         byte[] send = ZK.byteMerger3(frontcmd, minglen, data);
         byte[] send_imsi = zk.getSendBytes(send, send.length);
         Logg.e(TAG, " 查询状态send_imsi " + BoniApplication.bytesToHexString(send_imsi));
+        final String control = cmd;
+        // The exchange blocks for up to 5 s, so it runs off the main thread; its result reaches
+        // the screen through the handler.
+        new Thread() {
+            @Override
+            public void run() {
         Map<String, String> result = SocketClient.getInstance().sendAndReceice(send_imsi, host, sendport, localport, 5000, "81");
         String recstr = result.get("recstr");
 
@@ -832,7 +838,7 @@ public class CACDJRCPanelActivity extends BaseActivity {
                         String res = BoniApplication.bytesToHexString(mingwen);
                         Logg.e(TAG, " bytesToHexString :: " + res);
                         if (!android.text.TextUtils.isEmpty(res)) {
-                            if(!android.text.TextUtils.isEmpty(cmd)){//控制
+                            if(!android.text.TextUtils.isEmpty(control)){//控制
                                 // currentTemp only becomes positive after a temperature key, and
                                 // those keys return early while cacData is null, so cacData is set
                                 // here. It is stored only when a temperature key is confirmed.
@@ -876,7 +882,8 @@ public class CACDJRCPanelActivity extends BaseActivity {
                 }
             }
         }
-
+            }
+        }.start();
     }
 
     /**

@@ -890,8 +890,8 @@ public class CACSXRCPanelActivity extends BaseActivity {
     }
 
     /**
-     * Builds a hex frame for the unit addressed by device_code, sends it and waits for one reply.
-     * keyCode -1 is a status query and 0–10 are the panel keys. temp is read only for keys 2 and
+     * Builds a hex frame for the unit addressed by device_code and sends it from a worker thread
+     * that waits for one reply. keyCode -1 is a status query and 0–10 are the panel keys. temp is read only for keys 2 and
      * 3. keyValue is not read here; the panel is redrawn only from the QUERY_CAC message posted
      * below.
      */
@@ -988,6 +988,11 @@ public class CACSXRCPanelActivity extends BaseActivity {
                 
                 System.out.println("发送数据："+UdpServerTool.bytesToHexString(send_imsi));
                 
+                // The exchange blocks for up to 5 s, so it runs off the main thread; its result
+                // reaches the screen through the handler.
+                new Thread() {
+                    @Override
+                    public void run() {
                 String host = "";
                 int sendport = 0;
                 if (Constants.getInstance().connectType == 4098) {
@@ -1064,7 +1069,7 @@ public class CACSXRCPanelActivity extends BaseActivity {
                                 // room-temperature byte is not stored.
                                 cacData.tempReal = curTemp1;
                                 Logg.d(TAG, cacData.status+","+cacData.pattern+","+cacData.windSpeed+","+cacData.tempSetting+","+cacData.tempReal);
-                                // The reply is parsed on the calling thread, but the field cacData
+                                // The reply is parsed on the worker thread, but the field cacData
                                 // is replaced and the views are touched only in the handler.
                                 Message msg = Message.obtain();
                                 msg.what = QUERY_CAC;
@@ -1086,6 +1091,8 @@ public class CACSXRCPanelActivity extends BaseActivity {
                             
                         }
                 }
+                    }
+                }.start();
             }
         }
     }

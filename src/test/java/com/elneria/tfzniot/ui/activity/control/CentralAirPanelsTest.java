@@ -115,6 +115,20 @@ public class CentralAirPanelsTest {
         }
     }
 
+    @Test
+    public void aKeyLeavesTheScreenFreeWhileTheGatewayIsSilent() throws Exception {
+        DevInfo[] devs = {device("大金", "dev_CenterAirCondition_DAKIN", "3-12"), device("SX", "dev_CenterAirConditionSX", "3-12")};
+        Activity room = room(Rooms.connected(), devs);
+        Activity[] panels = {panel(room, devs[0]), panel(room, devs[1])};
+        AppRun.gateway.stop();
+        for (Activity panel : panels) {
+            assertTrue(settled());
+            long start = System.currentTimeMillis();
+            press(panel, R.id.power_btn);
+            assertTrue(panel.getLocalClassName(), System.currentTimeMillis() - start < 3000);
+        }
+    }
+
     private static void setAll(BusDevices.Modbus device, int from, int... values) {
         for (int i = 0; i < values.length; i++) {
             device.set(from + i, values[i]);
