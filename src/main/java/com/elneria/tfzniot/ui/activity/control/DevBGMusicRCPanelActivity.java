@@ -391,7 +391,7 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
     public void power(int wwhat, byte[] byteConstant, int setTemp) {
 
         if (application.getDamKey() != null && !TextUtils.isEmpty(application.dev_key)) {
-                String deviceCode = "";
+                String deviceCode = devInfo.deviceCode;
                 Logg.d(TAG, "deviceCode = " + deviceCode);
                 if (!TextUtils.isEmpty(deviceCode)) {
                     if (Constants.getInstance().connectType == 4098) {
@@ -472,7 +472,7 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
         byte[] addressData = BoniApplication.hexStringToBytes(address);
         byte[] funcData = BoniApplication.hexStringToBytes(s);
 
-        byte[] data = {};
+        byte[] data = new byte[9];
         byte[] enming = null;
         if (!(cmdPosition > -1 && !(TextUtils.isEmpty(cmd)))) {
             try {
@@ -524,10 +524,10 @@ public class DevBGMusicRCPanelActivity extends BaseActivity {
             public void run() {
                 synchronized (DevBGMusicRCPanelActivity.this) {
                 Logg.e(TAG, "before send ----------");
-                sendPhoneReq(send_imsi, host, sendport, localport, "");
+                sendPhoneReq(send_imsi, host, sendport, localport, "6f");
                 Logg.e(TAG, recstr + "----------");
                 if (recstr != null) {
-                    if (recstr.substring(10, 12).equalsIgnoreCase("")) {
+                    if (recstr.substring(10, 12).equalsIgnoreCase("6f")) {
                         studyReading(wwhat, setTemp);
                     } else {
                         handler.sendEmptyMessage(0);
