@@ -722,6 +722,7 @@ public class SettingActivity extends BaseActivity {
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
+							try {
 							// 删除当前主键的所有信息
 							DBManager.getInstance().clearAllRooms(
 									application.dev_key);
@@ -901,6 +902,10 @@ public class SettingActivity extends BaseActivity {
 								}
 							}
 							handler.sendEmptyMessage(INSERT_CONFIG_FINISH);
+							} catch (Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(DOWN_LOAD_CONFIG);
+							}
 						}
 					};
 					thread.start();
