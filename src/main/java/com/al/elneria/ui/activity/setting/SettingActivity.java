@@ -134,6 +134,7 @@ public class SettingActivity extends BaseActivity {
 				if (bundle != null && bundle.containsKey("Security")) {
 					int secur = bundle.getInt("Security");
 					if (1 == secur) {
+						application.isSecur = true;
 						settingInfos1.get(1).isOpen = true;
 						adapter1.notifyDataSetChanged();
 						Intent in = new Intent();
