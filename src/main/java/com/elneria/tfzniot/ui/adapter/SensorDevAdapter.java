@@ -196,11 +196,9 @@ public class SensorDevAdapter extends BaseAdapter {
                         holder.devValue.setText("？");
                     }
                 } else if("dev_GasSensor".equals(devInfo.deviceType)) {
-                    // The gas sensor shows closeText and hides devValue. The text set on devValue
-                    // below stays hidden.
-                    holder.closeText.setVisibility(View.VISIBLE);
+                    holder.closeText.setVisibility(View.GONE);
                     holder.studyText.setVisibility(View.GONE);
-                    holder.devValue.setVisibility(View.GONE);
+                    holder.devValue.setVisibility(View.VISIBLE);
 
                     if(!StringUtils.isEmpty(devInfo.gasValue)) {
                         holder.devValue.setText(devInfo.gasValue);

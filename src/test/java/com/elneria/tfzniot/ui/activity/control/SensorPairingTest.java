@@ -130,11 +130,13 @@ public class SensorPairingTest {
         AppRun.gateway.addDevice("5A5A000A", 5);
         AppRun.gateway.setLight("5A5A000A", 8, true);
         AppRun.gateway.setLight("5A5A000A", 1, true);
+        Rooms.dev(room, "燃气", "dev_GasSensor", "5A5A000B", "04", "43");
+        AppRun.gateway.setSensor(43, "01410000");
         openRoom();
         Rooms.tapItem(grid(), 0);
         assertEquals("5A5A0007", Rooms.learned(nh3).deviceCode);
         assertTrue(AppRun.waitFor(() -> AppRun.texts(screen).containsAll(
-                Arrays.asList("15.0 ppm", "12.3 ppm", "200ppb | 100ppm", "开 1.92V")), 3000));
+                Arrays.asList("15.0 ppm", "12.3 ppm", "200ppb | 100ppm", "开 1.92V", "321")), 3000));
     }
 
     @Test
