@@ -134,6 +134,7 @@ public class SettingActivity extends BaseActivity {
 				if (bundle != null && bundle.containsKey("Security")) {
 					int secur = bundle.getInt("Security");
 					if (1 == secur) {
+						application.isSecur = true;
 						settingInfos1.get(1).isOpen = true;
 						adapter1.notifyDataSetChanged();
 						Intent in = new Intent();
@@ -722,6 +723,7 @@ public class SettingActivity extends BaseActivity {
 					Thread thread = new Thread() {
 						@Override
 						public void run() {
+							try {
 							// 删除当前主键的所有信息
 							DBManager.getInstance().clearAllRooms(
 									application.dev_key);
@@ -901,6 +903,10 @@ public class SettingActivity extends BaseActivity {
 								}
 							}
 							handler.sendEmptyMessage(INSERT_CONFIG_FINISH);
+							} catch (Exception e) {
+								e.printStackTrace();
+								handler.sendEmptyMessage(DOWN_LOAD_CONFIG);
+							}
 						}
 					};
 					thread.start();
