@@ -998,11 +998,15 @@ public class CACH2M1RCPanelActivity extends BaseActivity {
     /**
      * With cmd null, this reads 21 registers starting at addressInt and parses the unit's state.
      * With cmd set, it writes the 2-byte cmd to the single register addressInt. The network round
-     * trip runs inline, and only UI changes are posted to handler.
+     * trip runs on a worker thread, and only UI changes are posted to handler.
      */
     public void sendCmd(int key, String host, int sendport, int localport, ZK zk, int addressInt, byte[] cmd) {
 
         countFailed = 0;
+        // The exchange blocks for up to 5 s, so it runs off the main thread.
+        new Thread() {
+            @Override
+            public void run() {
         // The request is this 11-byte prefix, then a 2-byte ciphertext length, then the encrypted
         // frame. Replies carry the same 13-byte header, which is what the fixed offsets in the
         // reply parsing rely on.
@@ -1349,7 +1353,8 @@ public class CACH2M1RCPanelActivity extends BaseActivity {
                 }
             }
         }
-
+            }
+        }.start();
     }
 
 

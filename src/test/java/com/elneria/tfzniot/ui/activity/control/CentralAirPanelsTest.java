@@ -117,9 +117,10 @@ public class CentralAirPanelsTest {
 
     @Test
     public void aKeyLeavesTheScreenFreeWhileTheGatewayIsSilent() throws Exception {
-        DevInfo[] devs = {device("大金", "dev_CenterAirCondition_DAKIN", "3-12"), device("SX", "dev_CenterAirConditionSX", "3-12")};
+        DevInfo[] devs = {device("大金", "dev_CenterAirCondition_DAKIN", "3-12"), device("SX", "dev_CenterAirConditionSX", "3-12"),
+                device("H2M1", "dev_CenterAirConditionH2M1C", "3-1")};
         Activity room = room(Rooms.connected(), devs);
-        Activity[] panels = {panel(room, devs[0]), panel(room, devs[1])};
+        Activity[] panels = {panel(room, devs[0]), panel(room, devs[1]), panel(room, devs[2])};
         AppRun.gateway.stop();
         for (Activity panel : panels) {
             assertTrue(settled());
