@@ -352,8 +352,8 @@ public class PlayService extends Service implements
         Logg.d(TAG, entity.track.name + "    " + entity.track.path);
         isBuffering = false;
         // Four cases: playing and same url, where isPlay=true restarts the stream and false
-        // pauses; playing and a new url starts it; stopped and same url resumes without reloading;
-        // stopped and a new url starts it.
+        // pauses; playing and a new url starts it; paused and same url resumes without reloading;
+        // otherwise the url starts.
         if (isPlaying()) {
             String url = entity.track.path;
             if (TextUtils.isEmpty(url)) {
@@ -487,6 +487,8 @@ public class PlayService extends Service implements
     protected void stop() {
         abandonAudioFocus();
         StreamPlayer.getInstance().stop();
+        // The player is reset, so a later play() of the same path starts a fresh stream.
+        lastPlayingUrl = null;
         playStatusChanged(PlayingStatus.STOP);
     }
 

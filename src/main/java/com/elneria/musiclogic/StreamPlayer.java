@@ -250,8 +250,8 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 				init(playListener);
 			}
 
-			// Set before reset/prepareAsync, so play, pause, stop and isPlaying leave the player
-			// alone until onPrepared.
+			// Set before reset/prepareAsync, so play, pause and isPlaying leave the player alone
+			// until onPrepared.
 			playStatus = Status.PREPARING;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
@@ -289,13 +289,15 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 	 */
 	public void stop() {
 		destroyTimer();
-		// The timer stops even when nothing is prepared. The player itself is only stopped and
-		// reset from PREPARED.
-		if (mediaPlayer != null && Status.PREPARED == playStatus) {
+		// The timer stops even when nothing is prepared. The player itself is stopped and reset
+		// from PREPARED or PREPARING (there reset also drops the error stop raises), and stays
+		// idle until the next playUrl.
+		if (mediaPlayer != null && (Status.PREPARED == playStatus || Status.PREPARING == playStatus)) {
 			try {
 				mediaPlayer.stop();
 				//释放资源
 				mediaPlayer.reset();
+				playStatus = Status.INIT;
 				Logg.d(TAG, "---stop end---");
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -99,6 +99,7 @@ public class VoiceMusicTest {
 
     @Test
     public void voicePlaysTheSongsOnTheDeviceAndPauseResumes() throws Exception {
+        ShadowMediaPlayer.setCreateListener((mp, s) -> s.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         songs = new String[][]{{"歌A", A}, {"歌B", B}};
         VoiceUI voice = VoiceRun.openByMic(startHome());
         SpeechUnderstander.feedText(PLAY);
@@ -110,6 +111,9 @@ public class VoiceMusicTest {
         assertFalse(player.isPlaying());
         player.play(0);
         assertTrue(playing(A));
+        player.stop();
+        player.pause();
+        assertFalse(AppRun.waitFor(player::isPlaying, 1000)); // a pause after stop starts nothing
     }
 
     @Test
@@ -130,6 +134,22 @@ public class VoiceMusicTest {
         ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS); // B ends: SINGLE plays it again
         assertTrue(playing(B));
         assertEquals(1, player.getCurrentPosition());
+    }
+
+    @Test
+    public void stopWhileASongIsStillLoadingKeepsItSilentUntilPlayedAgain() throws Exception {
+        String c = "/sdcard/Music/c.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c), new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        ShadowMediaPlayer[] shadow = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, s) -> (shadow[0] = s).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        songs = new String[][]{{"歌C", c}};
+        VoiceRun.openByMic(startHome());
+        SpeechUnderstander.feedText(PLAY);
+        assertTrue(AppRun.waitFor(() -> shadow[0].getState() == ShadowMediaPlayer.State.PREPARING, 5000));
+        player.stop();
+        assertFalse(AppRun.waitFor(player::isPlaying, 2000));
+        player.play(0);
+        assertTrue(playing(c));
     }
 
     @Test
