@@ -346,7 +346,7 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 		Logg.d(TAG,"["+"what:"+what+"][onError]["+mTimesFailed+"]");
 		mTimesFailed++;
 		// Only code -38 is retried, while mTimesFailed is 1 to 4. Returning true keeps MediaPlayer
-		// from following up with onCompletion.
+		// from following up with onCompletion. Other errors, and a fifth -38, go to the listener.
 		if(what==-38&&mTimesFailed<5) {
 			// Re-init and replay run off the callback thread. init releases this player and
 			// creates a new one.
@@ -363,6 +363,8 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 				}
 			}.start();
 			isHandled = true;
+		}else if (null != playListener) {
+			playListener.onError(what, extra);
 		}
 		return isHandled;
 	}
