@@ -403,7 +403,7 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 						+ bufferingProgress);
 
 				// 判断是否在缓冲状态
-				if (totalDuration != 0 && (currentPosition / 1000 < 0 || (currentPosition / totalDuration) > bufferingProgress)) {
+				if (totalDuration != 0 && (currentPosition / 1000 < 0 || (currentPosition * 100L / totalDuration) > bufferingProgress)) {
 					// 正在缓冲
 					if (null != playListener) {
 						playListener.onBuffering();
