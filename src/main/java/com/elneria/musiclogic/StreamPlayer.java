@@ -250,8 +250,8 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 				init(playListener);
 			}
 
-			// Set before reset/prepareAsync, so play, pause, stop and isPlaying leave the player
-			// alone until onPrepared.
+			// Set before reset/prepareAsync, so play, pause and isPlaying leave the player alone
+			// until onPrepared.
 			playStatus = Status.PREPARING;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
@@ -289,13 +289,15 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 	 */
 	public void stop() {
 		destroyTimer();
-		// The timer stops even when nothing is prepared. The player itself is only stopped and
-		// reset from PREPARED.
-		if (mediaPlayer != null && Status.PREPARED == playStatus) {
+		// The timer stops even when nothing is prepared. The player itself is stopped and reset
+		// from PREPARED or PREPARING (there reset also drops the error stop raises), and stays
+		// idle until the next playUrl.
+		if (mediaPlayer != null && (Status.PREPARED == playStatus || Status.PREPARING == playStatus)) {
 			try {
 				mediaPlayer.stop();
 				//释放资源
 				mediaPlayer.reset();
+				playStatus = Status.INIT;
 				Logg.d(TAG, "---stop end---");
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -344,7 +346,7 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 		Logg.d(TAG,"["+"what:"+what+"][onError]["+mTimesFailed+"]");
 		mTimesFailed++;
 		// Only code -38 is retried, while mTimesFailed is 1 to 4. Returning true keeps MediaPlayer
-		// from following up with onCompletion.
+		// from following up with onCompletion. Other errors, and a fifth -38, go to the listener.
 		if(what==-38&&mTimesFailed<5) {
 			// Re-init and replay run off the callback thread. init releases this player and
 			// creates a new one.
@@ -361,6 +363,8 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 				}
 			}.start();
 			isHandled = true;
+		}else if (null != playListener) {
+			playListener.onError(what, extra);
 		}
 		return isHandled;
 	}
@@ -399,7 +403,7 @@ public class StreamPlayer implements OnBufferingUpdateListener, OnCompletionList
 						+ bufferingProgress);
 
 				// 判断是否在缓冲状态
-				if (totalDuration != 0 && (currentPosition / 1000 < 0 || (currentPosition / totalDuration) > bufferingProgress)) {
+				if (totalDuration != 0 && (currentPosition / 1000 < 0 || (currentPosition * 100L / totalDuration) > bufferingProgress)) {
 					// 正在缓冲
 					if (null != playListener) {
 						playListener.onBuffering();
