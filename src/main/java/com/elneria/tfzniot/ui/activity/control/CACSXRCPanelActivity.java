@@ -891,9 +891,9 @@ public class CACSXRCPanelActivity extends BaseActivity {
 
     /**
      * Builds a hex frame for the unit addressed by device_code and sends it from a worker thread
-     * that waits for one reply. keyCode -1 is a status query and 0–10 are the panel keys. temp is read only for keys 2 and
-     * 3. keyValue is not read here; the panel is redrawn only from the QUERY_CAC message posted
-     * below.
+     * that waits for one reply. keyCode -1 is a status query and 0–10 are the panel keys. temp is
+     * read only for keys 2 and 3. keyValue is not read here; the panel is redrawn only from the
+     * QUERY_CAC message posted below.
      */
     public void sendCmd(int keyCode, int keyValue,String temp, final boolean needRefush) {
         if (device_code == null) {
